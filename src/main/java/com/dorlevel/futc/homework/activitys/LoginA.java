@@ -1033,7 +1033,7 @@ public class LoginA extends Activity implements View.OnClickListener, SelcetClas
         dialog = new ConfirmPopupWindow(this, "提示", "联网失败,请手动设置网络！", "去设置");
         //弹出框不显关闭按钮
         dialog.isShowCloseBut(false);
-        dialog.showAtLocation(findViewById(R.id.bg), Gravity.CENTER, 0, 0);
+        dialog.showAtLocation((View) findViewById(R.id.bg), Gravity.CENTER, 0, 0);
         dialog.setClicklistener(new ConfirmPopupWindow.ClickListenerInterface() {
 
             @Override

@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		 * 清理缓存
 		 */
 		try {
-			File fFile = FileUtil.getFileSize(new File(CacheConstant.CACHE));
+			File fFile = new File(CacheConstant.CACHE);
 			FileUtil.deleteFile(fFile);
 		} catch (Exception e) {
 

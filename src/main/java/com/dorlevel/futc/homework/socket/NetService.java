@@ -26,7 +26,7 @@ import com.dorlevel.futc.homework.model.ThreadImage;
 import com.dorlevel.futc.homework.net.ClientParams;
 import com.dorlevel.futc.homework.net.NetTaskBase;
 import com.dorlevel.futc.homework.prclient.NetTask5Thread;
-import com.dorlevel.futc.homework.prclient.ScreenActivity;
+import com.dorlevel.futc.homework.prclient.ScreenPushActivity1;
 import com.dorlevel.futc.homework.prclient.SocketHelper;
 import com.dorlevel.futc.homework.uitl.CommonUtil;
 import com.dorlevel.futc.homework.uitl.Const;
@@ -136,7 +136,7 @@ public class NetService extends Service implements Runnable {
 						CommonUtil.LogE("NetService", "心跳包连续" + count
 								+ "次未收到，重连");
 						count = 0;
-						ScreenActivity insta = ScreenActivity.insta;
+						ScreenPushActivity1 insta = ScreenPushActivity1.insta;
 						for (int i = 0; i < BMapApiDemoApp.activityList.size(); i++)
 							if (insta == BMapApiDemoApp.activityList.get(i)) {
 								Intent intent = new Intent();

@@ -858,7 +858,7 @@ public class ExploreActivity extends BaseActivity implements View.OnClickListene
 							Intent intent1 = getIntent();
 							int position = intent1.getIntExtra("position", 0);
 							intent1.putExtra("position", position);
-							setResult(RESULT_OK, intent1);
+							ExploreActivity.this.setResult(RESULT_OK, intent1);
 							toast("提交成功!");
 							if (Const.mapMutual1.get(item.cii.id + "") != null) {
 								show1();

@@ -526,7 +526,7 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
                         Intent back = getIntent();
                         int position = back.getIntExtra("position", 0);
                         back.putExtra("position", position);
-                        setResult(RESULT_OK,back);
+                        ExploreActivity1.this.setResult(RESULT_OK,back);
                         toast("提交成功!");
                         if (Const.mapMutual1.get("" + item.cii.id) != null) {// 已经评论过
                             show1();

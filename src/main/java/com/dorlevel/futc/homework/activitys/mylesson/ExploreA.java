@@ -1787,7 +1787,7 @@ public class ExploreA extends BaseActivity implements View.OnClickListener,
 							btn_submit.setVisibility(View.INVISIBLE);
 							Intent intent1 = getIntent();
 							intent1.putExtra("position", getIntent().getIntExtra("position", 0));
-							setResult(Activity.RESULT_OK, intent1);
+							ExploreA.this.setResult(Activity.RESULT_OK, intent1);
 							toast("提交成功!");
 							if (null != Const.mapMutual1.get(item.cii.id + "")) {
 								show1();
