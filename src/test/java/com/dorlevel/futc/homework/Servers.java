@@ -2,9 +2,24 @@ package com.dorlevel.futc.homework;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandIns;
@@ -44,5 +59,62 @@ public final class Servers {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Makes the device's active network a connected Wi-Fi, named as a device names it ("WIFI"). */
+    public static void onWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    private static final Map<String, ServiceController<?>> services = new LinkedHashMap<String, ServiceController<?>>();
+
+    /**
+     * Does for the app's service cls what Android does and Robolectric does not: destroys it if the app
+     * stopped it, creates it if the app started it (once; a later start only runs onStartCommand).
+     * Start/stop requests for other services are dropped. The network is announced first, as the
+     * system's sticky CONNECTIVITY_ACTION does.
+     */
+    public static void runService(Class<? extends android.app.Service> cls) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent i;
+        while ((i = app.getNextStoppedService()) != null) {
+            ServiceController<?> c = services.get(i.getComponent().getClassName());
+            if (c != null && i.getComponent().getClassName().equals(cls.getName())) {
+                services.remove(cls.getName());
+                c.destroy();
+            }
+        }
+        while ((i = app.getNextStartedService()) != null) {
+            if (!i.getComponent().getClassName().equals(cls.getName())) {
+                continue;
+            }
+            ServiceController<?> c = services.get(cls.getName());
+            if (c == null) {
+                c = Robolectric.buildService(cls, i).create();
+                services.put(cls.getName(), c);
+            }
+            c.startCommand(0, 1);
+        }
+    }
+
+    /** Destroys every service created by runService (call at the end of a test that used it). */
+    public static void stopServices() {
+        for (ServiceController<?> c : services.values()) {
+            c.destroy();
+        }
+        services.clear();
+    }
+
+    /** The window most recently added over the activity (a shown PopupWindow's content, for example). */
+    public static android.view.View lastWindow(android.app.Activity a) {
+        java.util.List<android.view.View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews();
+        return views.get(views.size() - 1);
     }
 }
