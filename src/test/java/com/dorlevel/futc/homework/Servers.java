@@ -117,4 +117,41 @@ public final class Servers {
                 org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews();
         return views.get(views.size() - 1);
     }
+
+    /** Waits until the app starts an activity with this action (others started meanwhile are skipped); returns its intent. */
+    public static Intent nextStarted(final String action, long timeoutMs) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (action.equals(i.getAction())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        }, timeoutMs);
+        return found[0];
+    }
+
+    /**
+     * The socket session an in-class login leaves behind (Const, the socket_host pref, the in-class
+     * flag), with NetService created as the login creates it; waits until the classroom PC knows the
+     * student. Destroy the returned controller at the end of the test.
+     */
+    public static ServiceController<com.dorlevel.futc.homework.socket.NetService> classSession(
+            String accounts, String name, int classid) {
+        final standin.ClassroomPc pc = get().pc;
+        com.dorlevel.futc.homework.uitl.Const.SHOWMENU = false;
+        com.dorlevel.futc.homework.uitl.Const.accounts = accounts;
+        com.dorlevel.futc.homework.uitl.Const.username = name;
+        com.dorlevel.futc.homework.uitl.Const.classid = classid;
+        com.dorlevel.futc.homework.uitl.Const.logined = true;
+        com.dorlevel.futc.homework.uitl.ShareData.setShareStringData("socket_host", "127.0.0.1");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ServiceController<com.dorlevel.futc.homework.socket.NetService> c =
+                Robolectric.buildService(com.dorlevel.futc.homework.socket.NetService.class).create();
+        final String acc = accounts;
+        waitFor(() -> pc.students().contains(acc), 15000);
+        return c;
+    }
 }

@@ -178,6 +178,23 @@ public class LoginA extends Activity implements View.OnClickListener, SelcetClas
                         }
                     }
                     break;
+                case 2:
+                    if (Const.result.equals(rb.base.code)) {// 课上模式：连教室机并发送001
+                        record((UserInfo) rb);
+                        startService(netIntent);
+                        regisClassUp();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                sendloginClassUp();
+                            }
+                        }, 5000);
+                        mLoginOutTimeProcess.start();
+                    } else {
+                        progressHide();
+                        CommonUtil.showToast(LoginA.this, rb.base.message);
+                    }
+                    break;
                 case 3:
                     progressHide();
                     if (rb.base == null) {
@@ -242,8 +259,7 @@ public class LoginA extends Activity implements View.OnClickListener, SelcetClas
         Const.schoolUrl = ShareData.getShareStringData("startUrl", "");
         String roleid = ShareData.getShareStringData("roleid", "");
         if (Validate.isEmpty(roleid)) {
-        } else {
-            UserUtil.getUser(this, ShareData.getShareStringData("accounts"), ShareData.getShareStringData("pwd"), true);
+        } else if (UserUtil.getUser(this, ShareData.getShareStringData("accounts"), ShareData.getShareStringData("pwd"), true)) {
             toIntent(MainActivity.class, true);
         }
         init();

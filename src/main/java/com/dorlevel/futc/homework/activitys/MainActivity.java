@@ -141,6 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					} else {
 						CommonUtil.getDis();
 					}
+					mAdapter.setData(Const.listSubject);
 					break;
 				case 3:
 					// 科目列表返回数据
@@ -181,6 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						if (msgReceiver != null) {
 							unregistMsgReceiver();
 						}
+						startService(netIntent);
 						regisClassUp();
 						new Handler().postDelayed(new Runnable() {
 							@Override
@@ -262,6 +264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				"com.dorlevel.futc.homework") == PackageManager.PERMISSION_GRANTED ? true
 				: false;
 		getUri();
+		popupHandler.sendEmptyMessageDelayed(0, 500);
 	}
 
 	/**
@@ -291,7 +294,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	public void modifyPassWord() {
 
-		View parent = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
+		View parent = findViewById(R.id.llayout_main);
 		if ("123456".equals(ShareData.getShareStringData("pwd", ""))) {
 			dialog = new ConfirmPopupWindow(MainActivity.this, "标题", "请修改密码后使用", "确定");
 			dialog.showAsDropDown(parent);
@@ -320,6 +323,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
+	private ResposeListener listener;
+
 	private void init() {
 		ShareData.setShareBooleanData(Keys.talkIsOpen, false);
 		netIntent = new Intent(this, NetService.class);
@@ -337,7 +342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		aHadler.start();
 
 		handler = new MyHandler(aHadler.getLooper());
-		ResposeListener listener = new ResposeListener(handler);
+		listener = new ResposeListener(handler);
 		listener.start();
 		mLoginOutTimeProcess = new ConnectionOutTimeProcess();
 		getUrlDataBo = new GetUrlDataBo(this);
@@ -353,6 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		class_name.setText(Const.classname);
 		image = (ImageView) findViewById(R.id.image);
 		image.setOnClickListener(this);
+		ivPc = image;
 
 		Const.bead_out = new BitmapDrawable(
 				CommonUtil.toRoundBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.tx))));
@@ -420,6 +426,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		switch (v.getId()) {
 		case R.id.iv:
 			close();
+			break;
+		case R.id.image:
+			showPopup(Const.ischaungxin ? 350 : 280, Const.ischaungxin ? 4 : 3);
 			break;
 
 		case R.id.tev_courseshow:
@@ -557,7 +566,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 						if (mLoginOutTimeProcess != null) {
 							mLoginOutTimeProcess.stop();
-							mLoginOutTimeProcess = null;
 						}
 					} else {
 						stopService(netIntent);
@@ -601,7 +609,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	protected void onDestroy() {
-		new ResposeListener(handler).exit();
+		listener.exit();
 		FileUtil.delFilesTxtName(CacheConstant.CACHE_PUSHSCREEN);
 		pubFunc.mMainActivity = null;
 		/**
@@ -797,6 +805,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		} else {
 			CommonUtil.getDis();
+			mAdapter.setData(Const.listSubject);
 		}
 
 	}

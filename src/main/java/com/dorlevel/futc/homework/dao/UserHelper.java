@@ -15,7 +15,7 @@ public class UserHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * With value 1, onCreate builds every table. onUpgrade sets it to 2 so that onCreate rebuilds
-	 * only Part_Info and Hw_Question_Info.
+	 * only Part_Info, Hw_Question_Info and WHw_Question_Info.
 	 */
 	private int initialCreate = 1;
 	public UserHelper(Context context) {
@@ -244,6 +244,8 @@ public class UserHelper extends SQLiteOpenHelper {
 		sb13.append("standardScores varchar(50),");//---题总分
 		sb13.append("Questitle varchar(50))");
 		db.execSQL(sb13.toString());
+		// 错题本的错题表：与作业试题表同列，分开存放，互不覆盖
+		db.execSQL(sb13.toString().replace("Hw_Question_Info", "WHw_Question_Info"));
 		
 		// Restores the default so the flag narrows only the onCreate call made from onUpgrade.
 		initialCreate=1;
@@ -256,8 +258,9 @@ public class UserHelper extends SQLiteOpenHelper {
 		 initialCreate = 2;//升级时只重建部分表
 		// Both drops must run before onCreate, because its CREATE TABLE statements have no IF NOT
 		// EXISTS and would fail on existing tables. Every upgrade therefore discards all stored
-		// rows of these two tables.
+		// rows of these tables.
 		db.execSQL("DROP TABLE IF EXISTS Hw_Question_Info");//删除当前试题表
+		db.execSQL("DROP TABLE IF EXISTS WHw_Question_Info");
 		db.execSQL("DROP TABLE IF EXISTS Part_Info");
 		
 		

@@ -58,6 +58,8 @@ public class UserUtil {
         String sql = "update user_info SET PassWord ='" + pwd + "' WHERE Accounts = '" + accounts + "'";
         // the password is masked in the log output
         Log.d("tag", "sql语句是===========" + sql.replace("'" + pwd + "'", "'******'"));
+        db.execSQL(sql);
+        db.close();
 
     }
 
@@ -696,7 +698,7 @@ public class UserUtil {
         UserHelper helper = new UserHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
-        db.delete("Hw_Question_Info", " HwId = ? and Accounts= ? ", new String[]{hwId, Const.accounts});
+        db.delete("WHw_Question_Info", " HwId = ? and Accounts= ? ", new String[]{hwId, Const.accounts});
 
         for (WQuestion qil : list.relist) {
             if (qil.questionlist.size() > 0) {
@@ -725,7 +727,7 @@ public class UserUtil {
                 values.put("prompt", qiio.prompt);
                 values.put("problemSolutions", qiio.problemSolutions);
                 values.put("Questitle", qil.title);
-                db.replace("Hw_Question_Info", null, values);
+                db.replace("WHw_Question_Info", null, values);
             }
 
         }
@@ -752,7 +754,7 @@ public class UserUtil {
         qi6.type = 6;
 
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor cur = db.rawQuery("select  * from Hw_Question_Info where  HwId =  ? and  Accounts=  ?",
+        Cursor cur = db.rawQuery("select  * from WHw_Question_Info where  HwId =  ? and  Accounts=  ?",
                 new String[]{String.valueOf(hwid), String.valueOf(Const.accounts)});
         while (cur.moveToNext()) {
 

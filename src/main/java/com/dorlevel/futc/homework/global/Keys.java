@@ -31,7 +31,7 @@ public class Keys {
     /** 最近一次推屏指令的时间 */
     public static long erval;
     public static boolean isopen;
-    /** futc.db 版本 */
-    public static final int sqliteVersion = 1;
+    /** futc.db 版本（2：加错题本的 WHw_Question_Info 表） */
+    public static final int sqliteVersion = 2;
     public static String wifiname;
 }

@@ -145,12 +145,11 @@ public class GetUrlDataBo {
         List<MultipartBody.Part> parts = new ArrayList<>();
         parts.add(MultipartBody.Part.createFormData("file", fileList.get(0).getName(), requestBody));
 
-        Map<String, RequestBody> param = new HashMap<>();
-        param.put("accounts", RequestBody.create(null, Const.accounts));
+        params.put("accounts", RequestBody.create(null, Const.accounts));
 
         Log.d("tag", "请求地址是++++++++++" + act);
         Log.d("tag", "请求数据++++++++++++++++++++=" + JsonUtil.createJsonString(params.toString()));
-        subscription = RetrofitHelper.getInstance().getJokeFile(act, param, parts)
+        subscription = RetrofitHelper.getInstance().getJokeFile(act, params, parts)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<JsonMsgOut>() {

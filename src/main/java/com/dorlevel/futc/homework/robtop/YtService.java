@@ -59,8 +59,7 @@ public class YtService extends Service {
 								e.printStackTrace();
 							}
 						}
-						Intent intent = new Intent();
-						YtService.this.stopService(intent);
+						YtService.this.stopSelf();
 					};
 				}.start();
 

@@ -100,6 +100,8 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 																						msgReceiver = new MsgReceiverThread(
 																								socket,
 																								MsgSocket.this);
+
+																						connected();
 																					}
 																				}
 																			};
@@ -199,12 +201,9 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 
 					socket.connect(endPoint, 5000); // 5秒连接超时
 
-					// The sender and receiver are created on the handler's thread. connected()
-					// runs right after, so isConnected can be true before msgSender exists, and
-					// sendMsg returns SEND_FAIL in that gap.
+					// The sender and receiver are created on the handler's thread, and
+					// connected() runs there once they exist.
 					handler.obtainMessage(0, socket).sendToTarget();
-
-					connected();
 
 					if (socket.isConnected())
 					{

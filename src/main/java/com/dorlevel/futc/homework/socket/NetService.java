@@ -410,6 +410,9 @@ public class NetService extends Service implements Runnable {
 			public void onResult(boolean isSuccess) {
 				isftp = false;
 				fileList.remove(0);
+				if (!isSuccess) {// FTP上传失败，通知界面改用HTTP上传
+					sendBroadcast(new Intent("COM.DORLEVEL.FUTC.HOMEWORK.FTPUPLOADFAILD"));
+				}
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {

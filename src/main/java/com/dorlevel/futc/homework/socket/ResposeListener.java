@@ -61,6 +61,8 @@ public class ResposeListener extends Thread {
 							message.setData(data2);
 							if (!Validate.isEmpty(entity.getSubjectid()+"")) {
 								boolean loginType = Keys.LOGINTYPE;
+								if (!loginType)
+									handler.sendMessage(message);
 							}
 						}
 					}

@@ -20,7 +20,8 @@ import java.net.SocketException;
  * 推屏监听：在 UDP 端口 {@link #PORT} 上接收教师机的推屏指令，
  * 帧格式 "&lt;*#*#*#&gt;" + 3位指令 + JSON{"filename","pushid"} + "&lt;?#?#?#&gt;"（UTF-8），
  * 指令 "101" 显示图片、"104" 关闭推屏。每条指令以 what=138、Bundle{code, filename, pushid}
- * 交给登记的 Handler。推屏界面开着时交给最后登记的 Handler，否则交给守候者（Thread_DownImage）。
+ * 交给登记的 Handler。推屏界面开着时交给最后登记的 Handler，否则交给守候者（Thread_DownImage），
+ * 守候者据此打开推屏界面的那条 101 在界面登记时补交给界面。
  */
 public class TuringServer extends Service {
     public static final int PORT = 8956;
@@ -30,6 +31,8 @@ public class TuringServer extends Service {
     private static volatile boolean run = false;
     private static volatile Handler sHandler;
     private static volatile Handler sWatcher;
+    /** 守候者收到、用来打开推屏界面的那条 101，界面登记后补交给它 */
+    private static volatile Bundle sPending;
     private static DatagramSocket sSocket;
     private static Thread sThread;
 
@@ -50,6 +53,13 @@ public class TuringServer extends Service {
     /** 登记接收指令的 Handler 并开始监听。 */
     public void TuringServerho(Handler handler) {
         sHandler = handler;
+        Bundle pending = sPending;
+        sPending = null;
+        if (pending != null) {
+            Message m = handler.obtainMessage(138);
+            m.setData(pending);
+            handler.sendMessage(m);
+        }
         start();
     }
 
@@ -131,6 +141,9 @@ public class TuringServer extends Service {
         Handler target = sHandler;
         if (ScreenPushActivity1.insta == null && sWatcher != null) {
             target = sWatcher;
+            if ("101".equals(code)) {
+                sPending = b;
+            }
         }
         if (target != null) {
             Message m = target.obtainMessage(138);

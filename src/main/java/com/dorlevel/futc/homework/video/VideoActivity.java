@@ -14,6 +14,8 @@ import android.widget.VideoView;
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.uitl.CommonUtil;
 
+import java.io.File;
+
 /**
  * 视频播放：播放 playUrl（本地路径或网络地址），标题栏显示 title。
  */
@@ -40,7 +42,8 @@ public class VideoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
         String playUrl = getIntent().getStringExtra(PLAY_URL);
-        if (TextUtils.isEmpty(playUrl)) {
+        // 转码地址可能是服务器上的相对路径（如 /uploadFile/x.mp4），此时播放原地址（完整 URL）
+        if (TextUtils.isEmpty(playUrl) || !playUrl.contains("://") && !new File(playUrl).isFile()) {
             playUrl = getIntent().getStringExtra(ORIGINAL_URL);
         }
         ((TextView) findViewById(R.id.tv_video_title)).setText(getIntent().getStringExtra(TITLE));

@@ -269,7 +269,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener, B
 
     private PopupWindow mPopup;
 
-    private void showPopup(int h, int num) {
+    protected void showPopup(int h, int num) {
         LayoutInflater factory = LayoutInflater.from(this);
         View v = factory.inflate(R.layout.pop, null);
         int w = 400;
@@ -364,6 +364,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener, B
                     SendMsg.answer1(BaseActivity.this, "030");
                     if (!CommonUtil.getActivity(BaseActivity.this))
                         return;
+                    if (BaseActivity.this instanceof InterMainInfoActivity)
+                        return;// 课堂详情自己打开 029 推送的内容
                     Const.sContent = CommonUtil.gson.fromJson(jsonString, SynchroInfo.class);
                     Intent aintent = new Intent(BaseActivity.this, preActivity.getClass());
                     aintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -491,6 +491,7 @@ public class CRA extends BaseActivity implements RadioGroup.OnCheckedChangeListe
 
     //社区云淘课
     private void capp() {
+        pageNo[1] = 1;
         ProgressUtil.show(CRA.this, "");
         data_capp();
     }

@@ -413,8 +413,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
 
                     if (info.list == null || info.list.size() == 0) {
                         Toast.makeText(this, "该题无作业内容", 1000).show();
-                        if (!Validate.isEmpty(Const.mapTime.get(info.hhi.hwId)))
-                            Const.mapTime.remove(info.hhi.hwId);
+                        if (!Validate.isEmpty(Const.mapTime.get(hid)))
+                            Const.mapTime.remove(hid);
 
                     } else {
                         isNeedCountDown(hid);

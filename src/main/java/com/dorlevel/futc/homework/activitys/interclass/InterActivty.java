@@ -55,7 +55,7 @@ public class InterActivty extends BaseActivity {
                 int id = item.commonSubjectId != 0 ? item.commonSubjectId : item.id;
                 Const.subjectId = id + "";
                 Const.SUBJECTNAME = item.subjectName;
-                startActivity(new Intent(InterActivty.this, InterMainActivity.class));
+                startActivity(new Intent(InterActivty.this, InterMainActivity.class).putExtra("position", position));
                 finish();
             }
         });

@@ -1473,7 +1473,6 @@ public class InterMainInfoActivity extends BaseActivity implements View.OnClickL
 					ShareData.setShareStringData(Keys.socketCode, code);
 					log("029code= " + ShareData.getShareStringData(Keys.socketCode, "000"));
 					CommonUtil.LogD("tag", "029*****************同步，资源打开，互动探究，同步练习，答题卡");
-					answer2("030");
 					SynchroInfo info = CommonUtil.gson.fromJson(json, SynchroInfo.class);
 					String temp = info.toString();
 					CommonUtil.logE(InterActivty.class, "同步JSON：" + temp);

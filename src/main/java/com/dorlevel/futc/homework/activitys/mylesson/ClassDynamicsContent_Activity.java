@@ -260,7 +260,7 @@ public class ClassDynamicsContent_Activity extends BaseActivity implements GetUr
     public void serviceOver(boolean status, String serviceType, Object result) {
 
         // On success the screen looks the same as state "1", and type becomes "1" so the back
-        // press reports it. On failure the text of result is shown, so result must not be null.
+        // press reports it. On failure (result is then null) a fixed message is shown.
         if (status) {
             CommonUtil.showToast(this, "签收成功");
             but_qs.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class ClassDynamicsContent_Activity extends BaseActivity implements GetUr
         }
         else{
             type="0";
-            CommonUtil.showToast(this, result.toString());
+            CommonUtil.showToast(this, "签收失败");
 
         }
 

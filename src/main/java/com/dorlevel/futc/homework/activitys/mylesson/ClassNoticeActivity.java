@@ -107,10 +107,13 @@ public class ClassNoticeActivity extends BaseActivity implements GetUrlDataBo.CS
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // After RESULT_OK from the detail screen, the remembered item's state is set to "1" and
-        // the list redrawn.
+        // After RESULT_OK from the detail screen with type "1" (signed there), the remembered
+        // item's state is set to "1" and the list redrawn.
         if(resultCode==RESULT_OK  && requestCode==130){
             String str =data.getStringExtra("type");
+            if (!"1".equals(str)) {
+                return;
+            }
 
             ClassDynamicsInfo info =mAdapter.getData().get(pos);
 
@@ -186,6 +189,8 @@ public class ClassNoticeActivity extends BaseActivity implements GetUrlDataBo.CS
             // Advances even when the page was empty, so the next request skips past it.
             page++;
 
+        } else {
+            ProgressUtil.hide();
         }
 
 

@@ -753,6 +753,24 @@ public class ExploreA extends BaseActivity implements View.OnClickListener,
 					toast("提交失败");
 				}
 				break;
+			case 4:	// 互评结果（课后没有 017 回执）
+				ProgressUtil.hide();
+				if (Const.result.equals(result.base.code)) {
+					Const.mapMutual.remove(info.issueid);
+					et_answer.setEnabled(false);
+					level.setEnabled(false);
+					btn_submit.setVisibility(View.INVISIBLE);
+					Intent intent1 = getIntent();
+					intent1.putExtra("position", getIntent().getIntExtra("position", 0));
+					ExploreA.this.setResult(Activity.RESULT_OK, intent1);
+					toast("提交成功!");
+					if (null != Const.mapMutual1.get(item.cii.id + "")) {
+						show1();
+					}
+				} else {
+					toast("提交失败!");
+				}
+				break;
 			}
 		}
 	};

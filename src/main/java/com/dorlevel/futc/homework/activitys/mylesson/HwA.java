@@ -156,9 +156,6 @@ public class HwA extends BaseActivity {
 		case R.id.btn:
 			adapter.isSubmit(true);
 			break;
-		case R.id.ivCancel:
-			quit();
-			break;
 		}
 		super.onClick(v);
 	}
@@ -351,7 +348,6 @@ public class HwA extends BaseActivity {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK: {
-				quit();
 				finish();
 				// Returning false after finish() keeps the back key from reaching the base class.
 				return false;

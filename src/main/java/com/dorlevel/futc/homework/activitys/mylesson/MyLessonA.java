@@ -313,12 +313,12 @@ public class MyLessonA extends BaseActivity implements View.OnClickListener {
 				// The progress dialog is hidden before any check, so an early return on a missing
 				// base does not leave it showing.
 				ProgressUtil.hide();
+				mRefresh.onHeaderRefreshComplete("更新于:" + new Date().toLocaleString());
 				if (response.base == null) {
 					CommonUtil.showToast(MyLessonA.this, "网络异常请重试！");
 					return;
 				}
 				if (Const.result.equals(response.base.code)) {
-					mRefresh.onHeaderRefreshComplete("更新于:" + new Date().toLocaleString());
 					lists = mGvAdapter.getData();
 					// The page count from the server bounds the scroll-triggered paging.
 					pageSub = response.base.pageCount;

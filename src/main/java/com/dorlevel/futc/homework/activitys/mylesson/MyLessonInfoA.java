@@ -883,6 +883,7 @@ public class MyLessonInfoA extends BaseActivity implements OnClickListener, OnCl
                     if (response.base.code != null) {
                         if (Const.result.equals(response.base.code)) {
                             ShareData.setShareIntData("partversion_"+ id, getIntent().getIntExtra("versionNumber",0));
+                            UserUtil.addPart(MyLessonInfoA.this, response.baselist, id);
                             partList = setPart(response.baselist);
 
                             pa.setData(partList);
@@ -1240,10 +1241,10 @@ public class MyLessonInfoA extends BaseActivity implements OnClickListener, OnCl
         if (!CommonUtil.isBlank(path)) {
             filePath = path;
             CommonUtil.LogD("MyLessonInfoA","filePath++++++++++++++++++"+filePath);
-            String[] str = filePath.split(".");
+            String str = filePath.substring(filePath.lastIndexOf(".") + 1);
             //视频文件不下载
-            if(str.length > 1) {
-                if (!"flv".equals(str[1])&& !"mp4".equals(str[1])&& !"3gp".equals(str[1])&& !getIsDown(riid)) {
+            if(filePath.contains(".")) {
+                if (!"flv".equals(str)&& !"mp4".equals(str)&& !"3gp".equals(str)&& !getIsDown(riid)) {
                     down(0);
                 }
             }

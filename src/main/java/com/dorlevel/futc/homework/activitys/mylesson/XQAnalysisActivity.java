@@ -175,18 +175,27 @@ public class XQAnalysisActivity extends BaseActivity {
 				intent = new Intent(XQAnalysisActivity.this, CardA.class);
 				intent.putExtra("hid", pkid + "");
 				intent.putExtra("title", subFrom);
-				intent.putExtra("autoScore", subcomments);
+				intent.putExtra("autoScore", toInt(subcomments, 1));
 				intent.putExtra("type", 0);
 			} else {
 				intent = new Intent(XQAnalysisActivity.this, HwA.class);
 				intent.putExtra("id", pkid);
-				intent.putExtra("versionNumber", versionNumber);
+				intent.putExtra("versionNumber", toInt(versionNumber, 0));
 				intent.putExtra("title", subFrom);
-				intent.putExtra("autoScore", subcomments);
+				intent.putExtra("autoScore", toInt(subcomments, 1));
 			}
 
 			startActivityForResult(intent, 1);
 
+		}
+
+		// CardA and HwA read these extras as ints; the page hands them over as text.
+		private int toInt(String s, int def) {
+			try {
+				return Integer.parseInt(s.trim());
+			} catch (RuntimeException e) {
+				return def;
+			}
 		}
 
 		@JavascriptInterface

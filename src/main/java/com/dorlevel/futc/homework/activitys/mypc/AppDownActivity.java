@@ -151,7 +151,7 @@ public class AppDownActivity extends Activity implements View.OnClickListener{
                     intent.setAction(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= 24)
                     {
-                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri uri = FileProvider.getUriForFile(pubFunc.context, "com.zz.fileprovider", new File(Environment.getExternalStorageDirectory(), AppInfoUtil.appNames[selectedPosition] + ".apk"));
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     } else
@@ -311,6 +311,7 @@ public class AppDownActivity extends Activity implements View.OnClickListener{
     };
 
     private void startListen() {
+        ListenLanucherManager.getInstance(this).StartListen();
     }
 
     @Override

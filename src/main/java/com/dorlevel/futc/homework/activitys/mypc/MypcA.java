@@ -153,8 +153,9 @@ public class MypcA extends BaseActivity implements View.OnClickListener, GetUrlD
 			}
 		});
 		if ("1".equals(jumpType)){
-			pcAdapter.setNum(2);
-			showPart(2);
+			num = Const.schoolId == 78 ? 2 : 1;
+			pcAdapter.setNum(num);
+			showPart(num);
 		}
 
 	}
@@ -392,6 +393,7 @@ public class MypcA extends BaseActivity implements View.OnClickListener, GetUrlD
 				bitmap = BitmapUtils.getRoundedCornerBitmap(bitmaps, 150);
 				ivPc.setImageBitmap(null);
 				ivPc.setImageBitmap(bitmap);
+				this.file = new File(realFileName);
 				userUpPerImg();
 			} else {
 				Log.d("tag", "截图失败");
@@ -506,7 +508,7 @@ public class MypcA extends BaseActivity implements View.OnClickListener, GetUrlD
 							cropIntent.setDataAndType(Uri.fromFile(new File(imageAbsolutePath)), "image/*");
 						} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							cropIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							Uri uriForFile = FileProvider.getUriForFile(this, "com.zz.fileProvider", new File(pz));
+							Uri uriForFile = FileProvider.getUriForFile(this, "com.zz.fileprovider", new File(pz));
 							grantUriPermission(getPackageName(), uriForFile,
 									Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							cropIntent.setDataAndType(uriForFile, "image/*");
@@ -764,8 +766,9 @@ public class MypcA extends BaseActivity implements View.OnClickListener, GetUrlD
 			}else {
 				CommonUtil.showToast(this, "密码修改成功");
 				ShareData.setShareStringData("pwd", "");
-				ShareData.setShareStringData("user", cacheNames + "," + "("
+				ShareData.setShareStringData("user", ShareData.getShareStringData("user") + "," + "("
 						+ Const.accounts + "," + newPwd + ")");
+				Const.password = newPwd;
 				UserUtil.update(MypcA.this, newPwd, Const.accounts);
 				setResult(RESULT_OK);
 				finish();

@@ -180,7 +180,7 @@ public class MyTestA extends BaseActivity implements View.OnClickListener,RadioG
 					int position, long id) {
 				ExamListInfo itemInfo = (ExamListInfo) parent.getItemAtPosition(position);
 				// homeWorkType "2" opens CardA, which returns no position. Other types pass their
-				// list position to MyTestInfoA.
+				// one-based place in examList0 (0 when already submitted) to MyTestInfoA.
 				if("2".equals(itemInfo.homeWorkType)){
 					Intent intent = new Intent(MyTestA.this, CardA.class);
 					intent.putExtra("hid", itemInfo.hwId);
@@ -192,7 +192,7 @@ public class MyTestA extends BaseActivity implements View.OnClickListener,RadioG
 					Bundle bundle = new Bundle();
 			        bundle.putSerializable("data", itemInfo);
 			        intent.putExtras(bundle);
-			        intent.putExtra("position", position);
+			        intent.putExtra("position", examList0.indexOf(itemInfo)+1);
 					startActivityForResult(intent, 1);
 				}
 			}
@@ -417,7 +417,7 @@ public class MyTestA extends BaseActivity implements View.OnClickListener,RadioG
 			// Dates are compared as strings, so releaseTime, submitEndDate and the picked bounds
 			// must share the zero-padded year-MM-dd form from getDate. An empty endTime means no
 			// upper bound.
-			if(money.get(i).releaseTime.compareTo(startTime)>=0&&((endTime.equals("")||(money.get(i).submitEndDate.compareTo(endTime)<=0&&money.get(i).releaseTime.compareTo(endTime)<=0)))){
+			if(money.get(i).releaseTime.compareTo(startTime)>=0&&((endTime.equals("")||(money.get(i).submitEndDate.substring(0,10).compareTo(endTime)<=0&&money.get(i).releaseTime.substring(0,10).compareTo(endTime)<=0)))){
 				examList2.add(money.get(i));
 				if(money.get(i).submit.equals("1")){
 					// Keeps the item's index in the full list passed in, so onActivityResult can
@@ -486,7 +486,7 @@ public class MyTestA extends BaseActivity implements View.OnClickListener,RadioG
 	private void setScore(List<ScoreInfo> money){
 		for(int i=0;i<money.size();i++){
 			// Scores are filtered only by releaseTime, both bounds inclusive.
-			if(money.get(i).releaseTime.compareTo(startTime)>=0&&((endTime.equals("")||money.get(i).releaseTime.compareTo(endTime)<=0))){
+			if(money.get(i).releaseTime.compareTo(startTime)>=0&&((endTime.equals("")||money.get(i).releaseTime.substring(0,10).compareTo(endTime)<=0))){
 				scoreList.add(money.get(i));
 			}
 		}

@@ -58,7 +58,7 @@ public class WrongHwActivity extends BaseActivity {
             // On success, the version is stored under the same key that initView reads. The next
             // open can then use the cache until the intent carries a higher versionNumber.
             if (Const.result.equals(object.base.code)) {
-                ShareData.setShareIntData("hwversion_" + Const.accounts + "_" + hid + "_" + Const.classid, versionNumber);
+                ShareData.setShareIntData("whwversion_" + Const.accounts + "_" + hid + "_" + Const.classid, versionNumber);
                 list = (WQuestionList) object;
                 setData();
                 UserUtil.addWHwQuestion(WrongHwActivity.this, hid, list, "");
@@ -109,15 +109,15 @@ public class WrongHwActivity extends BaseActivity {
         });
         // This key must match the one written in handleMessage: account, homework id and class id
         // joined by "_".
-        int version = ShareData.getShareIntData("hwversion_" + Const.accounts + "_" + hid + "_" + Const.classid);
+        int version = ShareData.getShareIntData("whwversion_" + Const.accounts + "_" + hid + "_" + Const.classid);
         list = UserUtil.getWHwQuestion(this, hid + "");
-        ShareData.getShareIntData("autoScore");
-        int score = ShareData.getShareIntData("autoScore");
+        ShareData.getShareIntData("wautoScore");
+        int score = ShareData.getShareIntData("wautoScore");
         boolean autoScore = false;
         // A change in the autoScore extra since the last open forces a refetch. The new value is
         // stored so that the next open with the same value can use the cache.
         if (score != mAutoScore) {
-            ShareData.setShareIntData("autoScore", mAutoScore);
+            ShareData.setShareIntData("wautoScore", mAutoScore);
             autoScore = true;
         }
         // The cache is used only if the intent's version is not newer, the cached list has

@@ -69,6 +69,26 @@ public class WrongPopAdapter extends BaseAdapter{
         mListener = listener;
     }
     
+    /** The remembered (highlighted) position of the current type. */
+    public int getPosition() {
+        switch (mType) {
+            case 1:
+                return mHwTypePos;
+            case 2:
+                return mTestPos;
+            case 3:
+                return mPaperPos;
+            case 4:
+                return mUpPos;
+            case TYPE_HW_TIME:
+                return mHwTimePos;
+            case TYPE_UPLOAD_NOW:
+                return mUpNowPos;
+            default:
+                return 0;
+        }
+    }
+
     private void setPosition(int position) {
         switch (mType) {
             case 1:

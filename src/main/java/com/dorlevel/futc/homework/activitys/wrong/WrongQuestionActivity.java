@@ -76,6 +76,7 @@ public class WrongQuestionActivity extends BaseActivity{
 
     private int mClasstype = 0; // 时间类型
     private int mDataType = 0; // 数据类型
+    private int mTestDateType = 0; // 测验时间类型
 
     /**
      * popup show / dismiss
@@ -152,10 +153,14 @@ public class WrongQuestionActivity extends BaseActivity{
 
             @Override
             public void onClick(int viewType,int classType, int dataType) {
-                // The popup's choice is stored before the fetch, because getHwData and getTestData
-                // read mClasstype and mDataType when they build the query.
-                mClasstype = classType;
-                mDataType = dataType;
+                // The popup's choice is stored before the fetch, because getHwData reads mClasstype
+                // and mDataType and getTestData reads mTestDateType (the test popup's only row, time).
+                if (viewType == WrongQuestionPopup.TYPE_TEST) {
+                    mTestDateType = classType;
+                } else {
+                    mClasstype = classType;
+                    mDataType = dataType;
+                }
                 onWrongClick(viewType);
             }
         });
@@ -225,6 +230,7 @@ public class WrongQuestionActivity extends BaseActivity{
                 // empty list and installs the new result with setDatas instead of appending it.
                 mHwLists = mHwAdatper.getDatas();
                 mHwLists.clear();
+                mPageHwNo = 1;
                 dissPopup(mPo, mIvHw);
                 getHwData();
                 break;
@@ -233,6 +239,7 @@ public class WrongQuestionActivity extends BaseActivity{
                 mTvTestTotal.setText("0 个相关结果");
                 mTestLists = mTestAdapter.getDatas();
                 mTestLists.clear();
+                mPageTestNo = 1;
                 dissPopup(mPo, mIvTest);
                 getTestData();
                 break;
@@ -487,8 +494,8 @@ public class WrongQuestionActivity extends BaseActivity{
     private void getTestData() {
         ProgressUtil.show(this, "");
         ClientParams clientParams = new ClientParams();
-        clientParams.url = "home/androidinterface/listStuHWErrorAnswers.action";
-        clientParams.params = "accounts="+ Const.accounts + "&classid=" + Const.classid + "&subjectid=" + mSubjectId + "&datetype=" + mClasstype + "&page=" + mPageTestNo;
+        clientParams.url = "/home/androidinterface/listStuHWErrorAnswers.action";
+        clientParams.params = "accounts="+ Const.accounts + "&classid=" + Const.classid + "&subjectid=" + mSubjectId + "&datetype=" + mTestDateType + "&page=" + mPageTestNo;
         clientParams.schoolUrl = Const.schoolUrl;
         Type hw = new TypeToken<List<HwBean>>() {}.getType();
         new NetTaskBase(mHandler.obtainMessage(2), clientParams, hw).execute();

@@ -36,8 +36,8 @@ public class WrongQuestionPopup extends PopupWindow implements View.OnClickListe
 
     private int mType;
     /**
-     * Positions in the type and time grids. Both stay 0 until a cell is tapped, and setType does
-     * not reset them.
+     * Positions in the type and time grids. setType reloads them from the cells the grids
+     * highlight for that type.
      */
     private int mClasstype = 0;
     private int mDataType = 0;
@@ -120,7 +120,7 @@ public class WrongQuestionPopup extends PopupWindow implements View.OnClickListe
                 break;
             case TYPE_TEST:
                 // For TYPE_TEST the first row carries the time filter and the second row is
-                // hidden. The time adapter is not reloaded, so mDataType keeps its earlier value.
+                // hidden.
                 mTvType.setText("时间：");
                 mTvType.setVisibility(View.VISIBLE);
                 mTvTime.setVisibility(View.GONE);
@@ -147,6 +147,8 @@ public class WrongQuestionPopup extends PopupWindow implements View.OnClickListe
                 mTimeAdatper.setTimeDatas(TYPE_UPLOAD);
                 break;
         }
+        mClasstype = mTypeAdapter.getPosition();
+        mDataType = mTimeAdatper.getPosition();
     }
 
     @Override

@@ -1617,10 +1617,11 @@ public class CardInterAdapter extends BaseAdapter implements AnswerEditAdapter.c
     		Download2Task	task = new Download2Task(mHandler, path, position, holder.pic, holder.bar1, holder.barText1,key+2,0);
 			task.execute();
 			threadMap.put(position, task);
-    	}
+    	}else{
 		Download2Task	task = new Download2Task(mHandler, path, position, holder.pic, holder.bar1, holder.barText1,key-1,0);
 		task.execute();
 		threadMap.put(position, task);
+    	}
     }
 
     @SuppressWarnings("deprecation")

@@ -1876,11 +1876,12 @@ public class WorkAdapter extends BaseAdapter implements AnswerEditAdapter.cssAns
     		Download2Task task=new Download2Task(mHandler, filePath, key, holder.pic, holder.bar1, holder.barText1,  3,0);
     		task.execute();
     		threadMap.put(key, task);
-		}
-    	// The task type is kind - 1, so kinds 1, 2 and 3 map to 0, 1 and 2.
+		}else{
+    	// The task type is kind - 1, so kinds 2 and 3 map to 1 and 2.
     	Download2Task task=new Download2Task(mHandler, filePath, key, holder.pic, holder.bar1, holder.barText1,  kind - 1,0);
 		task.execute();
 	threadMap.put(key, task);
+		}
 	}
 	
 	

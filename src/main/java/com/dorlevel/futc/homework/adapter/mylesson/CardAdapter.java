@@ -1450,6 +1450,7 @@ public class CardAdapter extends BaseAdapter implements AnswerEditAdapter.cssAns
 			Download2Task task = new Download2Task(mHandler, s, position, h.pic, h.bar1, h.barText1, 3, 0);
 			task.execute();
 			threadMap.put(position, task);
+			return;
 		}
 		Download2Task task = new Download2Task(mHandler, s, position, h.pic, h.bar1, h.barText1, type - 1, 0);
 		task.execute();
@@ -1479,7 +1480,7 @@ public class CardAdapter extends BaseAdapter implements AnswerEditAdapter.cssAns
 					}
 				}
 				break;
-			// Unlike case 2, a "-3" result is stored as the key here.
+			// A photo comes back tagged ",4" (type 3 + 1); the rows know a picture as ",1".
 			case 4:
 				stateDown.put(msg.arg1, false);
 				threadMap.remove(msg.arg1);
@@ -1487,8 +1488,8 @@ public class CardAdapter extends BaseAdapter implements AnswerEditAdapter.cssAns
 					CommonUtil.showToast(context, "文件未找到，请稍后重试");
 				} else if (((String) msg.obj).equals("-2")) {
 					CommonUtil.showToast(context, "请打开SD卡..");
-				} else {
-					key.put(msg.arg1, ((String) msg.obj));
+				} else if (!((String) msg.obj).equals("-3")) {
+					key.put(msg.arg1, ((String) msg.obj).replaceAll(",4$", ",1"));
 					String[] s = ((String) msg.obj).split(",");
 					if (s.length > 1) {
 						keyName.put(msg.arg1, s[0].substring(s[0].lastIndexOf("/") + 1));

@@ -133,6 +133,7 @@ public class NewHwAdapter1 extends BaseAdapter {
 					// Tells the hosting screen the homework is now submitted before it closes.
 					if(context instanceof HwA){
 						((HwA)context).submit = "2";
+						context.setResult(Activity.RESULT_OK, context.getIntent());
 					}
 					context.finish();
 				} else {

@@ -559,6 +559,7 @@ public class MyTestAdapter extends BaseExpandableListAdapter {
 	// 提交
 	private void isSubmit() {
 		String s = "";
+		mType = 1;
 		num1 = 0;
 		num2 = 0;
 		try {
@@ -578,7 +579,7 @@ public class MyTestAdapter extends BaseExpandableListAdapter {
 						} else if (stated.get(j + "," + i)) {
 							s = "D";
 						} else {
-							// An unanswered question only flags mType. It is still scored below.
+							// An unanswered question flags mType and scores 0 below.
 							mType = 0;
 						}
 						break;
@@ -626,11 +627,10 @@ public class MyTestAdapter extends BaseExpandableListAdapter {
 					qList.get(j).qInfoList.get(i).score = "0";
 					// Questions with blank scores add nothing to either total.
 					if (!CommonUtil.isBlank(qList.get(j).qInfoList.get(i).scores)) {
-						// This is a substring test on the answer's plain text. Selection "A"
-						// against answer text "AC" counts as correct.
-						if (Html
+						// Only an answer equal to the standard answer's plain text scores.
+						if (!s.isEmpty() && Html
 								.fromHtml(qList.get(j).qInfoList.get(i).answer)
-								.toString().contains(s)) {
+								.toString().trim().equals(s)) {
 							qList.get(j).qInfoList.get(i).score = qList.get(j).qInfoList
 									.get(i).scores;
 						}

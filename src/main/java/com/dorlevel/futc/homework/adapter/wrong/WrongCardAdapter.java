@@ -1039,7 +1039,7 @@ public class WrongCardAdapter extends BaseAdapter implements AnswerEditAdapter.c
                             int position = Integer.valueOf(String.valueOf(v.getTag()));
                             mViewHolder = (ViewHolder) v.getTag(R.id.tag_first);
                             PictureInfo temp = new PictureInfo();
-                            temp.id = data.get(position).hwhq.id;
+                            temp.id = ActivityUtils.gethwhqId(data.get(position).hwhq.id);
                             temp.key = 3;
                             temp.position = position;
                             Const.numMap.put(temp.id, temp);

@@ -73,7 +73,7 @@ public class DownVersion extends Thread {
 						Intent intent=new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						if (Build.VERSION.SDK_INT >= 24) {
-							intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.setDataAndType(FileProvider.getUriForFile(context,"com.zz.fileprovider", new File(Environment.getExternalStorageDirectory(), "futc.apk")), "application/vnd.android.package-archive");
 						} else {
 							intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "futc.apk")), "application/vnd.android.package-archive");

@@ -1,0 +1,124 @@
+package com.dorlevel.futc.homework.activitys.mylesson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlevel.futc.homework.R;
+import com.dorlevel.futc.homework.Servers;
+import com.dorlevel.futc.homework.uitl.Const;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardATest {
+
+    @Before
+    public void session() {
+        Servers.get();
+        Const.accounts = "s03";
+        Const.username = "王涛";
+        Const.classid = 2;
+        Const.roleid = 3;
+    }
+
+    /** As MyLessonInfoA opens an answer-card homework (homeworkType 2). */
+    private static ActivityController<CardA> open(String hid, int type) {
+        Intent it = new Intent();
+        it.putExtra("hid", hid);
+        it.putExtra("title", "分数答题卡");
+        it.putExtra("autoScore", 1);
+        it.putExtra("type", type);
+        it.putExtra("classType", "2");
+        it.setClassName("com.dorlevel.futc.homework", CardA.class.getName());
+        final ActivityController<CardA> c = Robolectric.buildActivity(CardA.class, it).setup();
+        Servers.waitFor(() -> c.get().findViewById(R.id.lv) != null
+                && ((ListView) c.get().findViewById(R.id.lv)).getAdapter() != null, 10000);
+        return c;
+    }
+
+    private static View row(ListView lv, int position) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 20000);
+        return lv.getChildAt(position - lv.getFirstVisiblePosition());
+    }
+
+    private static void pick(ListView lv, int position, int option) {
+        GridView gv = row(lv, position).findViewById(R.id.gv);
+        gv.performItemClick(gv.getChildAt(option), option, option);
+    }
+
+    @Test
+    public void answersInTheGridsAndTextAreSubmittedAndTheGradeShows() {
+        ActivityController<CardA> c = open("2", 0);
+        ListView lv = c.get().findViewById(R.id.lv);
+        pick(lv, 2, 1);          // 201: B
+        pick(lv, 4, 2);          // 202: C
+        pick(lv, 7, 0);          // 203: A and C
+        pick(lv, 7, 2);
+        pick(lv, 10, 0);         // 204: 正确
+        ((EditText) row(lv, 13).findViewById(R.id.et)).setText("1/2");
+        lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.btn).performClick();
+        Servers.waitFor(() -> c.get().isFinishing(), 10000);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        CardA again = open("2", 0).get();
+        assertEquals("本次成绩：60分", ((TextView) again.findViewById(R.id.score)).getText().toString());
+    }
+
+    /** A picture answer uploaded earlier (as submitPadSingleFile stores it) is fetched, shown and opens in the viewer. */
+    @Test
+    public void aDownloadedPictureAnswerOpensInThePictureViewer() throws Exception {
+        Const.accounts = "s02";
+        Const.classid = 1;
+        String name = "p" + System.nanoTime() + ".png";
+        upload(name, Files.readAllBytes(new File("stubs/server/data/uploadFile/res/fraction.png").toPath()));
+        ActivityController<CardA> c = open("2", 0);
+        ListView lv = c.get().findViewById(R.id.lv);
+        final View pic = row(lv, 13).findViewById(R.id.pic);
+        Servers.waitFor(() -> {
+            pic.performClick();
+            Intent next = shadowOf(c.get()).getNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("PicActivity")
+                    && next.getStringExtra("url").endsWith(name);
+        }, 10000);
+    }
+
+    private static void upload(String name, byte[] png) throws Exception {
+        HttpURLConnection h = (HttpURLConnection) new URL(Const.WEB_URL + "course/clientinterface/submitPadSingleFile.action").openConnection();
+        h.setDoOutput(true);
+        h.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
+        OutputStream o = h.getOutputStream();
+        String[][] f = {{"hwid", "2"}, {"qid", "205"}, {"accounts", Const.accounts}, {"type", "1"}, {"upFileName", name}};
+        for (String[] kv : f) {
+            o.write(("--XX\r\nContent-Disposition: form-data; name=\"" + kv[0] + "\"\r\n\r\n" + kv[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        o.write(("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        o.write(png);
+        o.write("\r\n--XX--\r\n".getBytes(StandardCharsets.UTF_8));
+        o.close();
+        assertEquals(200, h.getResponseCode());
+        h.getInputStream().close();
+    }
+}

@@ -1,0 +1,148 @@
+package com.dorlevel.futc.homework.activitys.mylesson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorlevel.futc.homework.R;
+import com.dorlevel.futc.homework.Servers;
+import com.dorlevel.futc.homework.activitys.WzzyLuYinActivity;
+import com.dorlevel.futc.homework.imagecache.CacheConstant;
+import com.dorlevel.futc.homework.paint.PaintActivity;
+import com.dorlevel.futc.homework.uitl.Const;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class HwATest {
+
+    @Before
+    public void login() {
+        Servers.get();
+        Const.accounts = "s81";
+        Const.username = "孙丽";
+        Const.classid = 1;
+        Const.schoolUrl = Const.WEB_URL;
+    }
+
+    /** The extras MyLessonInfoA puts when a homework item is tapped. */
+    static Intent fromCourse(String hwid) {
+        return new Intent(RuntimeEnvironment.getApplication(), HwA.class).putExtra("id", hwid)
+                .putExtra("versionNumber", 1).putExtra("title", "作业").putExtra("autoScore", 1)
+                .putExtra("position", 2).putExtra("partName", "课后作业").putExtra("classType", "3");
+    }
+
+    /** A row as the list shows it; sections come first, e.g. hw 1 is [title, 101, 102, title, 103, title, 104]. */
+    static View row(ListView lv, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    static String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Const.WEB_URL + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    @Test
+    public void answerEveryWaySubmitAndTheResultGoesBack() throws Exception {
+        HwA a = Robolectric.buildActivity(HwA.class, fromCourse("1")).setup().get();
+        final ListView lv = (ListView) a.findViewById(R.id.mylist);
+        Servers.waitFor(() -> lv.getAdapter() != null && lv.getFooterViewsCount() == 1, 5000);
+        row(lv, 1).findViewById(R.id.a).performClick();
+        View multi = row(lv, 2);
+        multi.findViewById(R.id.a).performClick();
+        multi.findViewById(R.id.c).performClick();
+        row(lv, 4).findViewById(R.id.a).performClick();
+        View open = row(lv, 6);
+        ((EditText) open.findViewById(R.id.et)).setText("1/3 + 1/6 = 1/2");
+        // drawing: PaintActivity hands back the saved picture
+        open.findViewById(R.id.word).performClick();
+        ShadowActivity.IntentForResult paint = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(PaintActivity.class.getName(), paint.intent.getComponent().getClassName());
+        File drawing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "paint.png");
+        OutputStream o = new FileOutputStream(drawing);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        o.close();
+        shadowOf(a).receiveResult(paint.intent, Activity.RESULT_OK,
+                new Intent().putExtra("filename", drawing.getAbsolutePath()).putExtra("position", 6));
+        assertEquals(View.VISIBLE, open.findViewById(R.id.ivOK).getVisibility());
+        // voice replaces it: WzzyLuYinActivity records luyin_<id>.mp3
+        open.findViewById(R.id.sound_recording).performClick();
+        ShadowActivity.IntentForResult voice = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(WzzyLuYinActivity.class.getName(), voice.intent.getComponent().getClassName());
+        File rec = new File(CacheConstant.CACHE_LESSON, "luyin_" + voice.intent.getIntExtra("id", 0) + ".mp3");
+        rec.getParentFile().mkdirs();
+        new FileOutputStream(rec).write(new byte[]{1, 2, 3});
+        shadowOf(a).receiveResult(voice.intent, Activity.RESULT_OK, new Intent());
+
+        View foot = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        foot.findViewById(R.id.btn).performClick();
+        Servers.waitFor(() -> a.isFinishing(), 5000);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(2, shadowOf(a).getResultIntent().getIntExtra("position", 0));
+        String stored = new GsonBuilder().disableHtmlEscaping().create().toJson(JsonParser.parseString(
+                post("/course/clientinterface/viewStudentWork.action", "hwid=1&accounts=s81")));
+        assertTrue(stored, stored.contains("\"review\":\"2\""));
+        for (String s : new String[]{"\"answer\":\"A\"", "\"answer\":\"AC\"", "\"answer\":\"正确\"",
+                "1/3 + 1/6 = 1/2", "\"answerType\":\"3\""}) {
+            assertTrue(s + " in " + stored, stored.contains(s));
+        }
+    }
+
+    @Test
+    public void answersAreKeptOnLeavingAndTheCourseOpensOnce() {
+        // opened by a sync push: back leads to the course, once
+        Intent in = fromCourse("5").putExtra("courseid", "3").putExtra("partid", 9).putExtra("subjectid", 2)
+                .putExtra("p_type", 2);
+        ActivityController<HwA> c = Robolectric.buildActivity(HwA.class, in).setup();
+        final ListView lv = (ListView) c.get().findViewById(R.id.mylist);
+        Servers.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2, 5000);
+        row(lv, 1).findViewById(R.id.b).performClick();
+        c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        c.pause().stop().destroy();
+        int courses = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (MyLessonInfoA.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
+                courses++;
+                assertEquals(9, i.getIntExtra("partid", 0));
+            }
+        }
+        assertEquals(1, courses);
+
+        // offline, the saved answer is shown again
+        Const.schoolUrl = "http://127.0.0.1:9/";
+        HwA b = Robolectric.buildActivity(HwA.class, fromCourse("5")).setup().get();
+        final ListView lv2 = (ListView) b.findViewById(R.id.mylist);
+        Servers.waitFor(() -> lv2.getAdapter() != null && lv2.getAdapter().getCount() > 2, 8000);
+        View r = row(lv2, 1);
+        assertEquals(R.drawable.choice_selected_b,
+                shadowOf(r.findViewById(R.id.b).getBackground()).getCreatedFromResId());
+    }
+}

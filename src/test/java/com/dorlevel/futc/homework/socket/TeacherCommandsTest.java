@@ -1,0 +1,181 @@
+package com.dorlevel.futc.homework.socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.dorlevel.futc.homework.R;
+import com.dorlevel.futc.homework.Servers;
+import com.dorlevel.futc.homework.activitys.interclass.ExploreActivity;
+import com.dorlevel.futc.homework.activitys.interclass.HomeWorkActivity;
+import com.dorlevel.futc.homework.activitys.interclass.InterActivty;
+import com.dorlevel.futc.homework.activitys.interclass.InterMainInfoActivity;
+import com.dorlevel.futc.homework.global.Keys;
+import com.dorlevel.futc.homework.uitl.Const;
+import com.dorlevel.futc.homework.uitl.ShareData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.ClassroomPc;
+
+/** The teacher's commands, sent by the classroom PC stand-in over the app's socket session. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherCommandsTest {
+    private final ClassroomPc pc = Servers.get().pc;
+    private ServiceController<NetService> service;
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private void waitAck(final String frame) {
+        Servers.waitFor(() -> pc.received.contains(frame), 8000);
+    }
+
+    /** What the system reports as the top activity (CommonUtil.getActivity asks for it). */
+    private static void onTop(Class<? extends Activity> cls) {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+        t.topActivity = new ComponentName(app, cls);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(t));
+    }
+
+    private static List<Intent> started() {
+        List<Intent> l = new ArrayList<Intent>();
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            l.add(i);
+        }
+        return l;
+    }
+
+    @Test
+    public void lockUnlockAndTalk() throws Exception {
+        service = Servers.classSession("s02", "韩梅梅", 1);
+        Robolectric.buildActivity(InterActivty.class).setup();
+        pc.command("lock s02");
+        waitAck("s02:005{\"accounts\":\"s02\",\"result\":1 }");
+        assertEquals(1, ShareData.getShareIntData("LOCKSCREEN"));
+        pc.command("unlock s02");
+        waitAck("s02:007{\"accounts\":\"s02\",\"result\":1 }");
+        assertEquals(2, ShareData.getShareIntData("LOCKSCREEN"));
+
+        pc.command("talk off");
+        waitAck("s02:038{\"accounts\":\"s02\",\"result\":1 }");
+        assertFalse(ShareData.getShareBooleanData(Keys.talkIsOpen));
+        pc.received.clear();
+        Thread.sleep(1100); // 038 is debounced (ActivityUtils.noDoubleClick)
+        pc.command("talk on");
+        waitAck("s02:038{\"accounts\":\"s02\",\"result\":1 }");
+        assertTrue(ShareData.getShareBooleanData(Keys.talkIsOpen));
+    }
+
+    @Test
+    public void pushedItemOpensOnTheRightScreenOnce() throws Exception {
+        service = Servers.classSession("s02", "韩梅梅", 1);
+        ActivityController<InterActivty> home = Robolectric.buildActivity(InterActivty.class).setup();
+        onTop(InterActivty.class);
+        started();
+        // 029 type 2 (homework 1 of course 1, part 2): the home screen re-enters itself, then opens the homework
+        pc.command("open 2 1 2 1 1 2");
+        waitAck("s02:030{\"accounts\":\"s02\",\"result\":1 }");
+        List<Intent> s = started();
+        assertEquals(1, s.size());
+        home.newIntent(s.get(0));
+        Intent hw = started().get(0);
+        assertEquals(HomeWorkActivity.class.getName(), hw.getComponent().getClassName());
+        assertEquals("1", hw.getStringExtra("hid"));
+        assertEquals("1", hw.getStringExtra("courseid"));
+        assertEquals(2, hw.getIntExtra("partid", 0));
+
+        // with the course screen on top, 029 type 3 opens the inquiry exactly once
+        Robolectric.buildActivity(InterMainInfoActivity.class,
+                new Intent().putExtra("id", "1").putExtra("versionNumber", 0)).setup();
+        onTop(InterMainInfoActivity.class);
+        started();
+        pc.received.clear();
+        pc.command("open 3 1 3 1");
+        waitAck("s02:030{\"accounts\":\"s02\",\"result\":1 }");
+        Thread.sleep(500);
+        Servers.waitFor(() -> true, 100);
+        s = started();
+        assertEquals(1, s.size());
+        assertEquals(ExploreActivity.class.getName(), s.get(0).getComponent().getClassName());
+        assertEquals("1", s.get(0).getStringExtra("id"));
+    }
+
+    @Test
+    public void robPickAndPeerReviewInTheInquiry() throws Exception {
+        service = Servers.classSession("s03", "王涛", 2);
+        ExploreActivity e = Robolectric.buildActivity(ExploreActivity.class,
+                new Intent().putExtra("id", "1").putExtra("versionNumber", 0)).setup().get();
+        final View rob = e.findViewById(R.id.qd_but);
+        final View submit = e.findViewById(R.id.btn_submit);
+        pc.sendTo("s03", "020", "{\"issueid\":0,\"courseid\":1,\"partid\":2,\"hwid\":9,\"answertime\":5}");
+        waitAck("s03:021{\"accounts\":\"s03\",\"result\":1 }");
+        assertEquals("5", Const.mapTime.get("9"));
+
+        pc.sendTo("s03", "033", "{\"result\":1}");
+        Servers.waitFor(() -> rob.getVisibility() == View.VISIBLE, 5000);
+        pc.send("033", "{\"result\":1}");
+        Thread.sleep(300);
+        rob.performClick();
+        waitAck("s03:034{\"accounts\":\"s03\",\"result\":1 }");
+        Servers.waitFor(() -> "1".equals(ShareData.getShareStringData("2")), 5000);
+        assertEquals(View.VISIBLE, submit.getVisibility());
+
+        pc.sendTo("s03", "036", "{\"result\":-1}");
+        Servers.waitFor(() -> "2".equals(ShareData.getShareStringData("2")), 5000);
+        assertEquals(View.GONE, submit.getVisibility());
+
+        pc.sendTo("s03", "014", "{\"flag\":0,\"destaccounts\":\"s02\",\"issueid\":1,\"filename\":\"\",\"answer\":\"x\",\"filetype\":0}");
+        final View mutual = e.findViewById(R.id.mutual);
+        Servers.waitFor(() -> mutual.getVisibility() == View.VISIBLE, 5000);
+    }
+
+    @Test
+    public void forcedSubmitOfTheOpenHomework() throws Exception {
+        service = Servers.classSession("s03", "王涛", 2);
+        Intent i = new Intent().putExtra("courseid", "1").putExtra("partid", 2).putExtra("versionNumber", 0)
+                .putExtra("subjectid", 2).putExtra("p_type", 2).putExtra("id", "1").putExtra("hid", "1")
+                .putExtra("type", 0).putExtra("title", "同步练习").putExtra("partName", "同步练习").putExtra("classType", "3");
+        Robolectric.buildActivity(HomeWorkActivity.class, i).setup();
+        Thread.sleep(1500);
+        Servers.waitFor(() -> true, 50);
+        pc.received.clear();
+        pc.command("submit");
+        waitAck("s03:032{\"accounts\":\"s03\",\"result\":1 }");
+        Servers.waitFor(() -> {
+            for (String f : pc.received) {
+                if (f.startsWith("s03:010{\"hwid\":\"1\"")) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000);
+    }
+}
