@@ -40,6 +40,8 @@ public class InClassLoginTest {
     private static LoginA login(String user, String pw) {
         LoginA a = Robolectric.buildActivity(LoginA.class).setup().get();
         ((EditText) a.findViewById(R.id.ed_username)).setText(user);
+        // the login buttons ignore a tap within 1 s of the last one, and Robolectric restarts its clock per test
+        ReflectionHelpers.setStaticField(com.dorlevel.futc.homework.uitl.ActivityUtils.class, "lastClickTime", 0L);
         ((EditText) a.findViewById(R.id.ed_pass)).setText(pw);
         return a;
     }

@@ -25,6 +25,8 @@ import com.dorlevel.futc.homework.uitl.FileUtil;
 import com.dorlevel.futc.homework.uitl.ShareData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -160,6 +163,8 @@ public class LoginATest {
 
     /** Picks the class on SelectClassActivity (opened from tev_set), then logs in; returns the intent for home. */
     private static Intent loginInClass(String account, String pw, String className, boolean savedShown) {
+        // ButterKnife re-enables taps in the frame after one; a frame an earlier test left unrun would block them
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         LoginA a = Robolectric.buildActivity(LoginA.class).setup().get();
         ((CheckBox) a.findViewById(R.id.cb)).setChecked(false);
         ((EditText) a.findViewById(R.id.ed_username)).setText(account);
@@ -169,7 +174,6 @@ public class LoginATest {
         SelectClassActivity s = Robolectric.buildActivity(SelectClassActivity.class, pick).setup().get();
         final GridView grid = (GridView) s.findViewById(R.id.gv_classlist);
         Servers.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 10000);
-        System.out.println("P role=" + ShareData.getShareStringData("roleid") + " user=" + ShareData.getShareStringData("user") + " acc=" + Const.accounts + " cn=" + ShareData.getShareStringData("class_name") + " t=" + text(s, R.id.tev_setclassname));
         if (savedShown) { // the class saved at the last login of this account is shown; a tap is still needed
             assertEquals("七年级1班", text(s, R.id.tev_setclassname));
             s.findViewById(R.id.ture).performClick();
@@ -183,11 +187,11 @@ public class LoginATest {
             }
         }
         s.findViewById(R.id.ture).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(s.isFinishing());
         shadowOf(a).receiveResult(pick, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         assertEquals("当前班级：" + className, text(a, R.id.tev_current_classname));
         submit(a, account, pw);
-        System.out.println("P toast " + ShadowToast.getTextOfLatestToast() + " " + android.os.SystemClock.uptimeMillis() + " " + System.currentTimeMillis());
         return next(a, MainActivity.class);
     }
 

@@ -12,17 +12,22 @@ import android.webkit.WebView;
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.uitl.ShareData;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainAgreementActivityTest {
 
     @Test
     public void agreementLinksOpenTheirPagesAndAcceptCloses() {
+        // ButterKnife re-enables taps in the frame after one; a frame an earlier test left unrun would block them
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         MainAgreementActivity m = Robolectric.buildActivity(MainAgreementActivity.class).setup().get();
         assertTrue(m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(m.isFinishing());
@@ -41,6 +46,7 @@ public class MainAgreementActivityTest {
         }
 
         m.findViewById(R.id.tev_agree).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(1, ShareData.getShareIntData("count"));
         assertTrue(m.isFinishing());
     }

@@ -181,6 +181,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 		msgReceiver = new MesssageReceiver();
 		IntentFilter intentFilter = new IntentFilter(
 				"action_activity_receive_message");
+		intentFilter.addAction("COM.DORLEVEL.FUTC.HOMEWORK.FTPUPLOADFAILD");
 		// From Android 13 a runtime receiver must declare whether it is exported. Not exported
 		// limits it to broadcasts from this app.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -723,11 +724,11 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 					btn.setVisibility(View.GONE);
 					adapter.isSubmit(true);
 				}
-				if (intent.getAction().endsWith(
-						"COM.DORLEVEL.FUTC.HOMEWORK.FTPUPLOADFAILD")) {
-					CommonUtil.log(CardActivity.class, "开始HTTP上传");
-					adapter.uploadFile();
-				}
+			}
+			if (intent.getAction().endsWith(
+					"COM.DORLEVEL.FUTC.HOMEWORK.FTPUPLOADFAILD")) {
+				CommonUtil.log(CardActivity.class, "开始HTTP上传");
+				adapter.uploadFile();
 			}
 		}
 	}

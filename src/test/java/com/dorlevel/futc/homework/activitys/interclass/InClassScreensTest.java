@@ -48,6 +48,8 @@ public class InClassScreensTest {
         LoginA a = Robolectric.buildActivity(LoginA.class).setup().get();
         ((EditText) a.findViewById(R.id.ed_username)).setText(user);
         ((EditText) a.findViewById(R.id.ed_pass)).setText(pw);
+        // the login buttons ignore a tap within 1 s of the last one, and Robolectric restarts its clock per test
+        ReflectionHelpers.setStaticField(com.dorlevel.futc.homework.uitl.ActivityUtils.class, "lastClickTime", 0L);
         Const.logined = false;
         a.findViewById(R.id.btn_up).performClick();
         Servers.waitFor(() -> {

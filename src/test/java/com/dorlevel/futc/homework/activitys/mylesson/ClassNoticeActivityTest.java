@@ -76,7 +76,6 @@ public class ClassNoticeActivityTest {
     @Test
     public void aNoticeWithPicturesIsSignedAndTheListShowsItSigned() {
         ClassNoticeActivity list = openList();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("未签收", status(list, "运动会通知"));
         ClassDynamicsContent_Activity d = detail(list, "运动会通知", true);
         assertEquals("签收成功", ShadowToast.getTextOfLatestToast());

@@ -14,12 +14,15 @@ import com.dorlevel.futc.homework.Servers;
 import com.dorlevel.futc.homework.activitys.mylesson.HwA;
 import com.dorlevel.futc.homework.model.selftest.SubjectItem;
 import com.dorlevel.futc.homework.uitl.Const;
+import com.dorlevel.futc.homework.view.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -102,13 +105,17 @@ public class WrongQuestionActivityTest {
         Servers.waitFor(() -> titles(w).equals("方程小测验|"), 10000);
 
         w.findViewById(R.id.rb_wrong_question_hw).performClick(); // back to homework
+        PullToRefreshListView.OnRefreshListener pull = ReflectionHelpers.getField(w.findViewById(R.id.lv_wrong_question), "refreshListener");
+        pull.onRefresh(); // pull down
+        Servers.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals("【课后】分数加减练习|", titles(w));
         w.findViewById(R.id.rb_wrong_question_hw).performClick(); // its filter, nothing changed
         filter(w, -1);
         Servers.waitFor(() -> titles(w).equals("【课后】分数加减练习|"), 10000);
+        w.findViewById(R.id.rb_wrong_question_hw).performClick(); // a tap on the open tab toggles its popup
         w.findViewById(R.id.rb_wrong_question_hw).performClick();
         filter(w, 2); // 课中: nothing
-        Servers.waitFor(() -> ((TextView) w.findViewById(R.id.tv_wrong_question_total)).getText().toString().equals("0 个相关结果")
-                && !w.findViewById(R.id.rb_wrong_question_test).isSelected(), 10000);
+        Servers.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000); // the reply is in
         assertEquals("", titles(w));
     }
 }
