@@ -552,7 +552,6 @@ public class CardA extends BaseActivity implements View.OnClickListener, TbsRead
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 				case KeyEvent.KEYCODE_BACK:
-					quit();
 					finish();
 					return false;
 				default:

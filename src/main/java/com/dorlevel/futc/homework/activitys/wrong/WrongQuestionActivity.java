@@ -156,7 +156,7 @@ public class WrongQuestionActivity extends BaseActivity{
                 // The popup's choice is stored before the fetch, because getHwData reads mClasstype
                 // and mDataType and getTestData reads mTestDateType (the test popup's only row, time).
                 if (viewType == WrongQuestionPopup.TYPE_TEST) {
-                    mClasstype = classType;
+                    mTestDateType = classType;
                 } else {
                     mClasstype = classType;
                     mDataType = dataType;
@@ -495,7 +495,7 @@ public class WrongQuestionActivity extends BaseActivity{
         ProgressUtil.show(this, "");
         ClientParams clientParams = new ClientParams();
         clientParams.url = "/home/androidinterface/listStuHWErrorAnswers.action";
-        clientParams.params = "accounts="+ Const.accounts + "&classid=" + Const.classid + "&subjectid=" + mSubjectId + "&datetype=" + mClasstype + "&page=" + mPageTestNo;
+        clientParams.params = "accounts="+ Const.accounts + "&classid=" + Const.classid + "&subjectid=" + mSubjectId + "&datetype=" + mTestDateType + "&page=" + mPageTestNo;
         clientParams.schoolUrl = Const.schoolUrl;
         Type hw = new TypeToken<List<HwBean>>() {}.getType();
         new NetTaskBase(mHandler.obtainMessage(2), clientParams, hw).execute();

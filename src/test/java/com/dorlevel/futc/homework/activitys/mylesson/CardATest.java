@@ -1,7 +1,6 @@
 package com.dorlevel.futc.homework.activitys.mylesson;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -120,5 +119,28 @@ public class CardATest {
         o.close();
         assertEquals(200, h.getResponseCode());
         h.getInputStream().close();
+    }
+
+    /** Opened by a teacher's sync push (partid > 0), leaving returns to that course part once. */
+    @Test
+    public void backFromAPushedCardOpensTheCourseOnce() {
+        Intent it = new Intent();
+        it.putExtra("hid", "2");
+        it.putExtra("type", 0);
+        it.putExtra("courseid", "1");
+        it.putExtra("partid", 2);
+        it.putExtra("p_type", 2);
+        ActivityController<CardA> c = Robolectric.buildActivity(CardA.class, it).setup();
+        c.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        c.pause().stop().destroy();
+        int opened = 0;
+        Intent next;
+        while ((next = shadowOf(c.get()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(MyLessonInfoA.class.getName())) {
+                opened++;
+                assertEquals(2, next.getIntExtra("partid", 0));
+            }
+        }
+        assertEquals(1, opened);
     }
 }

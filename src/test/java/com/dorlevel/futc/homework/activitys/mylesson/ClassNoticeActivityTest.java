@@ -1,7 +1,6 @@
 package com.dorlevel.futc.homework.activitys.mylesson;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,7 +57,7 @@ public class ClassNoticeActivityTest {
         return ((TextView) row(a, title).findViewById(R.id.tvi_status)).getText().toString();
     }
 
-    /** Taps the notice, runs its detail screen, lets act() do what the user does there, then goes back. */
+    /** Taps the notice, runs its detail screen (signing it there if sign), then goes back to the list. */
     private static ClassDynamicsContent_Activity detail(ClassNoticeActivity list, String title, boolean sign) {
         row(list, title).performClick();
         Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
