@@ -88,6 +88,8 @@ public class InClassAnswersTest {
         ExploreActivity again = Robolectric.buildActivity(ExploreActivity.class, in).setup().get(); // the server keeps it
         try { Servers.waitFor(() -> false, 4000); } catch (AssertionError x) {
             System.out.println("DBG content2=" + text(again, R.id.content2) + " bar=" + again.findViewById(R.id.barText2).getVisibility() + " btn=" + text(again, R.id.btn_submit));
+            com.dorlevel.futc.homework.model.mylesson.ExploreItem it = com.dorlevel.futc.homework.dao.UserUtil.getMutualItem(again, "2");
+            System.out.println("DBG ia=" + new com.google.gson.Gson().toJson(it.ia) + " exists=" + new File(String.valueOf(it.ia.filePath1)).exists());
         }
         Servers.waitFor(() -> "四块披萨吃了三块".equals(text(again, R.id.content2))
                 && again.findViewById(R.id.barText2).getVisibility() == View.GONE, 10000);
