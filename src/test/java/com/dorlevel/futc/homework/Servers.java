@@ -154,4 +154,20 @@ public final class Servers {
         waitFor(() -> pc.students().contains(acc), 15000);
         return c;
     }
+
+    /**
+     * Puts back the app-wide state that outlives a test in this JVM (Robolectric resets Android, not the
+     * app's static fields) as a fresh start of the app has it: the server addresses and the session flags
+     * in Const. Call in @After of a test that changes them.
+     */
+    public static void reset() {
+        String server = ReflectionHelpers.getStaticField(com.dorlevel.futc.homework.uitl.Const.class, "SERVER");
+        com.dorlevel.futc.homework.uitl.Const.WEB_URL = server;
+        com.dorlevel.futc.homework.uitl.Const.WEB_URL1 = server;
+        com.dorlevel.futc.homework.uitl.Const.DEFAULT_IP = server;
+        com.dorlevel.futc.homework.uitl.Const.COMMON_URL = server;
+        com.dorlevel.futc.homework.uitl.Const.schoolUrl = server;
+        com.dorlevel.futc.homework.uitl.Const.logined = false;
+        com.dorlevel.futc.homework.uitl.Const.SHOWMENU = true;
+    }
 }

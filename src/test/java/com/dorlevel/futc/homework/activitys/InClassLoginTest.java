@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,14 +32,24 @@ import java.time.Duration;
 /** In-class login: HTTP login, NetService connects to the classroom PC, 001 is sent, 002 opens InterActivty. */
 @RunWith(RobolectricTestRunner.class)
 public class InClassLoginTest {
+    private ActivityController<LoginA> loginScreen;
+    private ActivityController<MainActivity> home;
 
     @After
     public void tearDown() {
         Servers.stopServices();
+        // as Android does: LoginA, finished by the login, is destroyed (which ends its login timeout); so is the home
+        if (loginScreen != null && loginScreen.get().isFinishing()) {
+            loginScreen.pause().stop().destroy();
+        }
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
     }
 
-    private static LoginA login(String user, String pw) {
-        LoginA a = Robolectric.buildActivity(LoginA.class).setup().get();
+    private LoginA login(String user, String pw) {
+        loginScreen = Robolectric.buildActivity(LoginA.class).setup();
+        LoginA a = loginScreen.get();
         ((EditText) a.findViewById(R.id.ed_username)).setText(user);
         // the login buttons ignore a tap within 1 s of the last one, and Robolectric restarts its clock per test
         ReflectionHelpers.setStaticField(com.dorlevel.futc.homework.uitl.ActivityUtils.class, "lastClickTime", 0L);
@@ -83,7 +94,8 @@ public class InClassLoginTest {
                     && MainActivity.class.getName().equals(i.getComponent().getClassName());
         }, 10000);
         Servers.onWifi();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         Servers.waitFor(() -> {
             Servers.runService(NetService.class);
             return ShareData.getShareBooleanData("connection_status");

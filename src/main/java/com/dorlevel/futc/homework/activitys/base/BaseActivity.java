@@ -314,10 +314,12 @@ public class BaseActivity extends FragmentActivity implements OnClickListener, B
                 if ("002".equals(code)) {
                     ResultInfo result = CommonUtil.gson.fromJson(jsonString, ResultInfo.class);
 
+                    Const.logining = false;
                     if (result.result != 1) {
                         ivPc.setBackgroundDrawable(Const.bead_out);
                         ivHead.setBackgroundResource(R.drawable.ic_connect_fail);
                     } else {
+                        Const.logined = true;
                         ivPc.setBackgroundDrawable(Const.head_online);
                         ivHead.setBackgroundResource(
                                 R.drawable.ic_connect_ok);

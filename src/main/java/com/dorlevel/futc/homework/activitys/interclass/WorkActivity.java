@@ -136,6 +136,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 		// Const.numMap is static and outlives this screen. Clearing it drops pending media
 		// requests so a later screen cannot pick them up by request code.
 		Const.numMap.clear();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if(adapter != null){
 			adapter.dis();
 			adapter.destory();
@@ -156,6 +159,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 		btn.setText(R.string.submit1);
 		btn.setOnClickListener(this);
 		score = (TextView) findViewById(R.id.score);
+		timeView = (TextView) findViewById(R.id.card_myTime_tvi);
+		timer_lilay = (LinearLayout) findViewById(R.id.timer_lilay);
 		setTitle(title);
 		
 		// Hides the keyboard and clears focus whenever the scroll state changes, so an input field
@@ -259,6 +264,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 						mInterfaceStr[type], type, mAutoScore);
 				adapter.setData(getData(info));
 				listView.setAdapter(adapter);
+				isNeedCountDown(homeworkId);
 			} else {
 				if (rb.base.message != null) {
 					CommonUtil.showToast(this, rb.base.message);

@@ -45,7 +45,8 @@ public class InClassScreensTest {
     static void inClass(String user, String pw) {
         Servers.get();
         final Application app = RuntimeEnvironment.getApplication();
-        LoginA a = Robolectric.buildActivity(LoginA.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LoginA> c = Robolectric.buildActivity(LoginA.class).setup();
+        LoginA a = c.get();
         ((EditText) a.findViewById(R.id.ed_username)).setText(user);
         ((EditText) a.findViewById(R.id.ed_pass)).setText(pw);
         // the login buttons ignore a tap within 1 s of the last one, and Robolectric restarts its clock per test
@@ -58,6 +59,9 @@ public class InClassScreensTest {
         }, 15000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Servers.waitFor(() -> Const.logined, 8000);
+        if (a.isFinishing()) {
+            c.pause().stop().destroy(); // as Android does; this ends LoginA's login timeout
+        }
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the login opened
         }

@@ -23,6 +23,7 @@ import com.dorlevel.futc.homework.uitl.Const;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class HwATest {
         Const.username = "孙丽";
         Const.classid = 1;
         Const.schoolUrl = Const.WEB_URL;
+    }
+
+    @After
+    public void restore() {
+        Servers.reset();
     }
 
     /** The extras MyLessonInfoA puts when a homework item is tapped. */

@@ -18,6 +18,7 @@ import com.dorlevel.futc.homework.model.mylesson.LessonInfo;
 import com.dorlevel.futc.homework.uitl.Const;
 import com.dorlevel.futc.homework.view.PullToRefreshView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class MyLessonATest {
         Const.username = "李雷";
         Const.classid = 1;
         Const.schoolUrl = Const.WEB_URL;
+    }
+
+    @After
+    public void restore() {
+        Servers.reset();
     }
 
     private static MyLessonA open(String subject) {

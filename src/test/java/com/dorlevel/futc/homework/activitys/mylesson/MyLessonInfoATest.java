@@ -29,6 +29,7 @@ import com.dorlevel.futc.homework.uitl.ShareData;
 import com.dorlevel.futc.homework.video.VideoActivity;
 import com.dorlevel.futc.homework.view.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class MyLessonInfoATest {
         Const.classid = 1;
         Const.logined = false;
         Const.schoolUrl = Const.WEB_URL;
+    }
+
+    @After
+    public void restore() {
+        Servers.reset();
     }
 
     static MyLessonInfoA open(Intent in) {

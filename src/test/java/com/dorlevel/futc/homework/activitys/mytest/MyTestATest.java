@@ -62,7 +62,7 @@ public class MyTestATest {
     private static String rows(MyTestA a) {
         ListView lv = (ListView) a.findViewById(R.id.lv);
         StringBuilder sb = new StringBuilder();
-        for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++) {
+        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) { // the data it serves now
             View row = lv.getAdapter().getView(i, null, lv);
             sb.append(((TextView) row.findViewById(R.id.tv_test_title)).getText()).append(':')
                     .append(((TextView) row.findViewById(R.id.tv_test_state)).getText()).append('|');
