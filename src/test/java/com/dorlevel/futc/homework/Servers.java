@@ -157,8 +157,10 @@ public final class Servers {
 
     /**
      * Puts back the app-wide state that outlives a test in this JVM (Robolectric resets Android, not the
-     * app's static fields) as a fresh start of the app has it: the server addresses and the session flags
-     * in Const. Call in @After of a test that changes them.
+     * static fields of the app and its libraries) as a fresh start of the app has it: the server addresses
+     * and the session flags in Const; butterknife's click guard and ProgressUtil's dialog, whose clean-up
+     * (a main-looper task, an activity's onDestroy) a test may end before. Call in @After of a test that
+     * changes them.
      */
     public static void reset() {
         String server = ReflectionHelpers.getStaticField(com.dorlevel.futc.homework.uitl.Const.class, "SERVER");
@@ -169,5 +171,7 @@ public final class Servers {
         com.dorlevel.futc.homework.uitl.Const.schoolUrl = server;
         com.dorlevel.futc.homework.uitl.Const.logined = false;
         com.dorlevel.futc.homework.uitl.Const.SHOWMENU = true;
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        ReflectionHelpers.setStaticField(com.dorlevel.futc.homework.uitl.ProgressUtil.class, "dialog", null);
     }
 }

@@ -15,6 +15,9 @@ public class SocketHelper {
         if (Command.sThread_DownImage == null) {
             Command.sThread_DownImage = new Thread_DownImage();
             Command.sThread_DownImage.start();
+        } else {
+            // LoginA's onResume closes the push port: listen again for this in-class login
+            new com.dorlevel.futc.homework.socket.TuringServer().setRun(true);
         }
     }
 }

@@ -13,6 +13,7 @@ import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
 import com.dorlevel.futc.homework.uitl.Const;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class ClassNoticeActivityTest {
         Const.accounts = "s02";
         Const.username = "韩梅梅";
         Const.classid = 1;
+    }
+
+    @After
+    public void restore() {
+        Servers.reset(); // the last back tap leaves butterknife's click guard down
     }
 
     private static ClassNoticeActivity openList() {

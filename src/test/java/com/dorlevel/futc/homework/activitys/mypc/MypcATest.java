@@ -78,6 +78,9 @@ public class MypcATest {
     public void cacheListShowsFilesAndClearsThem() throws Exception {
         File dir = new File(CacheConstant.CACHE_LESSON);
         dir.mkdirs();
+        for (File old : dir.listFiles()) { // the folder is fixed for the JVM: drop what earlier tests cached
+            old.delete();
+        }
         Files.write(new File(dir, "luyin_1.mp3").toPath(), new byte[2048]);
         MypcA a = open("2");
         ListView lv = (ListView) a.findViewById(R.id.lv1);
