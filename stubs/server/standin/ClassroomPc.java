@@ -233,6 +233,31 @@ public class ClassroomPc {
         }
     }
 
+    /**
+     * Writes the pieces to one student as they are (no markers added), flushed one by one 150 ms
+     * apart and not interleaved with other frames: a frame cut in two, or frames glued, as TCP may
+     * deliver them.
+     */
+    public void sendRaw(String accounts, final String... pieces) {
+        for (final Client c : clients) {
+            if (c.accounts.equals(accounts)) {
+                c.writer.execute(new Runnable() {
+                    public void run() {
+                        try {
+                            for (String p : pieces) {
+                                c.out.write(p);
+                                c.out.flush();
+                                Thread.sleep(150);
+                            }
+                        } catch (Exception e) {
+                            System.out.println("[pc] send failed: " + e);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
     private static int appPort(String cls, String field, int def) {
         try {
             return Class.forName(cls).getField(field).getInt(null);

@@ -136,20 +136,19 @@ public final class Servers {
     /**
      * The socket session an in-class login leaves behind (Const, the socket_host pref, the in-class
      * flag), with NetService created as the login creates it; waits until the classroom PC knows the
-     * student. Destroy the returned controller at the end of the test.
+     * student. stopServices() destroys it at the end of the test.
      */
     public static ServiceController<com.dorlevel.futc.homework.socket.NetService> classSession(
             String accounts, String name, int classid) {
         final standin.ClassroomPc pc = get().pc;
         com.dorlevel.futc.homework.uitl.Const.SHOWMENU = false;
-        com.dorlevel.futc.homework.uitl.Const.accounts = accounts;
-        com.dorlevel.futc.homework.uitl.Const.username = name;
-        com.dorlevel.futc.homework.uitl.Const.classid = classid;
+        student(accounts, name, classid);
         com.dorlevel.futc.homework.uitl.Const.logined = true;
         com.dorlevel.futc.homework.uitl.ShareData.setShareStringData("socket_host", "127.0.0.1");
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ServiceController<com.dorlevel.futc.homework.socket.NetService> c =
                 Robolectric.buildService(com.dorlevel.futc.homework.socket.NetService.class).create();
+        services.put(com.dorlevel.futc.homework.socket.NetService.class.getName(), c);
         final String acc = accounts;
         waitFor(() -> pc.students().contains(acc), 15000);
         return c;
@@ -173,5 +172,30 @@ public final class Servers {
         com.dorlevel.futc.homework.uitl.Const.SHOWMENU = true;
         ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         ReflectionHelpers.setStaticField(com.dorlevel.futc.homework.uitl.ProgressUtil.class, "dialog", null);
+    }
+
+    /** A signed-in student as the login leaves one (the stand-ins started). */
+    public static void student(String accounts, String name, int classid) {
+        get();
+        com.dorlevel.futc.homework.uitl.Const.accounts = accounts;
+        com.dorlevel.futc.homework.uitl.Const.username = name;
+        com.dorlevel.futc.homework.uitl.Const.classid = classid;
+    }
+
+    /** School 1 (type 2) on Wi-Fi, its subject list still to be fetched, as the subject screens start. */
+    public static void subjectsOnWifi() {
+        get();
+        onWifi();
+        com.dorlevel.futc.homework.uitl.Const.schoolId = 1;
+        com.dorlevel.futc.homework.uitl.Const.schooltype = 2;
+        com.dorlevel.futc.homework.uitl.Const.listSubject = new java.util.ArrayList<com.dorlevel.futc.homework.model.selftest.SubjectItem>();
+    }
+
+    /** What the system reports as the top activity (CommonUtil.getActivity asks for it). */
+    public static void onTop(Class<? extends android.app.Activity> cls) {
+        android.app.ActivityManager.RunningTaskInfo t = new android.app.ActivityManager.RunningTaskInfo();
+        t.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls);
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(t));
     }
 }

@@ -161,11 +161,8 @@ public class PaintTest {
 
     @Test
     public void doodleInAnInquiryBecomesItsAnswerPicture() {
-        Servers.get();
+        Servers.student("s03", "王涛", 1);
         Servers.onWifi();
-        Const.classid = 1;
-        Const.accounts = "s03";
-        Const.username = "王涛";
         Intent it = new Intent(Intent.ACTION_MAIN).putExtra("id", "1").putExtra("versionNumber", 99).putExtra("position", 0);
         final ExploreA a = Robolectric.buildActivity(ExploreA.class, it).setup().get();
         Servers.waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.title)).length() > 0, 10000);

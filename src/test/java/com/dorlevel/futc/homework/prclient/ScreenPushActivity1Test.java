@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
 import com.dorlevel.futc.homework.activitys.interclass.InterActivty;
-import com.dorlevel.futc.homework.socket.NetService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,10 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,18 +28,15 @@ import standin.ClassroomPc;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPushActivity1Test {
     private final ClassroomPc pc = Servers.get().pc;
-    private ServiceController<NetService> service;
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
+        Servers.stopServices();
     }
 
     @Test
     public void pushShowsThePictureAndCloseEndsIt() throws Exception {
-        service = Servers.classSession("s01", "李雷", 1);
+        Servers.classSession("s01", "李雷", 1);
         pc.screenPush("101", "push.png", "7");
         final Intent[] open = new Intent[1];
         Servers.waitFor(() -> (open[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
@@ -59,12 +50,9 @@ public class ScreenPushActivity1Test {
 
     @Test
     public void teacherGetsTheStudentsScreen() throws Exception {
-        service = Servers.classSession("s01", "李雷", 1);
+        Servers.classSession("s01", "李雷", 1);
         Robolectric.buildActivity(InterActivty.class).setup(); // registers itself for the upload on resume
-        Context app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
-        t.topActivity = new ComponentName(app, InterActivty.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(t));
+        Servers.onTop(InterActivty.class);
         pc.received.clear();
         pc.sendTo("s01", "008", "{\"accounts\":\"s01\"}");
         final Pattern ok = Pattern.compile("s01:009\\{\"accounts\":\"s01\",\"result\":1,\"filename\":\"(screen_s01_\\d+\\.jpg)\"\\}");

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -29,10 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import standin.ClassroomPc;
@@ -41,26 +35,14 @@ import standin.ClassroomPc;
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCommandsTest {
     private final ClassroomPc pc = Servers.get().pc;
-    private ServiceController<NetService> service;
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
+        Servers.stopServices();
     }
 
     private void waitAck(final String frame) {
         Servers.waitFor(() -> pc.received.contains(frame), 8000);
-    }
-
-    /** What the system reports as the top activity (CommonUtil.getActivity asks for it). */
-    private static void onTop(Class<? extends Activity> cls) {
-        Context app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
-        t.topActivity = new ComponentName(app, cls);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(t));
     }
 
     private static List<Intent> started() {
@@ -74,7 +56,7 @@ public class TeacherCommandsTest {
 
     @Test
     public void lockUnlockAndTalk() throws Exception {
-        service = Servers.classSession("s02", "韩梅梅", 1);
+        Servers.classSession("s02", "韩梅梅", 1);
         Robolectric.buildActivity(InterActivty.class).setup();
         pc.command("lock s02");
         waitAck("s02:005{\"accounts\":\"s02\",\"result\":1 }");
@@ -95,9 +77,9 @@ public class TeacherCommandsTest {
 
     @Test
     public void pushedItemOpensOnTheRightScreenOnce() throws Exception {
-        service = Servers.classSession("s02", "韩梅梅", 1);
+        Servers.classSession("s02", "韩梅梅", 1);
         ActivityController<InterActivty> home = Robolectric.buildActivity(InterActivty.class).setup();
-        onTop(InterActivty.class);
+        Servers.onTop(InterActivty.class);
         started();
         // 029 type 2 (homework 1 of course 1, part 2): the home screen re-enters itself, then opens the homework
         pc.command("open 2 1 2 1 1 2");
@@ -114,7 +96,7 @@ public class TeacherCommandsTest {
         // with the course screen on top, 029 type 3 opens the inquiry exactly once
         Robolectric.buildActivity(InterMainInfoActivity.class,
                 new Intent().putExtra("id", "1").putExtra("versionNumber", 0)).setup();
-        onTop(InterMainInfoActivity.class);
+        Servers.onTop(InterMainInfoActivity.class);
         started();
         pc.received.clear();
         pc.command("open 3 1 3 1");
@@ -129,7 +111,7 @@ public class TeacherCommandsTest {
 
     @Test
     public void robPickAndPeerReviewInTheInquiry() throws Exception {
-        service = Servers.classSession("s03", "王涛", 2);
+        Servers.classSession("s03", "王涛", 2);
         ExploreActivity e = Robolectric.buildActivity(ExploreActivity.class,
                 new Intent().putExtra("id", "1").putExtra("versionNumber", 0)).setup().get();
         final View rob = e.findViewById(R.id.qd_but);
@@ -158,7 +140,7 @@ public class TeacherCommandsTest {
 
     @Test
     public void forcedSubmitOfTheOpenHomework() throws Exception {
-        service = Servers.classSession("s03", "王涛", 2);
+        Servers.classSession("s03", "王涛", 2);
         Intent i = new Intent().putExtra("courseid", "1").putExtra("partid", 2).putExtra("versionNumber", 0)
                 .putExtra("subjectid", 2).putExtra("p_type", 2).putExtra("id", "1").putExtra("hid", "1")
                 .putExtra("type", 0).putExtra("title", "同步练习").putExtra("partName", "同步练习").putExtra("classType", "3");

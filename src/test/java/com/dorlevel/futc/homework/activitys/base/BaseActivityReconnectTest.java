@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 
 import com.dorlevel.futc.homework.Servers;
 import com.dorlevel.futc.homework.activitys.interclass.InterActivty;
-import com.dorlevel.futc.homework.socket.NetService;
 import com.dorlevel.futc.homework.uitl.Const;
 
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -26,7 +24,7 @@ public class BaseActivityReconnectTest {
 
     @Test
     public void afterAReconnectThe002LogsInAgainAndTheHeartbeatGoesOn() {
-        ServiceController<NetService> service = Servers.classSession("s43", "郑强", 1);
+        Servers.classSession("s43", "郑强", 1);
         Robolectric.buildActivity(InterActivty.class).setup();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -40,6 +38,6 @@ public class BaseActivityReconnectTest {
         Servers.waitFor(() -> Const.logined, 5000); // on 002
         got.clear();
         Servers.waitFor(() -> got.contains("s43:003{\"accounts\":\"s43\"}"), 12000); // the heartbeat goes on
-        service.destroy();
+        Servers.stopServices();
     }
 }

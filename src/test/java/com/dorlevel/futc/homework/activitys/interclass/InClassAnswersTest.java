@@ -20,7 +20,6 @@ import com.dorlevel.futc.homework.Servers;
 import com.dorlevel.futc.homework.adapter.mylesson.TalkAdapter;
 import com.dorlevel.futc.homework.global.Keys;
 import com.dorlevel.futc.homework.model.mylesson.TalkBean;
-import com.dorlevel.futc.homework.socket.NetService;
 import com.dorlevel.futc.homework.uitl.Const;
 import com.dorlevel.futc.homework.uitl.FileUtil;
 import com.dorlevel.futc.homework.uitl.ShareData;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,11 +46,11 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class InClassAnswersTest {
     private static final File WORK = new File(System.getProperty("standin.work", "target/standin"));
-    private ServiceController<NetService> service;
 
     @After
     public void tearDown() {
-        service.destroy();
+        Servers.stopServices();
+        Servers.reset(); // a method ends with ProgressUtil's dialog up
     }
 
     private static String text(Activity a, int id) {
@@ -84,7 +82,7 @@ public class InClassAnswersTest {
 
     @Test
     public void inquiryAnswerGoesByFtpOrElseByHttp() throws Exception {
-        service = Servers.classSession("s01", "李雷", 1);
+        Servers.classSession("s01", "李雷", 1);
         Const.roleid = 3;
         Intent in = new Intent().putExtra("id", "2").putExtra("versionNumber", 99).putExtra("position", 2);
         ExploreActivity e = Robolectric.buildActivity(ExploreActivity.class, in).setup().get();
@@ -121,7 +119,7 @@ public class InClassAnswersTest {
 
     @Test
     public void discussionPostsOnlyWhileTheTeacherAllowsIt() throws Exception {
-        service = Servers.classSession("s01", "李雷", 1);
+        Servers.classSession("s01", "李雷", 1);
         InterMainInfoActivity info = Robolectric.buildActivity(InterMainInfoActivity.class,
                 new Intent().putExtra("id", "1").putExtra("versionNumber", 0)).setup().get();
         ListView parts = info.findViewById(R.id.subject_list);
@@ -160,7 +158,7 @@ public class InClassAnswersTest {
 
     @Test
     public void recordedLessonCardCountsDownAndIsSavedByHttp() throws Exception {
-        service = Servers.classSession("s03", "王涛", 2);
+        Servers.classSession("s03", "王涛", 2);
         Robolectric.buildActivity(InterActivty.class).setup();
         Servers.get().pc.command("release 6 11 6 2"); // 020: card 6, 2 minutes
         Servers.waitFor(() -> "2".equals(Const.mapTime.get("6")), 8000);

@@ -34,10 +34,7 @@ public class CardATest {
 
     @Before
     public void session() {
-        Servers.get();
-        Const.accounts = "s03";
-        Const.username = "王涛";
-        Const.classid = 2;
+        Servers.student("s03", "王涛", 2);
         Const.roleid = 3;
     }
 

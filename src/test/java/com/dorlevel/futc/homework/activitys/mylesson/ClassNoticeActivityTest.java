@@ -27,10 +27,7 @@ public class ClassNoticeActivityTest {
 
     @Before
     public void session() {
-        Servers.get();
-        Const.accounts = "s02";
-        Const.username = "韩梅梅";
-        Const.classid = 1;
+        Servers.student("s02", "韩梅梅", 1);
     }
 
     @After

@@ -44,10 +44,7 @@ public class HwATest {
 
     @Before
     public void login() {
-        Servers.get();
-        Const.accounts = "s81";
-        Const.username = "孙丽";
-        Const.classid = 1;
+        Servers.student("s81", "孙丽", 1);
         Const.schoolUrl = Const.WEB_URL;
     }
 

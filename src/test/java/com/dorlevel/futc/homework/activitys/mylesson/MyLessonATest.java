@@ -37,10 +37,7 @@ public class MyLessonATest {
 
     @Before
     public void login() {
-        Servers.get();
-        Const.accounts = "s01";
-        Const.username = "李雷";
-        Const.classid = 1;
+        Servers.student("s01", "李雷", 1);
         Const.schoolUrl = Const.WEB_URL;
     }
 

@@ -48,10 +48,7 @@ public class MyLessonInfoATest {
 
     @Before
     public void login() {
-        Servers.get();
-        Const.accounts = "s01";
-        Const.username = "李雷";
-        Const.classid = 1;
+        Servers.student("s01", "李雷", 1);
         Const.logined = false;
         Const.schoolUrl = Const.WEB_URL;
     }
@@ -195,6 +192,20 @@ public class MyLessonInfoATest {
         Const.schoolUrl = "http://127.0.0.1:9/"; // the HTTP fallback cannot deliver it
         shadowOf(lv).performItemClick(2);
         Servers.waitFor(() -> saved("0equation.txt").isFile() && Const.listRild.isEmpty(), 8000);
+    }
+
+    @Test
+    public void aResourceAlreadyOnTheDeviceUnderItsVersionNameOpensWithoutADownload() throws Exception {
+        java.nio.file.Files.write(saved("0fraction.pdf").toPath(), "kept".getBytes("UTF-8"));
+        MyLessonInfoA a = open(course("1"));
+        final PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
+        Servers.waitFor(() -> rows(lv).size() == 2, 5000);
+        shadowOf(lv).performItemClick(3);
+        Servers.waitFor(() -> Const.listRild.isEmpty(), 5000);
+        lv.getLinear().findViewById(R.id.iv1).performClick();
+        assertTrue(shadowOf(a).getNextStartedActivity().getData().getPath().endsWith("0fraction.pdf"));
+        assertEquals("kept", new String(java.nio.file.Files.readAllBytes(saved("0fraction.pdf").toPath()), "UTF-8"));
+        saved("0fraction.pdf").delete();
     }
 
     /** A comment row as the list shows it (i counts without the two headers). */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
-import com.dorlevel.futc.homework.model.selftest.SubjectItem;
 import com.dorlevel.futc.homework.uitl.Const;
 
 import org.achartengine.GraphicalView;
@@ -32,20 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTestATest {
 
     @Before
     public void logIn() {
-        Servers.get();
-        Servers.onWifi();
+        Servers.subjectsOnWifi();
         Const.classid = 1;
-        Const.schoolId = 1;
-        Const.schooltype = 2;
         Const.subjectId = "";
-        Const.listSubject = new ArrayList<SubjectItem>();
     }
 
     private static MyTestA openMaths(String accounts) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
-import com.dorlevel.futc.homework.model.selftest.SubjectItem;
 import com.dorlevel.futc.homework.uitl.Const;
 
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestMainActivityTest {
@@ -45,12 +43,8 @@ public class TestMainActivityTest {
     /** J3 + J4: pick subject, grade and knowledge point, build the paper, answer and score it on the device. */
     @Test
     public void paperIsBuiltAndScoredOnlyForRightAnswers() {
-        Servers.get();
-        Servers.onWifi();
+        Servers.subjectsOnWifi();
         Const.accounts = "s01";
-        Const.schoolId = 1;
-        Const.schooltype = 2;
-        Const.listSubject = new ArrayList<SubjectItem>();
         final TestMainActivity a = Robolectric.buildActivity(TestMainActivity.class, new Intent()).setup().get();
         Servers.waitFor(() -> Const.listSubject.size() == 3, 10000);
         a.findViewById(R.id.tv_test_subject_pop).performClick();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
 import com.dorlevel.futc.homework.activitys.mylesson.HwA;
-import com.dorlevel.futc.homework.model.selftest.SubjectItem;
 import com.dorlevel.futc.homework.uitl.Const;
 import com.dorlevel.futc.homework.view.PullToRefreshListView;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 
 /** s42 has a wrong answer in 分数加减练习 (homework, 课后, 40 days ago) and in 方程小测验 (test, 2 days ago). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +30,9 @@ public class WrongQuestionActivityTest {
 
     @Before
     public void logIn() {
-        Servers.get();
-        Servers.onWifi();
+        Servers.subjectsOnWifi();
         Const.accounts = "s42";
         Const.classid = 1;
-        Const.schoolId = 1;
-        Const.schooltype = 2;
-        Const.listSubject = new ArrayList<SubjectItem>();
     }
 
     private static WrongQuestionActivity openMaths() {
