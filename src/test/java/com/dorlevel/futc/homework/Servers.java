@@ -172,6 +172,9 @@ public final class Servers {
         com.dorlevel.futc.homework.uitl.Const.SHOWMENU = true;
         ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         ReflectionHelpers.setStaticField(com.dorlevel.futc.homework.uitl.ProgressUtil.class, "dialog", null);
+        // an upload queued by a test that has ended is answered on that test's looper, which is gone
+        com.dorlevel.futc.homework.socket.NetService.data.clear();
+        com.dorlevel.futc.homework.socket.NetService.isLoad = false;
     }
 
     /** A signed-in student as the login leaves one (the stand-ins started). */

@@ -47,6 +47,7 @@ public class LoginATest {
     @Before
     public void setUp() {
         Servers.get();
+        Servers.reset();
         Servers.onWifi();
     }
 
