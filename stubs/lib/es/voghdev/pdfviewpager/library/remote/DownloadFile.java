@@ -1,10 +1,8 @@
-// Stand-in for PdfViewPager's es.voghdev.pdfviewpager.library.remote.DownloadFile: fetching a remote
-// file to a local path, and the listener told how it went.
+// Stand-in for PdfViewPager's es.voghdev.pdfviewpager.library.remote.DownloadFile: the listener told
+// how fetching a remote file to a local path went.
 package es.voghdev.pdfviewpager.library.remote;
 
 public interface DownloadFile {
-
-    void download(String url, String destinationPath);
 
     interface Listener {
         void onSuccess(String url, String destinationPath);

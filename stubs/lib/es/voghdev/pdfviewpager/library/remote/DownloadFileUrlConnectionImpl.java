@@ -23,7 +23,6 @@ public class DownloadFileUrlConnectionImpl implements DownloadFile {
         this.listener = listener;
     }
 
-    @Override
     public void download(final String url, final String destinationPath) {
         new Thread(new Runnable() {
             @Override

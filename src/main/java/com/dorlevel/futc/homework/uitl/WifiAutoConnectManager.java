@@ -8,10 +8,8 @@ import android.net.wifi.WifiManager;
  * WiFi 管理
  */
 public class WifiAutoConnectManager {
-    WifiManager wifiManager;
 
     public WifiAutoConnectManager(WifiManager wifiManager) {
-        this.wifiManager = wifiManager;
     }
 
     /** 当前连接的 WiFi 名称（不带引号），未连接为 "" */

@@ -45,12 +45,6 @@ public class PullToRefreshView extends LinearLayout {
     private final int touchSlop;
     private int downY;
 
-    public PullToRefreshView(Context context) {
-        super(context);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        init(context);
-    }
-
     public PullToRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -12,10 +12,6 @@ import android.widget.EditText;
 public class FingerEditText extends EditText {
     private final Paint linePaint = new Paint();
 
-    public FingerEditText(Context context) {
-        this(context, null);
-    }
-
     public FingerEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         linePaint.setColor(0xffcccccc);

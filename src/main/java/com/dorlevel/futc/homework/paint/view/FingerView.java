@@ -36,10 +36,6 @@ public class FingerView extends View {
         }
     };
 
-    public FingerView(Context context) {
-        this(context, null);
-    }
-
     public FingerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint = new Paint();

@@ -32,10 +32,6 @@ public class TuyaView extends View {
         Paint paint;
     }
 
-    public TuyaView(Context context) {
-        super(context);
-    }
-
     public TuyaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
