@@ -21,6 +21,7 @@ import com.dorlevel.futc.homework.activitys.mypc.MypcA;
 import com.dorlevel.futc.homework.model.mypc.VersionInfo;
 import com.dorlevel.futc.homework.robtop.YtService;
 import com.dorlevel.futc.homework.uitl.Const;
+import com.dorlevel.futc.homework.uitl.Version1Service;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,5 +118,26 @@ public class SplashATest {
         assertNull(checkUpdate());
         assertEquals("当前已是最新版本!", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void startUpCheckOpensSplashWithTheServersVersion() {
+        Robolectric.buildActivity(LoginA.class).setup();   // starts Version1Service
+        final Intent[] started = new Intent[1];
+        Servers.waitFor(() -> {
+            Servers.runService(Version1Service.class);
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && SplashA.class.getName().equals(i.getComponent().getClassName())) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        }, 10000);
+        Servers.stopServices();
+        VersionInfo info = (VersionInfo) started[0].getSerializableExtra("data");
+        assertEquals(2, info.code);
+        assertEquals("1.1", info.name);
+        assertEquals("uploadFile/apk/app.apk", info.downloadUrl);
     }
 }

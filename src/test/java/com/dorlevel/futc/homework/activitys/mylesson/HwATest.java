@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -18,7 +24,9 @@ import com.dorlevel.futc.homework.Servers;
 import com.dorlevel.futc.homework.activitys.WzzyLuYinActivity;
 import com.dorlevel.futc.homework.imagecache.CacheConstant;
 import com.dorlevel.futc.homework.paint.PaintActivity;
+import com.dorlevel.futc.homework.socket.NetService;
 import com.dorlevel.futc.homework.uitl.Const;
+import com.dorlevel.futc.homework.uitl.FileUtil;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
@@ -32,12 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class HwATest {
@@ -50,6 +64,7 @@ public class HwATest {
 
     @After
     public void restore() {
+        Servers.stopServices();
         Servers.reset();
     }
 
@@ -147,5 +162,89 @@ public class HwATest {
         View r = row(lv2, 1);
         assertEquals(R.drawable.choice_selected_b,
                 shadowOf(r.findViewById(R.id.b).getBackground()).getCreatedFromResId());
+    }
+
+    /** The system's media store as the gallery's pick result is read: picture 7 is PICKED. */
+    public static class Gallery extends ContentProvider {
+        static final File PICKED = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[]{PICKED.getAbsolutePath()});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPhotoOrGalleryPictureIsUploadedAndServed() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        File picture = new File("stubs/server/data/uploadFile/res/fraction.png");
+        Files.copy(picture.toPath(), Gallery.PICKED.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        String[] accounts = {"s82", "s83"};
+        for (int choice = 0; choice < 2; choice++) {   // 拍照, 从相册选择
+            Servers.student(accounts[choice], "孙", 1);
+            // the upload queue is NetService's, which the login starts
+            RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), NetService.class));
+            Servers.runService(NetService.class);
+            HwA a = Robolectric.buildActivity(HwA.class, fromCourse("1")).setup().get();
+            final ListView lv = (ListView) a.findViewById(R.id.mylist);
+            Servers.waitFor(() -> lv.getAdapter() != null && lv.getFooterViewsCount() == 1, 5000);
+            row(lv, 1).findViewById(R.id.a).performClick();
+            row(lv, 2).findViewById(R.id.a).performClick();
+            row(lv, 4).findViewById(R.id.a).performClick();
+            View open = row(lv, 6);
+            open.findViewById(R.id.photograph).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+            ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+            if (choice == 0) {   // the camera writes where it is told and returns no data
+                assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+                Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                Files.copy(picture.toPath(), new File(FileUtil.getPath(), out.getLastPathSegment()).toPath());
+                shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, null);
+            } else {
+                assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+                shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK,
+                        new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            }
+            assertEquals(View.VISIBLE, open.findViewById(R.id.ivOK).getVisibility());
+            View foot = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+            foot.findViewById(R.id.btn).performClick();
+            Servers.waitFor(() -> a.isFinishing(), 5000);
+            // the file goes through NetService's queue to saveAnswerAsFile; the server then serves it
+            final String work = "hwid=1&accounts=" + accounts[choice];
+            final Matcher m = Pattern.compile("\"filePath\":\"/(uploadFile/answer/([^\"]+))\"").matcher("");
+            Servers.waitFor(() -> m.reset(post("/course/clientinterface/viewStudentWork.action", work)).find(), 10000);
+            assertTrue(m.group(2), m.group(2).startsWith(accounts[choice]));
+            HttpURLConnection c = (HttpURLConnection) new URL(Const.WEB_URL + m.group(1)).openConnection();
+            byte[] served = new java.util.Scanner(c.getInputStream(), "ISO-8859-1").useDelimiter("\\A").next().getBytes("ISO-8859-1");
+            assertTrue(Arrays.equals(Files.readAllBytes(new File(FileUtil.getPath(), m.group(2)).toPath()), served));
+            Servers.stopServices();
+        }
     }
 }

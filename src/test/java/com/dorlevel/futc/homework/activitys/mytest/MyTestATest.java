@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,7 +19,17 @@ import android.widget.TextView;
 
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
+import com.dorlevel.futc.homework.paint.PaintActivity;
 import com.dorlevel.futc.homework.uitl.Const;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -28,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -130,5 +143,46 @@ public class MyTestATest {
         assertEquals(50, d.getSeriesAt(0).getY(0), 0);
         a.findViewById(R.id.btn2).performClick();
         assertTrue(chart.getChildAt(0) != bars);
+    }
+
+    /** J2, open question: a drawing from the paint board is uploaded with the answer and the server keeps both. */
+    @Test
+    public void openQuestionAnsweredWithADrawingIsStoredWithItsFile() throws Exception {
+        MyTestA a = openMaths("s43");
+        ListView lv = (ListView) a.findViewById(R.id.lv);
+        lv.performItemClick(null, lv.getHeaderViewsCount(), 0); // 分数加减练习: choices and one open question
+        Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
+        final MyTestInfoA info = Robolectric.buildActivity(MyTestInfoA.class, open).setup().get();
+        final ExpandableListView list = (ExpandableListView) info.findViewById(R.id.mylist);
+        Servers.waitFor(() -> list.getExpandableListAdapter() != null, 10000);
+        android.widget.ExpandableListAdapter ad = list.getExpandableListAdapter();
+        assertEquals(5, ad.getGroupCount()); // 单选, 多选, 判断, 问答, and the submit button
+        View q = shown(ad.getChildView(3, 0, true, null, list));
+        q.findViewById(R.id.btn1).performClick(); // show the media buttons
+        q.findViewById(R.id.word).performClick(); // draw
+        ShadowActivity.IntentForResult paint = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(PaintActivity.class.getName(), paint.intent.getComponent().getClassName());
+        File drawing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "drawing.png");
+        OutputStream o = new FileOutputStream(drawing);
+        Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        o.close();
+        shadowOf(info).receiveResult(paint.intent, Activity.RESULT_OK,
+                new Intent(paint.intent).putExtra("filename", drawing.getAbsolutePath()));
+        assertEquals(View.VISIBLE, q.findViewById(R.id.ivOK).getVisibility());
+
+        ((Button) ad.getGroupView(4, false, null, list).findViewById(R.id.btn)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick(); // the choices stay unanswered
+        Servers.waitFor(() -> shadowOf(info).getResultCode() == Activity.RESULT_OK, 10000);
+        HttpURLConnection c = (HttpURLConnection) new URL(Const.WEB_URL + "/home/androidinterface/qustionsinfo.action")
+                .openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("accounts=s43&hid=1".getBytes("UTF-8"));
+        String stored = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher m = Pattern.compile("\"filePath\":\"(/uploadFile/answer/[^\"]+\\.jpg)\",[^}]*\"answerType\":\"1\"")
+                .matcher(stored);
+        assertTrue(stored, m.find());
+        c = (HttpURLConnection) new URL(Const.WEB_URL + m.group(1)).openConnection();
+        java.awt.image.BufferedImage up = javax.imageio.ImageIO.read(c.getInputStream());
+        assertEquals("12x9", up.getWidth() + "x" + up.getHeight()); // the drawing itself is on the server
     }
 }
