@@ -756,17 +756,7 @@ public class ExploreA extends BaseActivity implements View.OnClickListener,
 			case 4:	// 互评结果（课后没有 017 回执）
 				ProgressUtil.hide();
 				if (Const.result.equals(result.base.code)) {
-					Const.mapMutual.remove(info.issueid);
-					et_answer.setEnabled(false);
-					level.setEnabled(false);
-					btn_submit.setVisibility(View.INVISIBLE);
-					Intent intent1 = getIntent();
-					intent1.putExtra("position", getIntent().getIntExtra("position", 0));
-					ExploreA.this.setResult(Activity.RESULT_OK, intent1);
-					toast("提交成功!");
-					if (null != Const.mapMutual1.get(item.cii.id + "")) {
-						show1();
-					}
+					reviewSubmitted();
 				} else {
 					toast("提交失败!");
 				}
@@ -774,6 +764,21 @@ public class ExploreA extends BaseActivity implements View.OnClickListener,
 			}
 		}
 	};
+
+	/** 互评已提交：锁定评价，把结果交回列表 */
+	private void reviewSubmitted() {
+		Const.mapMutual.remove(info.issueid);
+		et_answer.setEnabled(false);
+		level.setEnabled(false);
+		btn_submit.setVisibility(View.INVISIBLE);
+		Intent intent1 = getIntent();
+		intent1.putExtra("position", getIntent().getIntExtra("position", 0));
+		ExploreA.this.setResult(Activity.RESULT_OK, intent1);
+		toast("提交成功!");
+		if (null != Const.mapMutual1.get(item.cii.id + "")) {
+			show1();
+		}
+	}
 
 	private void getValue() {
 		ProgressUtil.show(this, "");
@@ -1799,17 +1804,7 @@ public class ExploreA extends BaseActivity implements View.OnClickListener,
 							toast("提交成功!");
 						} else if (code.equals("017")) {
 							ProgressUtil.hide();
-							Const.mapMutual.remove(info.issueid);
-							et_answer.setEnabled(false);
-							level.setEnabled(false);
-							btn_submit.setVisibility(View.INVISIBLE);
-							Intent intent1 = getIntent();
-							intent1.putExtra("position", getIntent().getIntExtra("position", 0));
-							ExploreA.this.setResult(Activity.RESULT_OK, intent1);
-							toast("提交成功!");
-							if (null != Const.mapMutual1.get(item.cii.id + "")) {
-								show1();
-							}
+							reviewSubmitted();
 						} else {
 							ProgressUtil.hide();
 							toast("提交成功!");
