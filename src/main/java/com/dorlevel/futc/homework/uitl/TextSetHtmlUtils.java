@@ -1,6 +1,8 @@
 package com.dorlevel.futc.homework.uitl;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
 import android.text.Html;
 import android.text.Spanned;
 import android.widget.TextView;
@@ -51,6 +53,17 @@ public class TextSetHtmlUtils {
     }
 
     /** 登记一次新的渲染请求，之前对同一 TextView 的请求随之作废 */
+    /** Hands the rendered text to the caller's message, if any, with its String "key". */
+    static void send(Message msg, Spanned spanned, String key) {
+        if (msg != null) {
+            msg.obj = spanned;
+            Bundle data = new Bundle();
+            data.putString("key", key);
+            msg.setData(data);
+            msg.sendToTarget();
+        }
+    }
+
     static Object claim(TextView textView) {
         Object token = new Object();
         synchronized (LATEST) {

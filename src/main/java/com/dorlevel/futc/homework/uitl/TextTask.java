@@ -1,6 +1,5 @@
 package com.dorlevel.futc.homework.uitl;
 
-import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
 import android.text.Spanned;
@@ -47,12 +46,6 @@ public class TextTask extends Thread {
                 }
             }
         });
-        if (msg != null) {
-            msg.obj = spanned;
-            Bundle data = new Bundle();
-            data.putString("key", key);
-            msg.setData(data);
-            msg.sendToTarget();
-        }
+        TextSetHtmlUtils.send(msg, spanned, key);
     }
 }
