@@ -116,6 +116,7 @@ public class TeacherCommandsTest {
                 new Intent().putExtra("id", "1").putExtra("versionNumber", 0)).setup().get();
         final View rob = e.findViewById(R.id.qd_but);
         final View submit = e.findViewById(R.id.btn_submit);
+        assertEquals(View.GONE, rob.getVisibility()); // no rob until the teacher opens it
         pc.sendTo("s03", "020", "{\"issueid\":0,\"courseid\":1,\"partid\":2,\"hwid\":9,\"answertime\":5}");
         waitAck("s03:021{\"accounts\":\"s03\",\"result\":1 }");
         assertEquals("5", Const.mapTime.get("9"));

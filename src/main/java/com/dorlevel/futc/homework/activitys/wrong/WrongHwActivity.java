@@ -79,7 +79,7 @@ public class WrongHwActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         baseSetContentView(R.layout.test_info);
         Intent intent = getIntent();
-        setTitle(intent.getStringExtra("partName"));
+        setTitle(intent.getStringExtra("title"));
         mAutoScore = intent.getIntExtra("autoScore", 1);
         setCurrentActivity(this);
         Const.keyA = 1;

@@ -68,6 +68,7 @@ public class CardATest {
     @Test
     public void answersInTheGridsAndTextAreSubmittedAndTheGradeShows() {
         ActivityController<CardA> c = open("2", 0);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.wv).getVisibility()); // the card's question text
         ListView lv = c.get().findViewById(R.id.lv);
         pick(lv, 2, 1);          // 201: B
         pick(lv, 4, 2);          // 202: C

@@ -101,6 +101,8 @@ public class ExploreATest {
     public void rateAndCommentAPeersAnswer() {
         as("s01", "李雷");
         final ExploreA a = open("1");
+        assertEquals(View.GONE, a.findViewById(R.id.mutual).getVisibility()); // nothing to review yet
+        assertEquals(View.GONE, a.findViewById(R.id.huping).getVisibility());
         Intent push = new Intent("action_activity_receive_message");   // the classroom PC's 014, as NetService relays it
         push.putExtra("intent_name_receive_code", "014");
         push.putExtra("intent_name_receive_json", "{\"flag\":1,\"destaccounts\":\"s02\",\"issueid\":1,\"filename\":\"\",\"answer\":\"吃了 1/2\",\"filetype\":0}");

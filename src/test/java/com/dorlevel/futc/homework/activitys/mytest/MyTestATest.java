@@ -171,6 +171,7 @@ public class MyTestATest {
         assertEquals(View.VISIBLE, q.findViewById(R.id.ivOK).getVisibility());
 
         ((Button) ad.getGroupView(4, false, null, list).findViewById(R.id.btn)).performClick();
+        assertEquals("是否提交？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick(); // the choices stay unanswered
         Servers.waitFor(() -> shadowOf(info).getResultCode() == Activity.RESULT_OK, 10000);
         HttpURLConnection c = (HttpURLConnection) new URL(Const.WEB_URL + "/home/androidinterface/qustionsinfo.action")

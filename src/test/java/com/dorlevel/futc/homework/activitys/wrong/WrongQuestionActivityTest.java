@@ -86,6 +86,7 @@ public class WrongQuestionActivityTest {
         final ListView mine = (ListView) wrong.findViewById(R.id.mylist);
         Servers.waitFor(() -> mine.getAdapter() != null, 10000);
         assertEquals(2, mine.getAdapter().getCount()); // 一、选择题 + question 101
+        assertEquals("分数加减练习", ((TextView) wrong.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     /** Each tab keeps its own filter: the test tab's time choice does not filter homework. */
