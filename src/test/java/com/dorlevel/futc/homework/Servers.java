@@ -185,12 +185,11 @@ public final class Servers {
         com.dorlevel.futc.homework.uitl.Const.classid = classid;
     }
 
-    /** School 1 (type 2) on Wi-Fi, its subject list still to be fetched, as the subject screens start. */
+    /** The seeded school (78) on Wi-Fi, its subject list still to be fetched, as the subject screens start. */
     public static void subjectsOnWifi() {
         get();
         onWifi();
-        com.dorlevel.futc.homework.uitl.Const.schoolId = 1;
-        com.dorlevel.futc.homework.uitl.Const.schooltype = 2;
+        com.dorlevel.futc.homework.uitl.Const.schoolId = 78;
         com.dorlevel.futc.homework.uitl.Const.listSubject = new java.util.ArrayList<com.dorlevel.futc.homework.model.selftest.SubjectItem>();
     }
 

@@ -197,7 +197,7 @@ public class LoginATest {
     }
 
     /** Logs in after class on a fresh LoginA; returns the intent it starts. */
-    static Intent login(String account, String pw, boolean remember) {
+    public static Intent login(String account, String pw, boolean remember) {
         LoginA a = Robolectric.buildActivity(LoginA.class).setup().get();
         ((CheckBox) a.findViewById(R.id.cb)).setChecked(remember);
         submit(a, account, pw);

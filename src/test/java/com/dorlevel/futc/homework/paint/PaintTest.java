@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,11 +17,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
 import com.dorlevel.futc.homework.activitys.mylesson.ExploreA;
+import com.dorlevel.futc.homework.activitys.mylesson.HwA;
+import com.dorlevel.futc.homework.activitys.mylesson.HwATest;
 import com.dorlevel.futc.homework.uitl.Const;
 
 import com.android.sdksandbox.flags.CustomFeatureFlags;
@@ -35,11 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** Drawing on a question's picture (ImageActivity) returns the drawing to the caller. */
@@ -68,20 +72,25 @@ public class PaintTest {
     }
 
     @Test
-    public void drawingOnTheQuestionPictureReturnsTheFile() throws Exception {
-        File pic = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "q.png");
-        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        FileOutputStream os = new FileOutputStream(pic);
-        b.compress(Bitmap.CompressFormat.PNG, 100, os);
-        os.close();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class)
-                .putExtra("id", "17").putExtra("position", 3).putExtra("key", 2).putExtra("path", pic.getPath());
-        ImageActivity a = Robolectric.buildActivity(ImageActivity.class, i).setup().get();
+    public void drawingOnTheQuestionPictureReturnsTheFile() {
+        Servers.student("s91", "钱进", 2); // has not handed in homework 1
+        Const.schoolUrl = Const.WEB_URL;
+        HwA hw = Robolectric.buildActivity(HwA.class, HwATest.fromCourse("1")).setup().get();
+        final ListView lv = (ListView) hw.findViewById(R.id.mylist);
+        Servers.waitFor(() -> lv.getAdapter() != null && lv.getFooterViewsCount() == 1, 5000);
+        View open = HwATest.row(lv, 6); // question 104 has a picture in its title
+        open.findViewById(R.id.btn1).performClick();
+        open.findViewById(R.id.image).performClick();
+        ShadowActivity.IntentForResult board = shadowOf(hw).getNextStartedActivityForResult();
+        ImageActivity a = Robolectric.buildActivity(ImageActivity.class, board.intent).setup().get();
+        final ImageView picture = (ImageView) a.findViewById(R.id.imageview_background);
+        Servers.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable, 10000); // loaded from the server
         stroke(a.findViewById(R.id.tuyaView));
         a.findViewById(R.id.sendbutton).performClick();
         assertTrue(sentFile(a).endsWith(".jpg"));
-        assertEquals(3, shadowOf(a).getResultIntent().getIntExtra("position", -1));
         assertTrue(a.isFinishing());
+        shadowOf(hw).receiveResult(board.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        assertEquals(View.VISIBLE, open.findViewById(R.id.ivOK).getVisibility());
     }
 
     private static FeatureFlags sandboxFlags;

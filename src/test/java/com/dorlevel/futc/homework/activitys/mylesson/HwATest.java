@@ -69,14 +69,14 @@ public class HwATest {
     }
 
     /** The extras MyLessonInfoA puts when a homework item is tapped. */
-    static Intent fromCourse(String hwid) {
+    public static Intent fromCourse(String hwid) {
         return new Intent(RuntimeEnvironment.getApplication(), HwA.class).putExtra("id", hwid)
                 .putExtra("versionNumber", 1).putExtra("title", "作业").putExtra("autoScore", 1)
                 .putExtra("position", 2).putExtra("partName", "课后作业").putExtra("classType", "3");
     }
 
     /** A row as the list shows it; sections come first, e.g. hw 1 is [title, 101, 102, title, 103, title, 104]. */
-    static View row(ListView lv, int position) {
+    public static View row(ListView lv, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return lv.getAdapter().getView(position, null, lv);
     }

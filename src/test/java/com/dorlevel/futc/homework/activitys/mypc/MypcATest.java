@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
+import com.dorlevel.futc.homework.activitys.LoginATest;
 import com.dorlevel.futc.homework.dao.UserUtil;
 import com.dorlevel.futc.homework.global.Keys;
 import com.dorlevel.futc.homework.imagecache.CacheConstant;
@@ -171,7 +172,7 @@ public class MypcATest {
 
     @Test
     public void appGridDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
-        Const.schoolId = 78;
+        LoginATest.login("s02", "hm2024", false); // the seeded school, 78, lists apps
         MypcA a = open("2");
         ListView menu = (ListView) a.findViewById(R.id.subject_list);
         menu.performItemClick(null, 1, 1);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
+import com.dorlevel.futc.homework.activitys.LoginATest;
 import com.dorlevel.futc.homework.uitl.Const;
 
 import org.junit.Test;
@@ -40,11 +41,11 @@ public class TestMainActivityTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv)).getText().toString();
     }
 
-    /** J3 + J4: pick subject, grade and knowledge point, build the paper, answer and score it on the device. */
+    /** J3 + J4: after a login, pick subject, grade and knowledge point, build the paper, answer and score it. */
     @Test
     public void paperIsBuiltAndScoredOnlyForRightAnswers() {
         Servers.subjectsOnWifi();
-        Const.accounts = "s01";
+        LoginATest.login("s03", "wt2024", false); // the school's stage (type) comes with the login
         final TestMainActivity a = Robolectric.buildActivity(TestMainActivity.class, new Intent()).setup().get();
         Servers.waitFor(() -> Const.listSubject.size() == 3, 10000);
         a.findViewById(R.id.tv_test_subject_pop).performClick();
