@@ -12,7 +12,7 @@ import com.dorlevel.futc.homework.uitl.Const;
 
 /**
  * 上课提示：教师机广播“上课”（UDP 200）后打开，extras "type"="1"、"subjectid"、"courseid"（字符串）。
- * “进入课堂”打开该课程的课上页面，“取消”关闭。
+ * “进入课堂”把该课程的课上页面交回 MainActivity，由它走课上模式登录后打开；“取消”关闭。
  */
 public class ClassBeginActivity extends Activity implements View.OnClickListener {
     private String subjectId;
@@ -46,7 +46,7 @@ public class ClassBeginActivity extends Activity implements View.OnClickListener
             intent.putExtra("id", courseId);
             intent.putExtra("subjectid", sid);
             intent.putExtra("versionNumber", 0);
-            startActivity(intent);
+            setResult(RESULT_OK, intent);
         }
         finish();
     }

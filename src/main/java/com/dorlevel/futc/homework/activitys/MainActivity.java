@@ -96,6 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private ImageView image;
 	private ConnectionOutTimeProcess mLoginOutTimeProcess;
 	MesssageReceiver msgReceiver;
+	private Intent classCourse;// 上课提示要打开的课程，课上模式登录成功后打开
 
 	private Handler popupHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -561,6 +562,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						Keys.LOGINTYPE = true;
 						Const.logined = true;
 						toIntent(InterActivty.class, false);
+						if (classCourse != null) {
+							startActivity(classCourse);
+							classCourse = null;
+						}
 						Const.loginedsuccess=true;
 						unregistMsgReceiver();
 
@@ -668,7 +673,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				intent.putExtra("type", "1");
 				intent.putExtra("subjectid", subjectId + "");
 				intent.putExtra("courseid", courseId + "");
-				startActivity(intent);
+				startActivityForResult(intent, 1386);
 				break;
 			}
 		}
@@ -820,6 +825,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				dialog.dismiss();
 			}
 
+		} else if (requestCode == 1386 && resultCode == RESULT_OK) {// 上课：课上模式登录后打开该课程
+			classCourse = data;
+			menuOnClick(R.id.lilay_attendclass);
 		}
 	}
 

@@ -504,7 +504,7 @@ public class TalkFragment extends Fragment implements View.OnClickListener
         ClientParams cp = new ClientParams();
         cp.url = "/home/androidinterface/saveTeamTalkInfo.action";
         cp.params = "courseId=" + mCourseId + "&classId=" + Const.classid + "&accounts=" + Const.accounts
-                + "&userName=" + Const.username + "&type=" + mType + "&note=" + note + "&file=" + file + "&pid=0";
+                + "&userName=" + Const.username + "&type=" + mType + "&note=" + CommonUtil.enCodeStr(note) + "&file=" + file + "&pid=0";
         cp.schoolUrl = Const.WEB_URL;
         new NetTaskBase(mHandler.obtainMessage(MSG_OK), cp, ResponseBody.class).execute();
     }

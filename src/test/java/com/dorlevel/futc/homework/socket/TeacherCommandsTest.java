@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
@@ -17,6 +18,7 @@ import com.dorlevel.futc.homework.activitys.interclass.InterMainInfoActivity;
 import com.dorlevel.futc.homework.global.Keys;
 import com.dorlevel.futc.homework.uitl.Const;
 import com.dorlevel.futc.homework.uitl.ShareData;
+import com.dorlevel.futc.homework.view.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +41,7 @@ public class TeacherCommandsTest {
     @After
     public void tearDown() {
         Servers.stopServices();
+        pc.received.clear(); // a later test waits for its own acknowledgements
     }
 
     private void waitAck(final String frame) {
@@ -107,6 +110,46 @@ public class TeacherCommandsTest {
         assertEquals(1, s.size());
         assertEquals(ExploreActivity.class.getName(), s.get(0).getComponent().getClassName());
         assertEquals("1", s.get(0).getStringExtra("id"));
+    }
+
+    /**
+     * Opens the course screen the 029 started as Android starts a singleTop activity: the one on top gets
+     * it through onNewIntent unless it is finishing, which Android then destroys.
+     */
+    private static ActivityController<InterMainInfoActivity> pushedCourse(ActivityController<InterMainInfoActivity> top) {
+        final Intent[] i = new Intent[1];
+        Servers.waitFor(() -> {
+            for (Intent s : started()) {
+                if (s.getComponent() != null && InterMainInfoActivity.class.getName().equals(s.getComponent().getClassName())) {
+                    i[0] = s;
+                }
+            }
+            return i[0] != null;
+        }, 8000);
+        if (!top.get().isFinishing()) {
+            return top.newIntent(i[0]);
+        }
+        top.pause().stop().destroy();
+        return Robolectric.buildActivity(InterMainInfoActivity.class, i[0]).setup();
+    }
+
+    @Test
+    public void resourceAndDiscussionPushedWhileTheCourseIsOpen() throws Exception {
+        Servers.classSession("s02", "韩梅梅", 1);
+        ActivityController<InterMainInfoActivity> course = Robolectric.buildActivity(InterMainInfoActivity.class,
+                new Intent().putExtra("id", "1").putExtra("versionNumber", 0)).setup();
+        Servers.onTop(InterMainInfoActivity.class);
+        started();
+        pc.command("open 1 1 1 1"); // 029 type 1: resource 1 of course 1, part 1
+        course = pushedCourse(course);
+        final InterMainInfoActivity res = course.get();
+        final TextView name = ((PullToRefreshListView) res.findViewById(R.id.lv)).getLinear().findViewById(R.id.name);
+        Servers.waitFor(() -> "分数加法图示".equals(name.getText().toString()), 10000);
+
+        pc.command("open 4 1 4 0"); // 029 type 4: the discussion of course 1 (part 4)
+        final InterMainInfoActivity talk = pushedCourse(course).get();
+        Servers.waitFor(() -> talk.findViewById(R.id.et_talk) != null, 10000);
+        assertEquals(View.VISIBLE, talk.findViewById(R.id.flayout_info_talk).getVisibility());
     }
 
     @Test

@@ -1493,6 +1493,7 @@ public class InterMainInfoActivity extends BaseActivity implements View.OnClickL
 							intent2.putExtra("p_type", info.type);
 							intent2.putExtra("infoid", info.infoid + "");
 							intent2.putExtra("versionNumber", 0);
+							finish();// 本页为 singleTop：先关闭，推送的课程页才会新建而不是交给 onNewIntent
 							startActivity(intent2);
 							break;
 						case 2:// 作业
@@ -1544,6 +1545,7 @@ public class InterMainInfoActivity extends BaseActivity implements View.OnClickL
 								intent2.putExtra("p_type", info.type);
 								intent2.putExtra("infoid", info.infoid + "");
 								intent2.putExtra("versionNumber", 0);
+								finish();
 								startActivity(intent2);
 							}
 

@@ -11,11 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
 import com.dorlevel.futc.homework.activitys.LoginA;
+import com.dorlevel.futc.homework.model.mylesson.TalkBean;
 import com.dorlevel.futc.homework.socket.NetService;
 import com.dorlevel.futc.homework.uitl.Const;
 import com.dorlevel.futc.homework.uitl.FileUtil;
@@ -110,6 +113,24 @@ public class InClassScreensTest {
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
         Intent hw = next(HomeWorkActivity.class);
         assertEquals("1", hw.getStringExtra("id"));
+    }
+
+    @Test
+    public void discussionPostIsStoredAsTyped() {
+        inClass("s01", "123456");
+        InterMainInfoActivity info = Robolectric.buildActivity(InterMainInfoActivity.class,
+                new Intent().putExtra("id", "1").putExtra("versionNumber", 0)).setup().get();
+        ListView parts = info.findViewById(R.id.subject_list);
+        Servers.waitFor(() -> parts.getAdapter().getCount() == 4, 10000);
+        parts.performItemClick(null, 3, 0); // 班级讨论
+        Servers.waitFor(() -> info.findViewById(R.id.et_talk) != null, 5000);
+        String post = "1/2+1/4=3/4 & 2/3-1/3=1/3";
+        ((EditText) info.findViewById(R.id.et_talk)).setText(post);
+        info.findViewById(R.id.btn_talk_send).performClick();
+        ListView talk = info.findViewById(R.id.refresh_lv_talk);
+        ListAdapter posts = ((HeaderViewListAdapter) talk.getAdapter()).getWrappedAdapter();
+        Servers.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()) && posts.getCount() > 0, 10000);
+        assertEquals(post, ((TalkBean) posts.getItem(0)).note); // reloaded from the school server, newest first
     }
 
     @Test
