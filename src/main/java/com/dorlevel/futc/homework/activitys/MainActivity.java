@@ -751,6 +751,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public void menuOnClick(int paramInt) {
 		switch (paramInt) {
 		case R.id.lilay_attendclass://课上模式
+			classCourse = null;
 			ShareData.setShareIntData("num", 0);
 			progressShow();
 			login(Const.DEFAULT_IP);
@@ -826,8 +827,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 
 		} else if (requestCode == 1386 && resultCode == RESULT_OK) {// 上课：课上模式登录后打开该课程
-			classCourse = data;
 			menuOnClick(R.id.lilay_attendclass);
+			classCourse = data;// 在登录回复之前设置；菜单再次登录时清空
 		}
 	}
 
