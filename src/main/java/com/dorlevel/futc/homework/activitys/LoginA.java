@@ -600,21 +600,22 @@ public class LoginA extends Activity implements View.OnClickListener, SelcetClas
     private void sendloginClassUp() {
         Intent sendIntent = new Intent();
         sendIntent.setAction("action_activity_send_message");
+        sendIntent.setPackage(getPackageName());
         //发送消息001 用户登录，意图名称：intent_name_send_content
         StringBuilder sb = new StringBuilder();
         sb.append("001");
         sb.append("{\"accounts\":\"");
-        sb.append(Const.accounts);
+        sb.append(jsonEscape(Const.accounts));
         sb.append("\",\"name\":\"");
-        sb.append(Const.username);
+        sb.append(jsonEscape(Const.username));
         sb.append("\",\"classid\":\"");
         sb.append(Const.classid);
         sb.append("\",\"password\":\"");
-        sb.append(Const.password);
+        sb.append(jsonEscape(Const.password));
         sb.append("\",\"gender\":\"");
         sb.append(Const.gender);
         sb.append("\",\"classname\":\"");
-        sb.append(Const.classname);
+        sb.append(jsonEscape(Const.classname));
         sb.append("\",\"schoolid\":\"");
         sb.append(Const.schoolId);
         sb.append("\",\"schoolname\":\"");
@@ -624,6 +625,10 @@ public class LoginA extends Activity implements View.OnClickListener, SelcetClas
         sb.append("\" }");
         sendIntent.putExtra("intent_name_send_content", sb.toString());
         sendBroadcast(sendIntent);
+    }
+
+    private static String jsonEscape(Object o) {
+        return String.valueOf(o).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
@@ -803,7 +808,7 @@ public class LoginA extends Activity implements View.OnClickListener, SelcetClas
     private ConnectionOutTimeProcess mLoginOutTimeProcess;
 
     class ConnectionOutTimeProcess implements Runnable {
-        public boolean running = false;
+        public volatile boolean running = false;
         private long startTime = 0;
         private Thread thread = null;
 
@@ -990,7 +995,7 @@ public class LoginA extends Activity implements View.OnClickListener, SelcetClas
         window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80000000")));
         window.setOutsideTouchable(true);
         window.setTouchable(true);
-        window.showAtLocation(bg, Gravity.CENTER, 0, 0);
+        window.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         confirm = (Button) inflate.findViewById(R.id.ture);
         gvClasslist = (GridView) inflate.findViewById(R.id.gv_classlist);
         tevSetclassname = (TextView) inflate.findViewById(R.id.tev_setclassname);
