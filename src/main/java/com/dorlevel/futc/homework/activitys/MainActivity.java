@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -70,6 +71,8 @@ import com.dorlevel.futc.homework.view.ConfirmPopupWindow;
 import com.dorlevel.futc.homework.view.PopupMenu;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
@@ -196,6 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							mLoginOutTimeProcess.start();
 						}
 					} else if ("1".equals(body.base.code)) {
+						progressHide();
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -204,6 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							}
 						});
 					} else if ("0".equals(body.base.code)) {
+						progressHide();
 
 						runOnUiThread(new Runnable() {
 
@@ -218,6 +223,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						if (num < 2) {
 							login(Const.WEB_URL1);
 						} else {
+							progressHide();
 							if(body.base.code.equals("999")){
 								CommonUtil.showToast(MainActivity.this, "登录失败，原因：连接超时，请稍后再试！");
 							}else{
@@ -362,9 +368,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		ivPc = image;
 
 		Const.bead_out = new BitmapDrawable(
-				CommonUtil.toRoundBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.tx))));
+				CommonUtil.toRoundBitmap(decodeRaw(R.drawable.tx)));
 		Const.head_online = new BitmapDrawable(
-				CommonUtil.toRoundBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.pc))));
+				CommonUtil.toRoundBitmap(decodeRaw(R.drawable.pc)));
 
 		image.setBackgroundDrawable(Const.bead_out);
 		image.setImageBitmap(null);
@@ -378,6 +384,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			newlyicon.setVisibility(View.VISIBLE);
 		}
 
+	}
+
+	private Bitmap decodeRaw(int id) {
+		InputStream in = getResources().openRawResource(id);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private void initDatas() {
@@ -475,13 +493,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		intentsend.setAction("action_activity_send_message");
 		intentsend.setPackage(getPackageName());
 		intentsend.putExtra("intent_name_send_content",
-				"001{\"accounts\":\"" + Const.accounts + "\",\"name\":\"" + Const.username + "\",\"classid\":\""
-						+ Const.classid + "\",\"password\":\"" + Const.password + "\",\"gender\":\"" + Const.gender
-						+ "\",\"classname\":\"" + Const.classname + "\",\"schoolid\":\"" + Const.schoolId
+				"001{\"accounts\":\"" + jsonEscape(Const.accounts) + "\",\"name\":\"" + jsonEscape(Const.username) + "\",\"classid\":\""
+						+ Const.classid + "\",\"password\":\"" + jsonEscape(Const.password) + "\",\"gender\":\"" + Const.gender
+						+ "\",\"classname\":\"" + jsonEscape(Const.classname) + "\",\"schoolid\":\"" + Const.schoolId
 						+ "\",\"schoolname\":\"" + Const.schoolname + "\",\"schooltype\":\"" + Const.schooltype
 						+ "\"" + " }");
 		sendBroadcast(intentsend);
 
+	}
+
+	private static String jsonEscape(Object o) {
+		return String.valueOf(o).replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	private void regisClassUp() {
@@ -494,7 +516,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	class ConnectionOutTimeProcess implements Runnable {
 
-		public boolean running = false;
+		public volatile boolean running = false;
 
 		private long startTime = 0;
 
@@ -615,6 +637,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		listener.exit();
+		unregistMsgReceiver();
 		FileUtil.delFilesTxtName(CacheConstant.CACHE_PUSHSCREEN);
 		pubFunc.mMainActivity = null;
 		/**
