@@ -65,6 +65,14 @@ public class PDFPagerAdapter extends PagerAdapter {
         return view;
     }
 
+    /** Closes the renderer and, with it, the PDF's file descriptor. */
+    public void close() {
+        if (renderer != null) {
+            renderer.close();
+            renderer = null;
+        }
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);

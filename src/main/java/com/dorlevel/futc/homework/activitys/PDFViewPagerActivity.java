@@ -37,6 +37,14 @@ public class PDFViewPagerActivity extends Activity implements DownloadFile.Liste
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            adapter.close();
+        }
+    }
+
     public void init() {
         pdf_root = (RelativeLayout) findViewById(R.id.remote_pdf_root);
         // The "url" extra is required; a missing one throws on the contains check below.
