@@ -178,6 +178,17 @@ public class TalkFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (msgReceiver != null)
+        {
+            mActivity.unregisterReceiver(msgReceiver);
+            msgReceiver = null;
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
@@ -270,7 +281,7 @@ public class TalkFragment extends Fragment implements View.OnClickListener
         ProgressUtil.show(mActivity, "");
         ClientParams cp = new ClientParams();
         cp.url = "/home/androidinterface/getTeamTalkInfo.action";
-        // The page size of 10 must match the 10 used in handleMessage to detect the last page.
+        // The page size is 10 rows.
         cp.params = "courseId=" + mCourseId + "&classId=" + Const.classid
                 + "&pageNo=" + mPageNo + "&pageSize=" + 10;
         cp.schoolUrl = Const.WEB_URL;
@@ -749,12 +760,12 @@ public class TalkFragment extends Fragment implements View.OnClickListener
                         mFootLoaderView.setVisibility(View.GONE);
                         mPageSum = resp.base.pageCount;//拿到总页数
                         List<TalkBean> list = (List<TalkBean>) resp.baselist;
-                        // A page of fewer than 10 rows marks the end of the data.
+                        // The number of rows on the page just received.
                         mRows = list.size();//判断是否请求够了数据，如果没有请求够10条数据，说明已经加载玩所有
 
 
-                        // Paging works like this. Page size is 10. A full page, or any page before
-                        // the last, advances mPageNo. On a short last page the number stays put,
+                        // Paging works like this. Page size is 10. Any page before the last
+                        // advances mPageNo. On the last page the number stays put,
                         // so the footer can ask for it again. Example: pageCount 3, and page 3
                         // returns 4 rows. The first time, mIsClear becomes true and the 4 rows are
                         // appended. The next footer tap fetches page 3 again, shows "没有了" and
@@ -765,9 +776,9 @@ public class TalkFragment extends Fragment implements View.OnClickListener
                             mPageNo = mPageSum;
                         }
                         //然后就控制listview加载的总条数就等于总页数乘以每页显示的最大条数(加载+10)
-                        if (mRows < 10 && mPageNo == mPageSum)
+                        if (mPageNo == mPageSum)
                         {
-                            // If the only page is short, the whole list is replaced rather than
+                            // If there is only one page, the whole list is replaced rather than
                             // appended. The return skips the merge below, so mIsClear is left
                             // unchanged.
                             if (mPageNo == 1)
@@ -826,7 +837,7 @@ public class TalkFragment extends Fragment implements View.OnClickListener
                         mPageNo = 1;
                         mLists = mAdapter.getData();
                         mLists.clear();
-                        mListView.addFooterView(mFootLoaderView);
+                        if (mListView.getFooterViewsCount() == 0) mListView.addFooterView(mFootLoaderView);
                         mListView.setAdapter(mAdapter);
                         getTalkListData();
                     }
