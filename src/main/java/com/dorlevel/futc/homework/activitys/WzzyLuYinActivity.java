@@ -109,8 +109,10 @@ public class WzzyLuYinActivity extends Activity implements View.OnClickListener
 
             }catch(IOException e){
                 e.printStackTrace();
+                luyinStartFailed();
             }catch(Exception e){
                 e.printStackTrace();
+                luyinStartFailed();
             }
         }
 
@@ -125,13 +127,21 @@ public class WzzyLuYinActivity extends Activity implements View.OnClickListener
             luyinpagelogo.setImageDrawable(this.getResources().getDrawable(R.drawable.luyinunbegin));
             luyinnotifycationtextview.setVisibility(View.INVISIBLE);
             try {
-                // stop, release and null in that order. Exceptions are only printed and the save
-                // prompt still appears.
+                // stop, release and null in that order. If stop fails the file is discarded and no
+                // save prompt appears.
                 mr.stop();//停止录制
-                mr.release();//释放媒体资源
-                mr=null;
             }catch (Exception e){
                 e.printStackTrace();
+                File badfile=new File(filedir);
+                if(badfile.exists())
+                {
+                    badfile.delete();
+                }
+                CommonUtil.showToast(this, "录音失败");
+                return;
+            }finally {
+                mr.release();//释放媒体资源
+                mr=null;
             }
 
             // Confirm returns RESULT_OK with the incoming intent, which still carries id. Cancel
@@ -174,6 +184,19 @@ public class WzzyLuYinActivity extends Activity implements View.OnClickListener
             }
             finish();
         }
+    }
+
+    private void luyinStartFailed()
+    {
+        if(mr!=null)
+        {
+            mr.release();
+            mr=null;
+        }
+        isluyinging=0;
+        luyinpagelogo.setImageDrawable(this.getResources().getDrawable(R.drawable.luyinunbegin));
+        luyinnotifycationtextview.setVisibility(View.INVISIBLE);
+        CommonUtil.showToast(this, "录音失败");
     }
 
     @Override
