@@ -25,6 +25,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_IDLE = 0;
     private static final int LOAD_LOADING = 1;
     private static final int LOAD_END = 2;
+    private static final int LOAD_FAIL = 3;
 
     protected Context mContext;
     protected List<T> mData;
@@ -103,6 +104,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** There is no further page; the footer says so and asks no more. */
     public void loadMoreEnd() {
         setLoadMoreStatus(LOAD_END);
+    }
+
+    /** The page asked for did not arrive; tapping the footer asks for it again. */
+    public void loadMoreFail() {
+        setLoadMoreStatus(LOAD_FAIL);
     }
 
     /** Turns load-more off when every row already fits on the screen. */
@@ -198,8 +204,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Showing the idle footer asks the listener for the next page, once, after this layout pass. */
     private void bindLoadMore(TextView footer) {
+        footer.setOnClickListener(null);
         if (mLoadMoreStatus == LOAD_END) {
             footer.setText("没有更多数据了");
+            return;
+        }
+        if (mLoadMoreStatus == LOAD_FAIL) {
+            footer.setText("加载失败，点击重试");
+            footer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setLoadMoreStatus(LOAD_IDLE);
+                }
+            });
             return;
         }
         footer.setText("加载中...");

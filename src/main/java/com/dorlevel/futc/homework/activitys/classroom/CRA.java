@@ -166,6 +166,13 @@ public class CRA extends BaseActivity implements RadioGroup.OnCheckedChangeListe
                 // Any code other than Const.result shows the server's message and leaves the lists
                 // unchanged.
                 CommonUtil.showToast(CRA.this, obj.base.message);
+                if (msg.what == 2 && pageNo[1] > 1) {
+                    pageNo[1]--;
+                    sqAdapter.loadMoreFail();
+                } else if (msg.what == 3 && pageNo[0] > 1) {
+                    pageNo[0]--;
+                    mAdapter.loadMoreFail();
+                }
             }
         }
     };
@@ -195,14 +202,16 @@ public class CRA extends BaseActivity implements RadioGroup.OnCheckedChangeListe
         iv_Left = (ImageView) findViewById(R.id.ivLeft);
         ivEmpty = (ImageView) findViewById(R.id.ivEmpty);
         iv_Left.setOnClickListener(CRA.this);
-        if (!CommonUtil.isBlank(Const.subjectId)) {
-            subjectId = Const.subjectId;
-            type = 2;
-        }
         typeGroup = (RadioGroup) findViewById(R.id.rg);
         typeGroup.setOnCheckedChangeListener(this);
         RadioButton rb1 = (RadioButton) findViewById(R.id.rb1);
-        rb1.setChecked(true);
+        if (!CommonUtil.isBlank(Const.subjectId)) {
+            subjectId = Const.subjectId;
+            type = 2;
+            typeGroup.check(R.id.rb2);
+        } else {
+            rb1.setChecked(true);
+        }
         switch (Const.schooltype) {
             // 小学
             case 1:
@@ -436,11 +445,10 @@ public class CRA extends BaseActivity implements RadioGroup.OnCheckedChangeListe
             case R.id.rb2:
                 mymicroclass.setVisibility(View.GONE);
                 sqmicroclass.setVisibility(View.VISIBLE);
-                subjectId = "0";
+                subjectId = CommonUtil.isBlank(Const.subjectId) ? "0" : Const.subjectId;
                 cGradeId = "0";
-                // The community tab always hides the empty image when it is selected. The "my" tab
-                // instead uses the size it last loaded.
-                setEmpty(1);
+                // Each tab shows or hides the empty image by the size it last loaded.
+                setEmpty(isZoneEmpty);
                 type = 2;
                 if (sqAdapter.getArg() == 0) {
                     pageNo[1] = 1;
