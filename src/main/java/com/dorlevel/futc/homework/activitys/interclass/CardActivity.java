@@ -101,6 +101,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
     public int mAutoScore;
 
     private int partid;// 环节ID
+    private boolean isQuit = false;
     private String courseid;
     private int type;
     private int p_type;
@@ -313,7 +314,9 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
     GetUrlDataBo getUrlDataBo;
     @Override
     public void downOver(boolean isSuccess, String soursePath){
-        displayFile(soursePath);
+        if (isSuccess) {
+            displayFile(soursePath);
+        }
     }
     PreViewImgAdapter preViewImgAdapte;
 
@@ -721,7 +724,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void quit() {
         if (!isTongbu) {
-            if (partid > 0) {// 课上
+            if (partid > 0 && !isQuit) {// 课上
+                isQuit = true;
                 System.out.println("===============CardActivity.this");
                 Intent tt = new Intent(this, InterMainInfoActivity.class);
                 tt.putExtra("id", courseid);
@@ -796,6 +800,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
             if (timer != null) {
+                timer.cancel();// 取消循环定时
                 timer = null;
             }
             if (timerTask != null) {
@@ -851,21 +856,27 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
                     CommonUtil.LogD("CardInterAdapter", "接收Socket消息011=======" + info.result);
                     if (info.result != 1) {
                         LogUtil.saveError("socket:011,result=-1");
-                        mAdapter.keySocket(-1);
-                    } else {
+                        if (mAdapter != null) {
+                            mAdapter.keySocket(-1);
+                        }
+                    } else if (mAdapter != null) {
                         mAdapter.keySocket(1);
                     }
                 } else if (name.equals("031")) {// 强制交卷
                     isQiangZhi = true;
                     answer2("032");
                     mSubmitBtn.setVisibility(View.GONE);
-                    mAdapter.isSubmit(true);
+                    if (mAdapter != null) {
+                        mAdapter.isSubmit(true);
+                    }
                 }
             }
             if (intent.getAction().endsWith("COM.DORLEVEL.FUTC.HOMEWORK.FTPUPLOADFAILD")) {
                 // FTP上传失败，使用HTTP上传
                 CommonUtil.log(CardActivity.class, "开始HTTP上传");
-                mAdapter.uploadFile();
+                if (mAdapter != null) {
+                    mAdapter.uploadFile();
+                }
             }
         }
     }
