@@ -202,7 +202,7 @@ public class ExploreActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (!CommonUtil.isBlank((String) msg.obj)) {
+			if (msg.what == 11 || !CommonUtil.isBlank((String) msg.obj)) {
 				switch (msg.what) {
 				case 8:
 					myHandler8(msg);
@@ -1163,7 +1163,7 @@ public class ExploreActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void setValue() {
-		if (item.cii.id == 0) {
+		if (item == null || item.cii.id == 0) {
 			return;
 		}
 		if (Const.mapMutual1.get(item.cii.id + "") != null) {
@@ -1886,7 +1886,7 @@ public class ExploreActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onProcess(long progress) {
-				progressHandler.sendMessage(progressHandler.obtainMessage(2, progress));
+				progressHandler.sendMessage(progressHandler.obtainMessage(n == 0 ? 1 : 2, progress));
 
 			}
 
