@@ -193,7 +193,9 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
                     } else if (body.base.code.equals("999")) {
                         item = UserUtil.getMutualItem(ExploreActivity1.this,
                                 mId);
-                        setValue();
+                        if (item != null) {
+                            setValue();
+                        }
                         toast(body.base.message);
                     } else {
                         toast(body.base.message);
@@ -265,7 +267,7 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (CommonUtil.isBlank((String) msg.obj)) {
+            if (msg.what != 11 && CommonUtil.isBlank((String) msg.obj)) {
                 toast("下载失败");
                 return;
             }
@@ -544,6 +546,9 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
                             log("文本答案socket提交成功，有文件，开始提交FTP");
                             toast("提交成功");
                             // FTP上传文件 图片最多上传5张
+                            if (answerInfo.answerType != 1) {
+                                upload(answerInfo.filePath1);
+                            }
                             for (int i = 0; i < picpath.size(); i++) {
                                 upload(picpath.get(i));
                             }
@@ -807,7 +812,9 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
         if (CommonUtil.isNetworkAvailable(this)) {
             getValue();
         } else {
-            setValue();
+            if (item != null) {
+                setValue();
+            }
             CommonUtil.showToast(this, R.string.net);
         }
     }
@@ -1660,9 +1667,9 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
                         barText1.setText("0%");
                         String[] upLoadFileNames = upLoadFileName.split(",");
                         String[] fileNames = fileName.split(",");
-                        for (int i = 0; i < fileNames.length; i++) {
+                        for (int i = 0; i < upLoadFileNames.length; i++) {
 
-                            down(upLoadFileNames[i], 1, flag, fileNames[i]);
+                            down(upLoadFileNames[i], 1, flag, i < fileNames.length ? fileNames[i] : "");
                         }
                     } else {
                         exhibitionPic.removeAllViews();
@@ -2146,7 +2153,7 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onProcess(long result) {
                     progressHandler.sendMessage(progressHandler
-                            .obtainMessage(2, result));
+                            .obtainMessage(n == 0 ? 1 : 2, result));
                 }
 
                 @Override
