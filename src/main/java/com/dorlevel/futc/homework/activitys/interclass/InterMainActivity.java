@@ -255,6 +255,11 @@ public class InterMainActivity extends BaseActivity implements OnClickListener {
 					// On a non-success code, the server's message is shown and the list stays as
 					// it was.
 					CommonUtil.showToast(InterMainActivity.this, body.base.message);
+					mRefresh.onHeaderRefreshComplete("更新于:" + new Date().toLocaleString());
+					mFootLoaderView.setVisibility(View.GONE);
+					if (mCurrentpage > 1) {
+						mCurrentpage--;
+					}
 				}
 			}
 		};
