@@ -447,9 +447,21 @@ public class InterMainInfoActivity extends BaseActivity implements View.OnClickL
 		playButton.setOnClickListener(new ClickEvent());
 		playbackSeekBar.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 		// 创建播放器
+		releasePlayer();
 		player = new Player(playbackSeekBar);
 		playbackSeekBar.setProgress(0);
 		playButton.setText("播放");
+	}
+
+	private void releasePlayer() {
+		try {
+			if (player != null) {
+				player.stop();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		player = null;
 	}
 
 	/**
@@ -700,7 +712,7 @@ public class InterMainInfoActivity extends BaseActivity implements View.OnClickL
 					}
                        String path1=path;
 					String[] oper = path1.split("/");
-					String dircetName =oper[oper.length-1].substring(0,oper[oper.length-1].lastIndexOf("."));
+					String dircetName =oper[oper.length-1].lastIndexOf(".") >= 0 ? oper[oper.length-1].substring(0,oper[oper.length-1].lastIndexOf(".")) : oper[oper.length-1];
 
 					if("1".equals(transform)){
 						if("www.lesson-host.example".equals(shareStringData)){
@@ -1069,6 +1081,7 @@ public class InterMainInfoActivity extends BaseActivity implements View.OnClickL
 		Log.d("tag","这个页面关闭了=======InterMainInfoActivity");
 		Const.mapMutual1.clear();
 		destory();
+		releasePlayer();
 		UserUtil.addRes(this, id, map);
 		if (msgReceiver != null) {
 			unregisterReceiver(msgReceiver);
@@ -1249,7 +1262,7 @@ public class InterMainInfoActivity extends BaseActivity implements View.OnClickL
 									if (partId > 0) {
 										Log.d("tag","partid==============="+partId+"=============="+partType);
 										partAdapter.setNum(partId);
-										if(list.get(0).type == 4){
+										if(partType == 4){
 											changToTalk(id);
 										}else {
 											PartInfo info = new PartInfo();
