@@ -90,6 +90,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 	Boolean isShowAnswer = false;
 	String flag;
 	private int mAutoScore;
+	private boolean isQuit = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -533,7 +534,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 	private void quit() {
 		if (!isTongbu) {
 			// Opens lesson info only when isTongbu is false and a partid above 0 was given.
-			if (partid > 0) {
+			if (partid > 0 && !isQuit) {
+				isQuit = true;
 				Intent intent = new Intent(this, MyLessonInfoA.class);
 				intent.putExtra("id", courseid);
 				intent.putExtra("partid", partid);
@@ -557,11 +559,11 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 	/**
-	 * m and s are taken only while both stored values are -1; otherwise the stored time continues.
-	 * Any previous Timer is cancelled first so only one ticks.
+	 * m and s are taken only while both stored values are -1 or both are 0; otherwise the stored
+	 * time continues. Any previous Timer is cancelled first so only one ticks.
 	 */
 	public void startTimer(int m, int s) {
-		if(minute == -1 && second== -1){
+		if((minute == -1 && second== -1) || (minute == 0 && second == 0)){
 			minute = m;
 			second =s;
 		}
@@ -716,7 +718,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 				String json = intent.getStringExtra("intent_name_receive_json");
 				// "011" carries a result in the json extra. Result 1 passes 1 to keySocket, and
 				// any other value passes -1.
-				if (code.equals("011")) {
+				if (code.equals("011") && adapter != null) {
 					ResultInfo info = CommonUtil.gson.fromJson(json,
 							ResultInfo.class);
 					if (info.result != 1) {
@@ -728,11 +730,13 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 					isQiangZhi = true;
 					answer2("032");
 					btn.setVisibility(View.GONE);
-					adapter.isSubmit(true);
+					if (adapter != null) {
+						adapter.isSubmit(true);
+					}
 				}
 			}
 			if (intent.getAction().endsWith(
-					"COM.DORLEVEL.FUTC.HOMEWORK.FTPUPLOADFAILD")) {
+					"COM.DORLEVEL.FUTC.HOMEWORK.FTPUPLOADFAILD") && adapter != null) {
 				CommonUtil.log(CardActivity.class, "开始HTTP上传");
 				adapter.uploadFile();
 			}
