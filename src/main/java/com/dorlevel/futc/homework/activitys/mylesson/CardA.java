@@ -236,6 +236,10 @@ public class CardA extends BaseActivity implements View.OnClickListener, TbsRead
 
 	@Override
 	public void downOver(boolean success,String cachePath) {
+		if (!success) {
+			CommonUtil.showToast(CardA.this, "文件下载失败");
+			return;
+		}
 		displayFile(cachePath);
 	}
 
