@@ -191,6 +191,9 @@ public class ClassNoticeActivity extends BaseActivity implements GetUrlDataBo.CS
 
         } else {
             ProgressUtil.hide();
+            if (page > 1) {
+                mAdapter.loadMoreFail();
+            }
         }
 
 
