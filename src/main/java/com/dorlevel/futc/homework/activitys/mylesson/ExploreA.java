@@ -859,7 +859,7 @@ public class ExploreA extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void setValue() {
-		if (item.cii.id == 0) {
+		if (item == null || item.cii.id == 0) {
 			return;
 		}
 		if (Const.mapMutual1.get(item.cii.id + "") != null) {
@@ -1782,13 +1782,8 @@ public class ExploreA extends BaseActivity implements View.OnClickListener,
 							ResultInfo.class);
 					if (ri.result != 1) {
 						if (code.equals("019")) {
-							if (ia.answerType != 0) {
-								saveValue1();
-							}
-							item.ia = ia;
-							data1();
 							ProgressUtil.hide();
-							toast("提交成功!");
+							toast("提交失败!");
 						} else {
 							ProgressUtil.hide();
 							toast("提交失败!");
