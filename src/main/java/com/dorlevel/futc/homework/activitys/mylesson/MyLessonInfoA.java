@@ -260,6 +260,7 @@ public class MyLessonInfoA extends BaseActivity implements OnClickListener, OnCl
                         linear.setVisibility(View.GONE);
                         videoTitle = info.title;                                                            //获取课程名称
                         name.setText(info.title);
+                        page = 1;
                         getAnswerList();                            //获取评论内容
                         lv.setAdapter(aa);
                         iv1.setVisibility(View.VISIBLE);
@@ -456,6 +457,8 @@ public class MyLessonInfoA extends BaseActivity implements OnClickListener, OnCl
         btnPause.setOnClickListener(new ClickEvent());
         //为进度条绑定事件监听器
         skbProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
+        if (player != null)
+            player.stop();
         player = new Player(skbProgress);
         skbProgress.setProgress(0);
         btnPause.setText("播放");
@@ -505,13 +508,14 @@ public class MyLessonInfoA extends BaseActivity implements OnClickListener, OnCl
                 myHandler.obtainMessage(1, d).sendToTarget();
             } else {
                 final String str = filePath2.substring(filePath2.lastIndexOf("/") + 1);
+                final int downRiid = riid;
                 if (ftpMap.get(str) != null)
                     ftpMap.get(str).stopSelf();
                 FTP ftp = FTPUtil.down(FileUtil.getPath(), str, new ResultListener() {
                     public void onResult(boolean b) {
                         if (b) {
                             CrDown d = new CrDown();
-                            d.id = riid;
+                            d.id = downRiid;
                             d.arg2 = -1;
                             d.obj = FileUtil.renameFile(str, versionNumber + "");
                             myHandler.obtainMessage(1, d).sendToTarget();
@@ -580,6 +584,8 @@ public class MyLessonInfoA extends BaseActivity implements OnClickListener, OnCl
                 bar1.setVisibility(View.GONE);
                 rel.setVisibility(View.GONE);
                 Const.listRild.remove(d.id + "");
+                if (d.id != riid)
+                    return;
                 file = d.obj;
                 playerPath = file;
                 if (keyRes == 2)
@@ -1215,7 +1221,7 @@ public class MyLessonInfoA extends BaseActivity implements OnClickListener, OnCl
             iv1.setBackgroundDrawable(null);
             iv1.setImageDrawable(null);
             iv2.setVisibility(View.VISIBLE);
-        } else if (info.fileType == 2 || info.fileType == 7) {
+        } else if (info.fileType == 2 || info.fileType == 7 || info.fileType == 8) {
             keyRes = 2;
             iv1.setBackgroundDrawable(null);
             iv2.setVisibility(View.GONE);
@@ -1224,6 +1230,7 @@ public class MyLessonInfoA extends BaseActivity implements OnClickListener, OnCl
             iv2.setText("点击查看图片");
             iv2.setVisibility(View.VISIBLE);
         } else if (info.fileType == 4) {
+            keyRes = 4;
             iv1.setBackgroundDrawable(null);
             iv1.setImageDrawable(null);
             iv2.setVisibility(View.VISIBLE);
@@ -1233,6 +1240,7 @@ public class MyLessonInfoA extends BaseActivity implements OnClickListener, OnCl
         barText1.setText("0%");
         path = info.filePath;
         transform = info.transform + "";
+        yuanUri = info.filePath;
         if (info.fileType == 3) {
             path = info.transformFilePath;
             if (CommonUtil.isBlank(path))
@@ -1420,6 +1428,8 @@ public class MyLessonInfoA extends BaseActivity implements OnClickListener, OnCl
         switch (requestCode) {
             case 1:
                 int position = data.getIntExtra("position", 0);
+                if (map.get(cid + "," + key) == null)
+                    break;
                 HwInfo info = (HwInfo) map.get(cid + "," + key).get(position - 2);
                 info.versionNumber = info.versionNumber+1;
 
