@@ -9,6 +9,8 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -206,6 +208,16 @@ public class XQAnalysisActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (webView != null) {
+			webView.stopLoading();
+			webView.removeJavascriptInterface("nativeMethod");
+			ViewParent parent = webView.getParent();
+			if (parent instanceof ViewGroup) {
+				((ViewGroup) parent).removeView(webView);
+			}
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 		clearWebViewCache();// 清除缓存
 	}
