@@ -470,6 +470,11 @@ public class MypcA extends BaseActivity implements View.OnClickListener, GetUrlD
 								cropIntent.putExtra("output", Uri.fromFile(new File(Keys.pto)));
 								this.file = new File(Keys.pto);
 							}
+						} else {
+							Uri uriForFile = FileProvider.getUriForFile(this, "com.zz.fileprovider", new File(pz));
+							cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+							cropIntent.setDataAndType(uriForFile, "image/*");
+							cropIntent.putExtra("output", uriForFile);
 						}
 						cropIntent.putExtra("crop", "true");
 						cropIntent.putExtra("aspectX", 1);
@@ -503,12 +508,12 @@ public class MypcA extends BaseActivity implements View.OnClickListener, GetUrlD
 						Uri outUri = Uri.fromFile(new File(pz));
 						Uri pickedUri = data.getData();
 						Intent cropIntent = new Intent("com.android.camera.action.CROP");
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 							String imageAbsolutePath = ImageAbsolute.getImageAbsolutePath(this, pickedUri);
 							cropIntent.setDataAndType(Uri.fromFile(new File(imageAbsolutePath)), "image/*");
 						} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							cropIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							Uri uriForFile = FileProvider.getUriForFile(this, "com.zz.fileprovider", new File(pz));
+							Uri uriForFile = FileProvider.getUriForFile(this, "com.zz.fileprovider", new File(ImageAbsolute.getImageAbsolutePath(this, pickedUri)));
 							grantUriPermission(getPackageName(), uriForFile,
 									Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							cropIntent.setDataAndType(uriForFile, "image/*");
