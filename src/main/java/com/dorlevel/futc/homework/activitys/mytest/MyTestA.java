@@ -88,11 +88,13 @@ public class MyTestA extends BaseActivity implements View.OnClickListener,RadioG
     	@SuppressWarnings("unchecked")
 		@Override
     	public void handleMessage(Message msg) {
-    		// This runs for every reply, success or failure, so the controls disabled by start()
-    		// always come back.
-    		ProgressUtil.hide();
+    		// This runs for every homework or score reply, success or failure, so the controls
+    		// disabled by start() always come back. The subject-list reply leaves them as they are.
     		MyTestA self = MyTestA.this;
-    		self.stop();
+    		if(msg.what!=1){
+    			ProgressUtil.hide();
+    			self.stop();
+    		}
 			ResponseBody back = (ResponseBody) msg.obj;
 			if(Const.result.equals(back.base.code)){
 				switch(msg.what){
