@@ -67,6 +67,9 @@ public class TestInfoActivity extends BaseActivity implements View.OnClickListen
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			ProgressUtil.hide();
+			if(qList == null){
+				return;
+			}
 			ResponseBody rb = (ResponseBody)msg.obj;
 			
 			if(Const.result.equals(rb.base.code)){
