@@ -199,6 +199,9 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 					int tempSubjectId = (t.commonSubjectId != 0 ? t.commonSubjectId
 							: t.id);
 					mSubjectId = tempSubjectId;
+					mKnowledgeId = null;
+					mKldName = null;
+					mKnowledgePointsTv.setText("");
 					mPopup.dismiss();
 
 				}
@@ -231,6 +234,9 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 						mGradeId = position + 10;
 					}
 					mGradeName = t;
+					mKnowledgeId = null;
+					mKldName = null;
+					mKnowledgePointsTv.setText("");
 					mPopup.dismiss();
 
 				}
