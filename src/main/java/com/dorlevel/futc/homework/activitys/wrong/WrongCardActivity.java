@@ -482,7 +482,6 @@ public class WrongCardActivity extends BaseActivity implements View.OnClickListe
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 // On back press this finishes directly and returns false, so the default back
                 // handling never runs.
-                this.quit();
                 this.finish();
                 return false;
             }
