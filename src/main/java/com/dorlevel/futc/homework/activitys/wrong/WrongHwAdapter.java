@@ -1142,7 +1142,7 @@ public class WrongHwAdapter extends BaseAdapter {
 				break;
 			case 4:
 				stateDown.put(msg.arg1, false);
-				threadMap.remove(msg.arg2 + "," + msg.arg1);
+				threadMap.remove(msg.arg1);
 				if (((String) msg.obj).equals("-1")) {
 					CommonUtil.showToast(context, "文件未找到，文件名、目录名或卷标语法不正确");
 				} else if (((String) msg.obj).equals("-2")) {
