@@ -149,6 +149,8 @@ public class WrongQuestionActivity extends BaseActivity{
     private void initEvents() {
         mRbHw.setOnClickListener(this);
         mRbTest.setOnClickListener(this);
+        mRbPaper.setOnClickListener(this);
+        mRbUpload.setOnClickListener(this);
         mPo.setOnWrongClickListener(new WrongQuestionPopup.OnWrongClickListener() {
 
             @Override
