@@ -56,6 +56,7 @@ public class AnswerEditAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
         int position = helper.getLayoutPosition();
         helper.setText(R.id.tev_answernum, "" + (helper.getAdapterPosition() + 1));
         final EditText et_content = helper.getView(R.id.et_canswer);
+        final String typed = stateets.get(position);
         stateets.put(position, et_content.getText().toString().trim());
         // Rows are recycled. The previous watcher is kept in the tag and removed first, so the
         // setText below does not fire it and report a prefilled value as an edit.
@@ -91,17 +92,18 @@ public class AnswerEditAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
                 if (CommonUtil.filterEmoji(s.toString().trim())) {
                     CommonUtil.showToast(mContext, CommonUtil.getStr(mContext, R.string.toast_emoji));
                 }
-                // When saved answers exist, every saved slot is copied in, and this row's slot is
-                // replaced by the edited text.
+                // When saved answers exist, every saved slot not yet held is copied in, and this
+                // row's slot is replaced by the edited text.
                 if (Validate.isNotEmpty(answerresult)) {
                     if (answerresult.size() > 0) {
                         for (int i = 0; i < answerresult.size(); i++) {
                             if (i == position || i == position) {
                                 stateets.put(i, s.toString().trim());
-                            } else {
+                            } else if (!stateets.containsKey(i)) {
                                 stateets.put(i, answerresult.get(i));
                             }
                         }
+                        stateets.put(position, s.toString().trim());
                     } else {
                         stateets.put(position, s.toString().trim());
                     }
@@ -123,7 +125,7 @@ public class AnswerEditAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
 
         et_content.addTextChangedListener(textWatcher);
         et_content.setTag(textWatcher);
-        stateets.put(helper.getAdapterPosition(), "");
+        stateets.put(helper.getAdapterPosition(), typed != null ? typed : (answerresult.size() > helper.getAdapterPosition() ? answerresult.get(helper.getAdapterPosition()) : ""));
 
     }
 
@@ -133,6 +135,7 @@ public class AnswerEditAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
      */
     public void setStuAnswer(String answers) {
         answerresult = Arrays.asList(answers.split("\\|"));
+        stateets.clear();
         notifyDataSetChanged();
 
     }
