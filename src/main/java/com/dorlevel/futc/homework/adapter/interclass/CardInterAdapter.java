@@ -1005,6 +1005,7 @@ public class CardInterAdapter extends BaseAdapter implements AnswerEditAdapter.c
                             vh.barText1.setText("");
                             key.remove(Integer.valueOf(p));
                             keyName.put(p, "");
+                            data.get(p).hwhq.answerType = 0;
                         }
                     });
                     holder.prompt.setOnClickListener(new View.OnClickListener() {
@@ -1046,7 +1047,7 @@ public class CardInterAdapter extends BaseAdapter implements AnswerEditAdapter.c
         mViewHolder.video.setVisibility(View.GONE);
         mViewHolder.work.setVisibility(View.GONE);
         mViewHolder.pic.setImageDrawable(null);
-        state.put(info.position, true);
+        state.put(info.position, false);
         switch(info.key) {
             // The photo is compressed first, and the compressed file's path and name are what get
             // stored for submission.
@@ -1305,6 +1306,10 @@ public class CardInterAdapter extends BaseAdapter implements AnswerEditAdapter.c
             }
         }catch (Exception e){
         	e.printStackTrace();
+        	if(mSubmitResult != null){
+        		mSubmitResult.submitRespond(false, true, "");
+        	}
+        	return;
         }
         // A forced submit uploads whatever exists, even with nothing answered. A normal submit
         // refuses when nothing is answered and asks for confirmation when some questions are
@@ -1557,6 +1562,7 @@ public class CardInterAdapter extends BaseAdapter implements AnswerEditAdapter.c
 			public void onProcess(long l) {
 				stateDownValue.put(position, ""+l);
 				Message message = progressHandler.obtainMessage(11);
+				message.arg1 = position;
 				message.obj = l;
 				progressHandler.sendMessage(message);
 			}
@@ -1629,9 +1635,16 @@ public class CardInterAdapter extends BaseAdapter implements AnswerEditAdapter.c
     	String url1 = FileUtil.getPath()+"/"+path;
     	key.put(position, url1+",1");
 		keyName.put(position, url1.substring(url1.lastIndexOf("/")+1));
+		if(!isBound(holder, position)){
+			return;
+		}
 		holder.pic.setBackgroundDrawable(new BitmapDrawable(PicUtil.compressPic(url1)));
 		holder.bar1.setVisibility(View.GONE);
 		holder.barText1.setVisibility(View.GONE);
+    }
+
+    private boolean isBound(ViewHolder holder, int position){
+		return holder != null && holder.pic != null && Integer.valueOf(position).equals(holder.pic.getTag());
     }
 
     // Records the file with its kind. Kind 2 gets a 200 by 200 video thumbnail with a play icon,
@@ -1640,6 +1653,9 @@ public class CardInterAdapter extends BaseAdapter implements AnswerEditAdapter.c
 		String url2 = FileUtil.getPath()+"/"+path;
 		this.key.put(position, url2+","+key);
 		keyName.put(position, url2.substring(url2.lastIndexOf("/")+1));
+		if(!isBound(holder, position)){
+			return;
+		}
 		if(key != 2){
 			holder.pic.setBackgroundResource(R.drawable.ic_launcher);
 		}else{
@@ -1802,7 +1818,9 @@ public class CardInterAdapter extends BaseAdapter implements AnswerEditAdapter.c
 	// Runs on the thread that created the adapter and updates only the label of hold.
 	private Handler progressHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			hold.barText1.setText(msg.obj+"%");
+			if(isBound(hold, msg.arg1)){
+				hold.barText1.setText(msg.obj+"%");
+			}
 		};
 	};
 
