@@ -205,7 +205,7 @@ public class HwInterAdapter extends BaseAdapter{
 			// As message 2, but here "-2" asks for the SD card, and every other value is stored.
 			case 4:{
 				stateDown.put(msg.arg1, false);
-				threadMap.remove(msg.arg2+","+msg.arg1);
+				threadMap.remove(Integer.valueOf(msg.arg1));
 				String result=(String) msg.obj;
 				if(result.equals("-1")){
 					CommonUtil.showToast(context, "文件未找到，请稍后重试");
@@ -1353,7 +1353,9 @@ public class HwInterAdapter extends BaseAdapter{
 						h.sound_recording.setVisibility(View.VISIBLE);
 						h.video.setVisibility(View.VISIBLE);
 						h.work.setVisibility(View.VISIBLE);
-						h.drawingboard.setVisibility(View.VISIBLE);
+						if(HtmlUtils.getImgStr(qList.get(p).title).size()>0){
+							h.drawingboard.setVisibility(View.VISIBLE);
+						}
 						statea.put(p, true);
 					}else{
 						h.btn1.setBackgroundResource(R.drawable.ic_option_expand);
@@ -1378,10 +1380,11 @@ public class HwInterAdapter extends BaseAdapter{
 					h.bar1.setVisibility(View.GONE);
 					h.barText1.setVisibility(View.GONE);
 					h.barText1.setText("");
-					// Removing the key clears the attachment. The question is still recorded as
-					// changed so the removal is sent.
+					// Removing the key and the saved answer type clears the attachment. The question
+					// is still recorded as changed so the removal is sent.
 					key.remove(p);
 					keyName.put(p, "");
+					qList.get(p).answerType="0";
 					getStr(qList.get(p).id);
 				}
 			});
@@ -1568,8 +1571,7 @@ public class HwInterAdapter extends BaseAdapter{
 		itemList.clear();
 		fileList.clear();
 		listHttpFile.clear();
-		// An exception ends collection at that question and leaves the lists partly built. The
-		// rest of the method goes on with what was gathered.
+		// An exception ends collection at that question, and nothing is submitted.
 		try {
 			for(int i=0;i<qList.size();i++){
 				if(qList.get(i).type==-1){
@@ -1789,6 +1791,10 @@ public class HwInterAdapter extends BaseAdapter{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(isGo && mISubmitResult!=null){
+				mISubmitResult.submitRespond(false, true, "");
+			}
+			return;
 		}
 		if(!isGo){
 			return;
@@ -2025,6 +2031,10 @@ public class HwInterAdapter extends BaseAdapter{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(isGo && mISubmitResult!=null){
+				mISubmitResult.submitRespond(false, true, "");
+			}
+			return;
 		}
 		if(!isGo){
 			return;
