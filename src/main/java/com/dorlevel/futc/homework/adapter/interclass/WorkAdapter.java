@@ -1216,6 +1216,7 @@ public class WorkAdapter extends BaseAdapter implements AnswerEditAdapter.cssAns
 						// blanked to match.
 						key.remove(x);
 						keyName.put(x, "");
+						data.get(x).hwhq.answerType = 0;
 
 					}
 				});
@@ -1455,7 +1456,7 @@ public class WorkAdapter extends BaseAdapter implements AnswerEditAdapter.cssAns
 		
 		int size = data.size();
 		String typeName="";
-		// An exception stops the scan. The lists built up to that point are still used below.
+		// An exception stops the scan, and nothing is submitted.
 		try {
 			// Header rows (-1) and content rows (-2) are not questions. A -1 row supplies the
 			// section name used in the file labels of the questions that follow it.
@@ -1556,6 +1557,7 @@ public class WorkAdapter extends BaseAdapter implements AnswerEditAdapter.cssAns
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		
