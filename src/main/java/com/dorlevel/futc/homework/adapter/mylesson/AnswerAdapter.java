@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.imagecache.AsyncImageGetter;
 import com.dorlevel.futc.homework.model.mylesson.CommentInfo;
@@ -44,8 +47,16 @@ public class AnswerAdapter extends BaseAdapter {
 
 	public AnswerAdapter(Context mContext, OnClassClickListener listener) {
 		this.inflater = LayoutInflater.from(mContext);
-		bitmap = BitmapFactory.decodeStream(mContext.getResources()
-				.openRawResource(R.drawable.ic_portrait));
+		InputStream is = mContext.getResources()
+				.openRawResource(R.drawable.ic_portrait);
+		try {
+			bitmap = BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		bitmap = CommonUtil.toRoundBitmap(bitmap);
 		this.listener = listener;
 
@@ -101,6 +112,7 @@ public class AnswerAdapter extends BaseAdapter {
 			holder.et = (EditText) convertView.findViewById(R.id.et);
 			holder.btn = (Button) convertView.findViewById(R.id.btn);
 			holder.btn1 = (Button) convertView.findViewById(R.id.btn1);
+			holder.et.addTextChangedListener(new MyTextWathcer(holder.et));
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -129,7 +141,6 @@ public class AnswerAdapter extends BaseAdapter {
 		holder.et.setVisibility(map.get(info.id));
 		holder.btn1.setVisibility(map.get(info.id));
 		holder.et.setText(state.get(info.id));
-		holder.et.addTextChangedListener(new MyTextWathcer(holder.et));
 		// index holds the last touched reply box, so focus returns to it when notifyDataSetChanged
 		// rebuilds the rows.
 		if (index != -1) {
