@@ -1133,6 +1133,8 @@ public class CardAdapter extends BaseAdapter implements AnswerEditAdapter.cssAns
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			CommonUtil.showToast(context, "提交失败");
+			return;
 		}
 
 		// If nothing is answered at all, submission stops without the dialog.
@@ -1153,6 +1155,12 @@ public class CardAdapter extends BaseAdapter implements AnswerEditAdapter.cssAns
 
 	// Files are queued for upload before the card JSON is posted.
 	public void upload() {
+		for (CardAnswerInfo answerInfo : contentlist) {
+			if (CommonUtil.filterEmoji(answerInfo.answer)) {
+				CommonUtil.showLongToast(context, CommonUtil.getStr(context, R.string.toast_emoji_unsubmit));
+				return;
+			}
+		}
 		uploadFile();
 		uploadData();
 		LogUtil.saveTests("课下，答题卡开始云端提交");
