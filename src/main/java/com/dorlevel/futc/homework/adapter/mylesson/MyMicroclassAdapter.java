@@ -149,7 +149,7 @@ public class MyMicroclassAdapter extends BaseQuickAdapter<TcilistInfo, BaseViewH
                 b = true;
                 data.get(i).url = files;
             }
-            state.put(i, b);
+            state.put(mData.size() - size + i, b);
             if (b && !save.contains(",0" + data.get(i).id + ",")) {
                 crUtil.add(data.get(i));
             }
@@ -194,6 +194,7 @@ public class MyMicroclassAdapter extends BaseQuickAdapter<TcilistInfo, BaseViewH
 
         // The key must match CrDown.key in the form "<id>,<key>", or setView finds no row to
         // update.
+        viewMap.values().remove(helper.getConvertView());
         viewMap.put(item.id + "," + key, helper.getConvertView());
 
     }
@@ -208,7 +209,7 @@ public class MyMicroclassAdapter extends BaseQuickAdapter<TcilistInfo, BaseViewH
 
         String word;
         // Prefers the transcoded path and falls back to the original filePath.
-        if (mData.get(position).transformFilePath.equals("")) {
+        if (CommonUtil.isBlank(mData.get(position).transformFilePath)) {
             word = mData.get(position).filePath;
         } else {
             word = mData.get(position).transformFilePath;
@@ -221,7 +222,7 @@ public class MyMicroclassAdapter extends BaseQuickAdapter<TcilistInfo, BaseViewH
         } else {
             CommonUtil.log("tag", "video地址：" + word);
             String startUrl = ShareData.getShareStringData("startUrl");
-            startUrl = startUrl.substring(7, startUrl.length() - 1);
+            startUrl = startUrl != null && startUrl.length() > 7 ? startUrl.substring(7, startUrl.length() - 1) : "";
             String[] split = startUrl.split(":");
             if (split.length > 1) {
                 startUrl = split[0];
