@@ -78,7 +78,7 @@ import java.util.Map;
 @SuppressLint({ "UseSparseArrays", "InflateParams", "HandlerLeak" })
 public class NewHwAdapter1 extends BaseAdapter {
 	private List<QuestionInfo> qList = new ArrayList<QuestionInfo>();
-	private static Activity context;
+	private Activity context;
 	// Per-position option flags for A to D, keyed by list position. Judgment questions use statea
 	// for "right" and stateb for "wrong". Open-answer questions reuse statea as "attachment
 	// toolbar expanded".
@@ -165,7 +165,7 @@ public class NewHwAdapter1 extends BaseAdapter {
 				break;
 			case 4:
 				stateDown.put(msg.arg1, false);
-				threadMap.remove(msg.arg2 + "," + msg.arg1);
+				threadMap.remove(msg.arg1);
 				if (((String) msg.obj).equals("-1")) {
 					CommonUtil.showToast(context, "文件未找到，文件名、目录名或卷标语法不正确");
 				} else if (((String) msg.obj).equals("-2")) {
@@ -382,12 +382,12 @@ public class NewHwAdapter1 extends BaseAdapter {
 			case 5:
 			case 6:
 			// Open-answer questions start with the attachment toolbar expanded (statea true) and
-			// an empty text answer.
+			// the saved text answer.
 			default:
 				index++;
 				info.num = index;
 				statea.put(i, true);
-				stateet.put(i, "");
+				stateet.put(i, info.answer);
 				break;
 			}
 		}
@@ -1186,9 +1186,9 @@ public class NewHwAdapter1 extends BaseAdapter {
 						+ ",2", handler.obtainMessage(12), myTag).start();
 			}
 
-			// The saved answer is copied in only while the field is blank, so text typed earlier
-			// survives the row being rebound.
-			if (CommonUtil.isBlank(stateet.get(position))) {
+			// The saved answer is copied in only when no text is stored yet, so text typed or
+			// deleted earlier survives the row being rebound.
+			if (stateet.get(position) == null) {
 				stateet.put(position, item.answer);
 			}
 			// Flags the first text change as coming from the saved answer so the watcher does not
@@ -1468,6 +1468,7 @@ public class NewHwAdapter1 extends BaseAdapter {
 					temp.barText1.setText("");
 					key.remove(position);
 					keyName.put(position, "");
+					qList.get(position).answerType = "0";
 
 					getStr(qList.get(position).id);
 
@@ -1959,7 +1960,10 @@ public class NewHwAdapter1 extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				break;
+				if (isSubmit) {
+					CommonUtil.showToast(context, "提交失败");
+				}
+				return;
 			}
 		}
 		if (!isSubmit) {
@@ -2031,6 +2035,12 @@ public class NewHwAdapter1 extends BaseAdapter {
 	 */
 	private void submitData() {
 		// File uploads are handed off before the text answers are posted.
+		for (AnswerItem1 item : list) {
+			if (CommonUtil.filterEmoji(item.answer)) {
+				CommonUtil.showLongToast(context, CommonUtil.getStr(context, R.string.toast_emoji_unsubmit));
+				return;
+			}
+		}
 		uploadHttpFile();
 		uploadData();
 		LogUtil.saveTests("课下，作业开始云端提交");
