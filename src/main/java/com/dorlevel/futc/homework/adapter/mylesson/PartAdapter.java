@@ -71,6 +71,8 @@ public class PartAdapter extends BaseAdapter {
         // parentheses, e.g. "（5）".
         if(data.get(position).type != 4){
             holder.num.setText("（"+data.get(position).count+"）");
+        } else {
+            holder.num.setText("");
         }
         // Types outside 1 to 4 leave the icon as it was.
         switch (data.get(position).type) {
