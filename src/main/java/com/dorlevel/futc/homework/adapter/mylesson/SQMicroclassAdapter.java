@@ -29,6 +29,7 @@ import com.dorlevel.futc.homework.uitl.PicassoUtils;
 import com.dorlevel.futc.homework.uitl.ShareData;
 import com.dorlevel.futc.homework.video.VideoActivity;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -128,8 +129,7 @@ public class SQMicroclassAdapter extends BaseQuickAdapter<TcilistInfo, BaseViewH
     }
 
     /**
-     * Appends to the current list. The index i counts from 0 in the new batch, not from the end of
-     * mData.
+     * Appends to the current list. The state of each new item is stored at its position in mData.
      */
     public void setList(List<TcilistInfo> data) {
         viewMap.clear();
@@ -156,7 +156,7 @@ public class SQMicroclassAdapter extends BaseQuickAdapter<TcilistInfo, BaseViewH
             } else {
                 boo = false;
             }
-            state.put(i, boo);
+            state.put(mData.size() - num + i, boo);
             if (boo && (!s.contains("," + 0 + data.get(i).id + ","))) {
                 crUtil.add(data.get(i));
             }
@@ -195,6 +195,7 @@ public class SQMicroclassAdapter extends BaseQuickAdapter<TcilistInfo, BaseViewH
             }
         });
         // Remembers the bound view so setView can update this row without a full refresh.
+        viewMap.values().removeAll(Collections.singleton(helper.getConvertView()));
         viewMap.put(tcilistInfo.id + "," + key, helper.getConvertView());
     }
 
@@ -205,7 +206,7 @@ public class SQMicroclassAdapter extends BaseQuickAdapter<TcilistInfo, BaseViewH
             return;
         }
         String videoUrl = "";
-        if (mData.get(layoutposition).transformFilePath.equals("")) {
+        if (CommonUtil.isBlank(mData.get(layoutposition).transformFilePath)) {
             videoUrl = mData.get(layoutposition).filePath;
         } else {
             videoUrl = mData.get(layoutposition).transformFilePath;
@@ -215,7 +216,7 @@ public class SQMicroclassAdapter extends BaseQuickAdapter<TcilistInfo, BaseViewH
         } else {
             CommonUtil.log("tag", "video地址：" + videoUrl);
             String startUrl = ShareData.getShareStringData("startUrl");
-            startUrl = startUrl.substring(7, startUrl.length() - 1);
+            startUrl = startUrl != null && startUrl.length() > 7 ? startUrl.substring(7, startUrl.length() - 1) : "";
 
             String bagspUrl[] = startUrl.split(":");
             if (bagspUrl.length > 1) {
