@@ -58,7 +58,7 @@ public class TalkAdapter extends BaseAdapter {
     private ViewHolder mHolder;
 
     /**
-     * These maps are keyed by list position, not by item, and setData does not clear them. key
+     * These maps are keyed by list position, not by item, so setData clears them. key
      * holds "localPath,type" once a file is saved.
      */
     private Map<Integer, String> key = new HashMap<Integer, String>();
@@ -91,6 +91,11 @@ public class TalkAdapter extends BaseAdapter {
     public void setData(List<TalkBean> data) {
 
         mDatas = data;
+
+        key.clear();
+        keyName.clear();
+        stateDown.clear();
+        stateDownValue.clear();
 
         notifyDataSetChanged();
 
@@ -200,6 +205,7 @@ public class TalkAdapter extends BaseAdapter {
                     mHolder.mPreView.setVisibility(View.GONE);
 
                 } else if (bean.fileType == 1) {
+                    mHolder.mPreView.setVisibility(View.VISIBLE);
                     PicassoUtils.loadIMG(mConstext, mHolder.mPreView, bean.filePath, R.drawable.imgloading, R.drawable.imgloading);
                 } else {
                     mHolder.mPreView.setVisibility(View.VISIBLE);
@@ -207,7 +213,7 @@ public class TalkAdapter extends BaseAdapter {
             }
         } else {
 
-            mHolder.mPreView.setVisibility(View.GONE);
+            mHolder.mPreView.setVisibility(View.VISIBLE);
             String value = key.get(position);
             Log.d("tag", "+++++++++++++++++" + value);
             switch (bean.fileType) {
@@ -229,7 +235,8 @@ public class TalkAdapter extends BaseAdapter {
 
         }
 
-        mHolder.mPreView.setOnClickListener(new View.OnClickListener() {
+        final ViewHolder holder = mHolder;
+        holder.mPreView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -237,13 +244,13 @@ public class TalkAdapter extends BaseAdapter {
                 switch (bean.fileType) {
 
                     case 1:
-                        onPreViewClick(1, position, mHolder,bean);
+                        onPreViewClick(1, position, holder,bean);
                         break;
                     case 2:
-                        onPreViewClick(2, position, mHolder,bean);
+                        onPreViewClick(2, position, holder,bean);
                         break;
                     case 3:
-                        onPreViewClick(3, position, mHolder,bean);
+                        onPreViewClick(3, position, holder,bean);
                         break;
                     default:
                         break;
@@ -358,7 +365,7 @@ public class TalkAdapter extends BaseAdapter {
 
         }
         String startUrl = ShareData.getShareStringData("startUrl");
-        startUrl = startUrl.substring(7, startUrl.length() - 1);
+        startUrl = startUrl != null && startUrl.length() > 7 ? startUrl.substring(7, startUrl.length() - 1) : "";
         String[] strs = startUrl.split(":");
         if (strs.length > 1) {
             startUrl = strs[0];
@@ -392,13 +399,13 @@ public class TalkAdapter extends BaseAdapter {
                 Download2Task downloadImg = new Download2Task(mHandler, url, position, holder.mPreView, holder.mBar, holder.mBarText, 3, 0);
                 downloadImg.execute();
                 threadMap.put(position, downloadImg);
-                break;
+                return;
 
             default:
                 break;
         }
 
-        // The task receives type - 1, so a type of 1 is passed on as 0.
+        // The task receives type - 1; a picture (type 1) runs with mode 3 above.
         Download2Task down = new Download2Task(mHandler, url, position, holder.mPreView, holder.mBar, holder.mBarText, type - 1, 0);
         down.execute();
         threadMap.put(position, down);
