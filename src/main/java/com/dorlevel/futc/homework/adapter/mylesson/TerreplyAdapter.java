@@ -23,9 +23,11 @@ public class TerreplyAdapter extends BaseQuickAdapter<TeacherReplysInfo,BaseView
     @Override
     protected void convert(BaseViewHolder holder, TeacherReplysInfo item) {
         TextView child= holder.getView(R.id.iv);
-        // A null or empty note leaves the view's text as it is.
+        // A null or empty note clears the view's text.
         if (item.Note!=null&&item.Note.length()>0){
             TextSetHtmlUtils.setHtml(mContext,item.Note,child);
+        }else {
+            child.setText("");
         }
         holder.setTextColor(R.id.iv,mContext.getResources().getColor(R.color.black));
 
