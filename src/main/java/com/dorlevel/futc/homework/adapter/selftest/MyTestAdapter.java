@@ -160,8 +160,7 @@ public class MyTestAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		SelftestInfo info = qList.get(groupPosition).qInfoList
 				.get(childPosition);
-		// Fill-in, essay, other and unknown types build nothing and return the passed-in
-		// convertView unchanged.
+		// Fill-in, essay, other and unknown types build nothing and return an empty new view.
 		int state = qList.get(groupPosition).type;
 		switch (state) {
 		case TYPE_DAN:
@@ -381,6 +380,7 @@ public class MyTestAdapter extends BaseExpandableListAdapter {
 			viewMap2.put(groupPosition + "," + childPosition, convertView);
 			break;
 		case TYPE_TIAN_KONG:
+			convertView = new View(context);
 			break;
 		case TYPE_PAN_DUAN:
 			// True/false uses only buttons a to c. stated is never read or written for these
@@ -468,10 +468,13 @@ public class MyTestAdapter extends BaseExpandableListAdapter {
 			viewMap4.put(groupPosition + "," + childPosition, convertView);
 			break;
 		case TYPE_WEN_DA:
+			convertView = new View(context);
 			break;
 		case TYPE_OTHER:
+			convertView = new View(context);
 			break;
 		default:
+			convertView = new View(context);
 			break;
 		}
 
