@@ -1559,6 +1559,8 @@ public class WrongCardAdapter extends BaseAdapter implements AnswerEditAdapter.c
             }
         } catch (Exception e) {
             e.printStackTrace();
+            CommonUtil.showToast(context, "提交失败");
+            return;
         }
         // With no answered question at all there is nothing to send, so no dialog is shown.
         if (itemList.size() == 0) {
@@ -1578,6 +1580,12 @@ public class WrongCardAdapter extends BaseAdapter implements AnswerEditAdapter.c
     public void upload() {
         // File uploads are handed off by broadcast first. The card JSON is then posted directly,
         // and its response finishes the activity.
+        for (CardAnswerInfo t : contentlist) {
+            if (CommonUtil.filterEmoji(t.answer)) {
+                CommonUtil.showLongToast(context, CommonUtil.getStr(context, R.string.toast_emoji_unsubmit));
+                return;
+            }
+        }
         uploadFile();
         uploadData();
         LogUtil.saveTests("课下，答题卡开始云端提交");
@@ -1684,13 +1692,14 @@ public class WrongCardAdapter extends BaseAdapter implements AnswerEditAdapter.c
                     threadMap.remove(msg.arg1);
                     // "-1" means the file was not found and "-2" means no SD card. Anything else
                     // is "path,type", stored as this row's key. stateDown is cleared in every
-                    // case, so the next bind stops showing progress.
+                    // case, so the next bind stops showing progress. A photo comes back tagged ",4"
+                    // (type 3 + 1); the rows know a picture as ",1".
                     if (((String) msg.obj).equals("-1")) {
                         CommonUtil.showToast(context, "文件未找到，请稍后重试");
                     } else if (((String) msg.obj).equals("-2")) {
                         CommonUtil.showToast(context, "请打开SD卡..");
                     } else {
-                        key.put(msg.arg1, (String) msg.obj);
+                        key.put(msg.arg1, ((String) msg.obj).replaceAll(",4$", ",1"));
                         String[] split = ((String) msg.obj).split(",");
                         if (split.length > 1) {
                             keyName.put(msg.arg1, split[0].substring(split[0].lastIndexOf("/") + 1));
@@ -1906,8 +1915,9 @@ public class WrongCardAdapter extends BaseAdapter implements AnswerEditAdapter.c
             Download2Task task = new Download2Task(mHandler, s, position, hold.pic, hold.bar1, hold.barText1, 3, 0);
             task.execute();
             threadMap.put(position, task);
+            return;
         }
-        // The task mode passed is key - 1, so an image (key 1) runs with mode 0. threadMap keeps
+        // The task mode passed is key - 1; an image (key 1) runs with mode 3 above. threadMap keeps
         // only the most recent task for each position, and destory() stops only those.
         Download2Task task = new Download2Task(mHandler, s, position, hold.pic, hold.bar1, hold.barText1, key - 1, 0);
         task.execute();
