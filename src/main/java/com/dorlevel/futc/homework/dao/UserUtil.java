@@ -55,10 +55,10 @@ public class UserUtil {
     public static void update(Context context, String pwd, String accounts) {
         UserHelper helper = new UserHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
-        String sql = "update user_info SET PassWord ='" + pwd + "' WHERE Accounts = '" + accounts + "'";
+        String sql = "update user_info SET PassWord = ? WHERE Accounts = ?";
         // the password is masked in the log output
         Log.d("tag", "sql语句是===========" + sql.replace("'" + pwd + "'", "'******'"));
-        db.execSQL(sql);
+        db.execSQL(sql, new Object[]{pwd, accounts});
         db.close();
 
     }
@@ -774,7 +774,7 @@ public class UserUtil {
             qi.problemSolutions = cur.getString(cur.getColumnIndex("problemSolutions"));
             int type = cur.getInt(cur.getColumnIndex("QuestionsType"));
             qi.questionsType = "" + type;
-            list.review = cur.getString(cur.getColumnIndex("submit"));
+            list.review = cur.getString(cur.getColumnIndex("review"));
             String Questitle = cur.getString(cur.getColumnIndex("Questitle"));
             switch (type) {
                 case 1:
@@ -863,7 +863,7 @@ public class UserUtil {
             qi.problemSolutions = cur.getString(cur.getColumnIndex("problemSolutions"));
             int type = cur.getInt(cur.getColumnIndex("QuestionsType"));
             qi.questionsType = "" + type;
-            list.review = cur.getString(cur.getColumnIndex("submit"));
+            list.review = cur.getString(cur.getColumnIndex("review"));
             String Questitle = cur.getString(cur.getColumnIndex("Questitle"));
             switch (type) {
                 case 1:
