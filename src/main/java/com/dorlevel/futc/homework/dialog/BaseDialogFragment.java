@@ -44,8 +44,8 @@ public abstract class BaseDialogFragment extends android.support.v4.app.DialogFr
     protected AlertDialog mShow;
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Both branches inflate the same common_dialog_fragment layout. The flag only picks which
-        // init hooks run.
+        // The default branch inflates common_dialog_fragment, the other inflates getLayoutId(). The
+        // flag also picks which init hooks run.
         if(mIsDeault){//默认的布局
             View layoutDefault = LayoutInflater.from(getActivity()).inflate(R.layout.common_dialog_fragment, null);
             //View的提取
@@ -54,7 +54,7 @@ public abstract class BaseDialogFragment extends android.support.v4.app.DialogFr
             initDefaultEvents();
             commSet(layoutDefault);
         }else {//由子类初始化
-            View layoutView = LayoutInflater.from(getActivity()).inflate(R.layout.common_dialog_fragment, null);
+            View layoutView = LayoutInflater.from(getActivity()).inflate(getLayoutId(), null);
             //View的提取
             initViews(layoutView);
             //事件初始化
