@@ -127,6 +127,13 @@ public class FtpUtils {
                 isSuccess = false;
             }
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+
+                }
+            }
             // Always drops the connection, so the next call reconnects and logs in again.
             if (ftpClient.isConnected()) {
                 try {
@@ -198,8 +205,10 @@ public class FtpUtils {
 
                 outStream = new FileOutputStream(file);
                 // 下载文件
-                ftpClient.retrieveFile(dnFileName, outStream);
-                success = true;
+                success = ftpClient.retrieveFile(dnFileName, outStream);
+                if (!success) {
+                    file.delete();
+                }
             }
             LogUtil.saveFtp("下载完成----退出登陆FTP，关闭ftpCLient的连接");
             ftpClient.logout();// 退出登录
