@@ -19,7 +19,7 @@ public class ProgressInputStream extends InputStream {
         this.in = in;
         this.listener = listener;
         this.file = file;
-        this.step = Math.max(file.length() / 100, 1);
+        this.step = Math.max(file.length(), 1);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ProgressInputStream extends InputStream {
 
     private void progress(int n) {
         readSize += n;
-        long now = readSize / step;
+        long now = readSize * 100 / step;
         if (now != process) {
             process = now;
             if (listener != null) {
