@@ -108,10 +108,6 @@ public class AsyncImageGetter implements Html.ImageGetter {
      */
     @Override
     public Drawable getDrawable(String url) {
-        // "https" also passes this test. Anything else is treated as relative to Const.schoolUrl.
-        if (!url.startsWith("http")) {
-            url = Const.schoolUrl + url;
-        }
         CommonUtil.log(AsyncImageGetter.class, "图片获取：" + url);
         boolean resetBounds = false;// 以"3,"开头的地址，返回前重新设置边界
         // 视频和音频的处理方式
@@ -142,6 +138,11 @@ public class AsyncImageGetter implements Html.ImageGetter {
                         resetBounds = true;
                     }
                 }
+            }
+
+            // "https" also passes this test. Anything else is treated as relative to Const.schoolUrl.
+            if (!url.startsWith("http")) {
+                url = Const.schoolUrl + url;
             }
 
             try {
@@ -355,8 +356,9 @@ public class AsyncImageGetter implements Html.ImageGetter {
 
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            // Only the connect phase has a limit of 6 seconds; reading the body has none set here.
+            // Both connecting and reading the body have a limit of 6 seconds.
             conn.setConnectTimeout(6 * 1000);
+            conn.setReadTimeout(6 * 1000);
             // Only status 200 is accepted. Any other code is logged and yields null.
             if (conn.getResponseCode() == 200) {
                 inStream = conn.getInputStream();
@@ -400,8 +402,9 @@ public class AsyncImageGetter implements Html.ImageGetter {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        // If reading failed partway, the bytes read so far are returned.
+        // If reading failed partway, null is returned instead of the bytes read so far.
         byte[] datas = out.toByteArray();
         try {
             // This closes the caller's stream. The caller closes it again in its finally block.
