@@ -70,6 +70,7 @@ public class ClientParams implements Serializable {
 
 			os.write("\r\n".getBytes(HTTP_UTF));
 			FileInputStream fis = new FileInputStream(list.filePath);
+			try {
 			int len = fis.available();
 			int size = 1024;
 			// Reads at most 1024 bytes at a time, sized by available(). An empty file gives
@@ -86,7 +87,9 @@ public class ClientParams implements Serializable {
 					l = fis.read(b, 0, readSize);
 				} while (l > 0);
 			}
-			fis.close();
+			} finally {
+				fis.close();
+			}
 			os.write("\r\n".getBytes(HTTP_UTF));
 		}
 
