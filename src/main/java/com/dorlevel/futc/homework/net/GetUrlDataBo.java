@@ -52,8 +52,8 @@ public class GetUrlDataBo {
      */
     private Subscription subscription;
     /**
-     * bo and baseDownUrl belong to the instance. startDownload resets baseDownUrl and rewrites it
-     * on its worker thread.
+     * bo and baseDownUrl belong to the instance. startDownload sets baseDownUrl on the calling
+     * thread; its worker thread works on its own copy.
      */
     Boolean bo ;
     String baseDownUrl="";
@@ -170,9 +170,8 @@ public class GetUrlDataBo {
                     @Override
                     public void onNext(JsonMsgOut user) {
 
-                        // Any emitted response reports success with no data. The code field is not
-                        // checked here, unlike in getServiceCenter.
-                        css.serviceOver(true,act,null);
+                        // A response reports success, with no data, only for code "200".
+                        css.serviceOver(user != null && "200".equals(user.code), act, null);
 
                     }
 
@@ -200,6 +199,7 @@ public class GetUrlDataBo {
             baseDownUrl = Const.WEB_URL;
             downUrl = downloadUrl;
         }
+        final String startUrl = baseDownUrl;
 
 
         // 下载在新开的线程中进行,不在UI线程中执行
@@ -209,6 +209,7 @@ public class GetUrlDataBo {
                 // Probes with a 1000 timeout. If that fails, it retries once with Keys.port put
                 // before the trailing slash. This drops the last character of the base, so the
                 // base must end with "/".
+                String baseDownUrl = startUrl;
                 bo = FileUtil.checkUrl(baseDownUrl + downUrl, 1000);
                 if (!bo) {
                     baseDownUrl = baseDownUrl.substring(0, baseDownUrl.length() - 1) + Keys.port + "/";
