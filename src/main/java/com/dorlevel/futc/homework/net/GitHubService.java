@@ -33,6 +33,7 @@ public interface GitHubService {
     @Streaming
     Call<ResponseBody> downloadFile(@Url String fileUrl);
 
+    @Multipart
     @POST("{url}")
     Call<JsonMsgOut> uploadFiles(@Path("url") String url,@Part("filename") String description,@PartMap() Map<String, RequestBody> maps );
 
