@@ -154,6 +154,8 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			return EntityUtils.toString(httpClient.execute(httpPost, httpContext).getEntity(), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
