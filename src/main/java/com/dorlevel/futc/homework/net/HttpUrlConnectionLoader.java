@@ -22,7 +22,7 @@ public class HttpUrlConnectionLoader {
 	String currentUrl = "";							// 联网地址
 	private String url;
 	/**
-	 * Static and reassigned on every request, so all instances share the last value.
+	 * Default timeout. Each request picks its own timeout in a local variable.
 	 */
 	private static int TIMEOUT = 30 * 1000;			// 超时时间
 
@@ -59,11 +59,12 @@ public class HttpUrlConnectionLoader {
 
 			// A login against DEFAULT_IP times out after 5 s so switching to the other address
 			// happens quickly. Every other request waits 30 s.
+			int timeout;
 			if (Const.DEFAULT_IP.equals(currentUrl)
 					&& "/home/androidlogin.action".equals(params.url)) {// 默认地址登录时缩短超时
-				TIMEOUT = 5 * 1000;
+				timeout = 5 * 1000;
 			} else {
-				TIMEOUT = 30 * 1000;
+				timeout = TIMEOUT;
 			}
 			URL u = new URL(url);
 			conn = (HttpURLConnection) u.openConnection();
@@ -78,8 +79,8 @@ public class HttpUrlConnectionLoader {
 				conn.setRequestProperty("Content-type", "multipart/form-data;boundary=##-FUTC-CLIENT-##");
 			}
 
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
+			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(timeout);
 
 			if (params.key == 1) {
 				LogUtil.saveTests("云端提交:开始连接");
