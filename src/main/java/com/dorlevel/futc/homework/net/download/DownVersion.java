@@ -115,20 +115,26 @@ public class DownVersion extends Thread {
 			float len = connectionFile.getContentLength();
 
 			InputStream in = connectionFile.getInputStream();
+			try {
 			byte[] buffer = new byte[1024];
 			float progress = 0;
 			int percent = 0;
 			int rad = 0;
 
 			FileOutputStream fileOS = new FileOutputStream(downloadFile);
+			try {
 			while ((rad = in.read(buffer)) != -1) {
 				fileOS.write(buffer, 0, rad);
 				progress += rad;
 				percent = (int) (100.0F * progress / len);
 				sendMsg(1, percent);
 			}
+			} finally {
 			fileOS.close();
+			}
+			} finally {
 			in.close();
+			}
 			// The package is installed only if it is signed like the running app. Otherwise it is
 			// deleted and reported as a failure.
 			if (!hasSameSignatures(downloadFile)) {
