@@ -33,7 +33,7 @@ public class Download1Task extends Thread  {
     private int id;
     private String  key;
     private int versionNumber;
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     /**
      * The activity is used only for the permission prompt. That prompt is asynchronous, so the
@@ -173,8 +173,10 @@ public class Download1Task extends Thread  {
                 }else{
                     output.write(buffer, 0, lenght);
                     // For example, 512 of 2048 bytes gives 25.
-                    int progress = (int) ((currentDownloadSize / totalFileSize) * 100);
-                    sendMsg(progress);
+                    if (totalFileSize > 0) {
+                        int progress = (int) ((currentDownloadSize / totalFileSize) * 100);
+                        sendMsg(progress);
+                    }
                 }
             }
 
@@ -192,6 +194,8 @@ public class Download1Task extends Thread  {
             } catch (Exception ee) {
 
             }
+            if (output != null)
+                new File(path, fileName).delete();
             // 找不文件下载并不完整
             return "-1";
         } catch (Exception e) {
@@ -204,6 +208,8 @@ public class Download1Task extends Thread  {
             } catch (Exception ee) {
 
             }
+            if (output != null)
+                new File(path, fileName).delete();
             // 下载时网络异常
             return "-2";
         }
