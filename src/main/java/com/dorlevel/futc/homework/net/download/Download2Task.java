@@ -307,15 +307,25 @@ public class Download2Task extends Thread {
 					output.write(buffer, 0, lenght);
 
 					// 当前进度
-					int progress = (int) ((currentDownloadSize / totalFileSize) * 100);
+					if (totalFileSize > 0) {
+						int progress = (int) ((currentDownloadSize / totalFileSize) * 100);
 
-					sendMsg(progress);
+						sendMsg(progress);
+					}
 				}
 				
 			}
 
 			output.close();
 			input.close();
+
+			// Without a length header the name gets the size actually written, which getFiles
+			// checks.
+			if (totalFileSize < 0) {
+				File sizedFile = new File(path, downloadFile.length() + "___" + fileName);
+				if (downloadFile.renameTo(sizedFile))
+					downloadFile = sizedFile;
+			}
 
 			return downloadFile.getAbsolutePath();
 		} catch (FileNotFoundException e) {
