@@ -201,6 +201,7 @@ public class DownloadTask extends Thread {
 			} catch (Exception ee) {
 
 			}
+			downloadFile.delete();
 			// 下载时网络异常
 			return "-2";
 		}
