@@ -15,6 +15,7 @@ import android.text.Layout;
 import android.text.Selection;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,7 +69,7 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 	private static final int RECEIVE_BITMAP_TO_UPDATE_ACTIVITY = 1;
 
 	/**
-	 * Width and height of the most recently inserted image, stored in dip by px2dip.
+	 * Width and height of the most recently inserted image, stored in pixels.
 	 */
 	private int width = 0;
 
@@ -104,8 +105,8 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Keeps the text before the character in front of the cursor and drops the newest entry of
-	 * list so the width sum follows the removed image.
+	 * Removes the character in front of the cursor and drops that image's entry of list so the
+	 * width sum follows the removed image.
 	 */
 	private void deletFingerEditText() {
 		Editable et = fingerEditText.getText();
@@ -114,11 +115,11 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 		// Cursor at the start means there is nothing to delete.
 		if (start < 1)
 			return;
-		CharSequence cs = et.subSequence(0, start - 1);
+		CharSequence cs = TextUtils.concat(et.subSequence(0, start - 1), et.subSequence(start, et.length()));
 		fingerEditText.setText(cs);
 		fingerEditText.setSelection(start - 1);
 		if (list.size() > 0)
-			list.remove(list.size() - 1);
+			list.remove(Math.min(start - 1, list.size() - 1));
 	}
 
 	private void close(Bitmap bitmap) {
@@ -141,11 +142,11 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 				bundle = msg.getData();
 				temp = bundle.getParcelable("bitmap");
 				if (temp != null) {
-					// Line height is converted to pixels here; the stored height and width go back
-					// to dip just below.
-					Bitmap zoomed = PicZoom(temp, (int) CommonUtil.dip2px(FingerActivity.this, editTextLineHeight));
-					height = CommonUtil.px2dip(FingerActivity.this, zoomed.getHeight());
-					width = CommonUtil.px2dip(FingerActivity.this, zoomed.getWidth());
+					// Line height is already in pixels; the stored height and width stay in pixels
+					// too.
+					Bitmap zoomed = PicZoom(temp, editTextLineHeight);
+					height = zoomed.getHeight();
+					width = zoomed.getWidth();
 					list.add(width);
 					editInsertBitmap(zoomed); // 插入
 					// the original is no longer needed once the scaled copy is inserted
@@ -216,6 +217,7 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.del:
 				fingerEditText.setText("");
+				list.clear();
 				break;
 			case R.id.colour:
 				if (linearlayout.getVisibility() == View.INVISIBLE) {
@@ -302,6 +304,8 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 				CommonUtil.showToast(this, "请插入存储卡！");
+				fingerEditText.setFocusable(true);
+				fingerEditText.setFocusableInTouchMode(true);
 				return;
 			}
 			String strImgPath = FileUtil.getPath();
@@ -312,13 +316,14 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 			// The millisecond timestamp names the file, so two saves within one millisecond write
 			// to the same file.
 			String strCaptureFilePath = strImgPath + "/" + System.currentTimeMillis() + ".jpg";
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(new File(strCaptureFilePath));
+				fos = new FileOutputStream(new File(strCaptureFilePath));
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
 				CommonUtil.showToast(this, "保存成功！");
-				// Focus is given back only after a successful write.
+				// Focus is given back after a successful write; the failure paths give it back too.
 				fingerEditText.setFocusable(true);
 				fingerEditText.setFocusableInTouchMode(true);
 				fingerEditText.requestFocus();
@@ -327,8 +332,22 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 						fingerEditText.length());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				CommonUtil.showToast(this, "保存失败，请重试！");
+				fingerEditText.setFocusable(true);
+				fingerEditText.setFocusableInTouchMode(true);
 			} catch (IOException e) {
 				e.printStackTrace();
+				CommonUtil.showToast(this, "保存失败，请重试！");
+				fingerEditText.setFocusable(true);
+				fingerEditText.setFocusableInTouchMode(true);
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else {
 			CommonUtil.showToast(this, "未能发送图片，请重试！");
@@ -356,8 +375,9 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 				file.mkdirs();
 			}
 			String strCaptureFilePath = strImgPath + "/" + System.currentTimeMillis() + ".jpg";
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(new File(strCaptureFilePath));
+				fos = new FileOutputStream(new File(strCaptureFilePath));
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
@@ -374,8 +394,18 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 				finish();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				CommonUtil.showToast(this, "未能发送图片，请重试！");
 			} catch (IOException e) {
 				e.printStackTrace();
+				CommonUtil.showToast(this, "未能发送图片，请重试！");
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else {
 			CommonUtil.showToast(this, "未能发送图片，请重试！");
