@@ -15,6 +15,7 @@ import android.text.Layout;
 import android.text.Selection;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,12 +85,12 @@ public class FingerFragment extends Fragment implements View.OnClickListener{
                     Bitmap bitmap = bundle.getParcelable("bitmap");
                     if (bitmap != null) {
                         //调整图片高度，以和行高一样
-                        Bitmap zoomBitmap = PicZoom(bitmap, (int) (CommonUtil.dip2px(activity, editTextLineHeight)));
-                        // The last image's size is stored in dp and later drives the crop in
+                        Bitmap zoomBitmap = PicZoom(bitmap, editTextLineHeight);
+                        // The last image's size is stored in pixels and later drives the crop in
                         // getCurrentCursorLine. list keeps one width per inserted image, in
                         // insertion order.
-                        height = CommonUtil.px2dip(activity, zoomBitmap.getHeight());// 获得调整后图片的高度。
-                        width = CommonUtil.px2dip(activity, zoomBitmap.getWidth());
+                        height = zoomBitmap.getHeight();// 获得调整后图片的高度。
+                        width = zoomBitmap.getWidth();
                         list.add(width);
                         editInsertBitmap(zoomBitmap);
                         // 释放内存，回收原始bitmap
@@ -131,21 +132,20 @@ public class FingerFragment extends Fragment implements View.OnClickListener{
         fingerEditText.setPadding(0, 3, 0, 0);
     }
 
-    /** 删除fingerEditText光标前的一个字符，同时去掉list末尾 */
+    /** 删除fingerEditText光标前的一个字符，同时去掉list中该图片的宽度 */
     private void deletFingerEditText(){
         Editable text = fingerEditText.getText();
         int curs = fingerEditText.getSelectionEnd();//获取光标位置
         if(curs < 1)  {
             return;
         }
-        // Keeps only the text before the cursor, minus one character. Anything after the cursor is
-        // dropped as well.
-        CharSequence mCharSequence = text.subSequence(0, (curs - 1));
+        // Removes the one character in front of the cursor; the text after the cursor stays.
+        CharSequence mCharSequence = TextUtils.concat(text.subSequence(0, (curs - 1)), text.subSequence(curs, text.length()));
         fingerEditText.setText(mCharSequence);
         fingerEditText.setSelection(curs-1);
         //只有图片才输入list
         if (list.size() > 0)
-            list.remove(list.size() - 1);
+            list.remove(Math.min(curs - 1, list.size() - 1));
     }
 
     /** 释放内存 */
@@ -210,6 +210,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.del:
                 fingerEditText.setText("");
+                list.clear();
                 break;
             case R.id.savebutton:
                 saveFingerBitmap();
@@ -355,6 +356,8 @@ public class FingerFragment extends Fragment implements View.OnClickListener{
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeStream(fos);
                 }
             }
         }
@@ -410,14 +413,28 @@ public class FingerFragment extends Fragment implements View.OnClickListener{
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    CommonUtil.showToast(activity, "未能发送图片，请重试！");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    CommonUtil.showToast(activity, "未能发送图片，请重试！");
+                } finally {
+                    closeStream(fos);
                 }
             }
         }
         else
         {
             CommonUtil.showToast(activity, "未能发送图片，请重试！");
+        }
+    }
+
+    private static void closeStream(FileOutputStream fos) {
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
