@@ -159,7 +159,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 		String path = intent.getStringExtra("path");
 		Log.d("tag", "图片路径是------------" + path);
 		if (!Validate.isEmpty(path)) {
-			if (path.contains("http://")) {
+			if (path.contains("http://") || path.contains("https://")) {
 				PicassoUtils.loadIMG(this, imageview_background, path, R.color.time, R.color.time);
 			} else {
 				bitmap = CommonUtil.readBitmapAutoSize(path, 0, 0);
@@ -319,8 +319,18 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					CommonUtil.showToast(this, "保存失败，请重试！");
 				} catch (IOException e) {
 					e.printStackTrace();
+					CommonUtil.showToast(this, "保存失败，请重试！");
+				} finally {
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		} else {
