@@ -161,7 +161,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
 		// The background path is read from the parent activity's intent, not this activity's.
 		String path = getParent().getIntent().getStringExtra("path");
 		if (!Validate.isEmpty(path)) {
-			if (path.contains("http://")) {
+			if (path.contains("http://") || path.contains("https://")) {
 				PicassoUtils.loadIMG(this, imageview_background, path,
 						R.color.time, R.color.time);
 			} else {
@@ -195,11 +195,16 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
 			// Turns the picked content URI into a file path through the MediaStore DATA column.
 			Cursor actualimagecursor = managedQuery(uri, projection, null,
 					null, null);
+			if (actualimagecursor == null)
+				return;
 			int actual_image_column_index = actualimagecursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			actualimagecursor.moveToFirst();
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst())
+				return;
 			String img_path = actualimagecursor
 					.getString(actual_image_column_index);
+			if (img_path == null)
+				return;
 			File file = new File(img_path);
 			if (file.exists()) {
 				Bitmap bmp = loadFromSdCard(img_path);
@@ -366,8 +371,18 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					CommonUtil.showToast(this, "保存失败，请重试！");
 				} catch (IOException e) {
 					e.printStackTrace();
+					CommonUtil.showToast(this, "保存失败，请重试！");
+				} finally {
+					if (b != null) {
+						try {
+							b.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		} else {
@@ -379,15 +394,36 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
 	private Bitmap loadFromSdCard(String filePath) {
 		Bitmap bmp = null;
 		File file = new File(filePath);
+		InputStream is = null;
 		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(filePath, opts);
+			int w = imageview_background.getWidth();
+			int h = imageview_background.getHeight();
+			opts.inSampleSize = 1;
+			while (w > 0 && h > 0
+					&& opts.outWidth / (opts.inSampleSize * 2) >= w
+					&& opts.outHeight / (opts.inSampleSize * 2) >= h) {
+				opts.inSampleSize *= 2;
+			}
+			opts.inJustDecodeBounds = false;
 			/* 产生reader */
-			InputStream is = new FileInputStream(file);
-			bmp = BitmapFactory.decodeStream(is);
+			is = new FileInputStream(file);
+			bmp = BitmapFactory.decodeStream(is, null, opts);
 			if (null != bmp) {
 				return bmp;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
