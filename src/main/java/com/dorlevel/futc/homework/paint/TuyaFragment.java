@@ -148,11 +148,19 @@ public class TuyaFragment extends Fragment implements View.OnClickListener {
                 // leaves closing the cursor to the activity.
                 Cursor actualimagecursor = activity.managedQuery(photoUri,
                         proj, null, null, null);
+                if (actualimagecursor == null) {
+                    return;
+                }
                 int actual_image_column_index = actualimagecursor
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                actualimagecursor.moveToFirst();
+                        .getColumnIndex(MediaStore.Images.Media.DATA);
+                if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
+                    return;
+                }
                 String img_path = actualimagecursor
                         .getString(actual_image_column_index);
+                if (img_path == null) {
+                    return;
+                }
 
                 File file = new File(img_path);
                 if (file.exists()) {
@@ -312,11 +320,14 @@ public class TuyaFragment extends Fragment implements View.OnClickListener {
                         + System.currentTimeMillis() + ".jpg";
                 try {
                     FileOutputStream fos = new FileOutputStream(new File(filePath));
-                    // JPEG stores no alpha channel, so transparent pixels in the capture are not
-                    // kept as transparent.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        // JPEG stores no alpha channel, so transparent pixels in the capture are not
+                        // kept as transparent.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     // Type 1 only confirms the save. Type 2 hands the file path to the host
                     // activity.
                     switch (type) {
@@ -335,8 +346,10 @@ public class TuyaFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    CommonUtil.showToast(activity, "保存失败，请重试！");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    CommonUtil.showToast(activity, "保存失败，请重试！");
                 }
 
             } else {
@@ -355,8 +368,30 @@ public class TuyaFragment extends Fragment implements View.OnClickListener {
     private Bitmap loadFromSdCard(String imagePath) {
         File file = new File(imagePath);
         try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imagePath, opts);
+            int w = imageview_background.getWidth();
+            int h = imageview_background.getHeight();
+            opts.inSampleSize = 1;
+            while (w > 0 && h > 0
+                    && opts.outWidth / (opts.inSampleSize * 2) >= w
+                    && opts.outHeight / (opts.inSampleSize * 2) >= h) {
+                opts.inSampleSize *= 2;
+            }
+            opts.inJustDecodeBounds = false;
             // Returns null both when the file is missing and when the data cannot be decoded.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream fis = new FileInputStream(file);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(fis, null, opts);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (bitmap != null) {
                 return bitmap;
             }
