@@ -72,6 +72,7 @@ public class ScreenPushActivity1 extends Activity {
 		BMapApiDemoApp.add(this);
 		insta = this;
 		run = true;
+		ShareData.setShareStringData("fileName", "");
 		Keys.isopen = true;
 		img = (ImageView) findViewById(R.id.imageView1);// 显示图片
 		// Server messages are handled on this background thread, so downloads start off the UI
@@ -130,7 +131,7 @@ public class ScreenPushActivity1 extends Activity {
 			return;
 		}
 		// The last requested name is kept in shared data. A repeated 101 for the same file does
-		// not download again, even across restarts of this screen.
+		// not download again while this screen is open.
 		if(!filename.equals(ShareData.getShareStringData("fileName")))
 		{
 			ShareData.setShareStringData("fileName", filename);
@@ -189,8 +190,11 @@ public class ScreenPushActivity1 extends Activity {
 		// the next push start fresh.
 		handler.removeMessages(136);
 		handler1.removeMessages(138);
-		insta = null;
-		run = false;
+		handler1.getLooper().quit();
+		if (insta == this) {
+			insta = null;
+			run = false;
+		}
 		Keys.isopen = false;
 		ShareData.setShareIntData("pushid", 0);
 		Log.i("tag", "点击了返回键");
