@@ -69,6 +69,8 @@ public class YtService extends Service {
 
 	@Override
 	public void onDestroy() {
+		isStop = true;
+		urlHandler.removeMessages(1);
 		super.onDestroy();
 		Log.d("tag", "服务将被停止");
 	}
