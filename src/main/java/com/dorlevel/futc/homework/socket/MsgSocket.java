@@ -21,6 +21,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Socket连接维护
@@ -56,6 +59,7 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 
 	/** 是否已经连接 */
 	private boolean						isConnected;
+	private volatile boolean			isConnecting;
 	private int							netType								= NETTYPE_NONE;
 
 	private WifiManager					wifiManager;
@@ -102,6 +106,7 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 																								MsgSocket.this);
 
 																						connected();
+																						isConnecting = false;
 																					}
 																				}
 																			};
@@ -175,10 +180,11 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 	 */
 	private void _connect()
 	{
-		if (isConnected)
+		if (isConnected || isConnecting)
 		{
 			return;
 		}
+		isConnecting = true;
 
 		new Thread(new Runnable()
 		{
@@ -208,7 +214,7 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 					if (socket.isConnected())
 					{
 						// With a 500 ms read timeout, the receiver's read throws periodically. The
-						// empty catch in its loop swallows it and starts a fresh buffer.
+						// catch in its loop ignores the timeout and keeps the buffer.
 						socket.setSoTimeout(500);
 					}
 					
@@ -218,6 +224,7 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					isConnecting = false;
 
 					// Retries are scheduled only if connected() was never reached.
 					if (!isConnected)
@@ -481,7 +488,7 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 	 */
 	private void wifiUnlock()
 	{
-		if (netType == NETTYPE_WIFI)
+		if (netType == NETTYPE_WIFI || wifiLock != null)
 		{
 			if (wifiLock != null && wifiLock.isHeld())
 			{
@@ -536,12 +543,12 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 		@Override
 		public void run()
 		{
+			StringBuilder sb = new StringBuilder();
 			while (isRunning)
 			{
 				try {
 					
 					
-					StringBuilder sb = new StringBuilder();
 					n=1;
 					// 读到消息结束标记为止
 					while(!(sb.toString()).contains("<?#?#?#>")){
@@ -554,6 +561,7 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 						sb.append(ch, 0, count);
 					}
 					msg=sb.toString().trim();
+					sb.setLength(0);
 					CommonUtil.LogE("socket", "接收到的socket数据是---+++++++++++"+msg);
 				
 					// After trim, an empty result means the stream ended with nothing read. The
@@ -616,6 +624,11 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 					}
 		
 				} catch (Exception e) {
+					if (!(e instanceof SocketTimeoutException) && isRunning)
+					{
+						isRunning = false;
+						socketConnectionListener.disconnected(CONNECTION_ERROR_SOCKET);
+					}
 					
 				}
 				
@@ -631,6 +644,7 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 
 		private Socket			mSocket;
 		private OutputStreamWriter osw;
+		private ExecutorService writer = Executors.newSingleThreadExecutor();
 
 		public MsgSender(Socket socket)
 		{
@@ -655,9 +669,9 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 					return SEND_FAIL;
 				}
 
-				// The write runs on its own thread. SEND_SUCCESS means it was started, not
+				// The write is queued on a single writer thread. SEND_SUCCESS means it was queued, not
 				// delivered, and write errors are only printed.
-				new Thread(new Runnable()
+				writer.execute(new Runnable()
 				{
 					
 					@Override
@@ -673,7 +687,7 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 							e.printStackTrace();
 						}
 					}
-				}).start();
+				});
 
 				return SEND_SUCCESS;
 			}
@@ -688,6 +702,7 @@ public class MsgSocket extends Thread implements SocketConnectionListener
 		
 		public void stopSelf()
 		{
+			writer.shutdown();
 			if (osw != null)
 			{
 				osw = null;
