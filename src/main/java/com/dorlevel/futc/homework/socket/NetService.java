@@ -46,7 +46,7 @@ public class NetService extends Service implements Runnable {
 	private MesssageReceiver msgReceiver;
 	private MsgSocket msgSocket;
 	private Thread mThread;
-	private int count = 0;
+	private volatile int count = 0;
 	// 上传队列
 	public static List<ClientParams> data = new ArrayList<ClientParams>();
 	public static boolean isLoad = false;
@@ -157,7 +157,9 @@ public class NetService extends Service implements Runnable {
 							break;
 						}
 						sendHeartbeat();
-						count++;
+						synchronized (this) {
+							count++;
+						}
 					}
 				} else {
 					// 未登录
@@ -288,7 +290,9 @@ public class NetService extends Service implements Runnable {
 						CommonUtil.log(NetService.class, "receive_code："
 								+ receive_code);
 						if (receive_code != null) {
-							count = 0;
+							synchronized (NetService.this) {
+								count = 0;
+							}
 							
 						}
 						if (receive_code.equals("029")) {
