@@ -41,6 +41,7 @@ public class ResposeListener extends Thread {
 				int len = packet.getLength();
 				String info = new String(data, 0, len);
 				Log.d("tag", "监听到: " + ip + "\tport: " + port1 + "\t信息: " + info);
+				try {
 
 				// 验证规则
 				if (info.length() > 16 && "<*#*#*#>".equals(info.substring(0, 8))
@@ -66,6 +67,9 @@ public class ResposeListener extends Thread {
 							}
 						}
 					}
+				}
+				} catch (RuntimeException e) {
+					Log.e("tag", "监听到: 数据解析失败", e);
 				}
 			}
 		} catch (Exception e) {
