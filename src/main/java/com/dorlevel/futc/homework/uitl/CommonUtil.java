@@ -398,7 +398,7 @@ public class CommonUtil {
 		Matcher m_image;
 		String pic_key = "(\\.mp3|\\.3gpp|\\.wma|\\.amr|\\.aif|\\.wimv|\\.rm)";
 		String regExp = "<a\\s.*?href=\\s*('|\")?([^'\"\n\r\f>]+" + pic_key
-				+ "\\b)[^>]*/>";
+				+ "\\b)[^>]*>";
 		p_image = Pattern.compile(regExp, Pattern.CASE_INSENSITIVE);
 		m_image = p_image.matcher(content);
 		while (m_image.find()) {
@@ -414,7 +414,7 @@ public class CommonUtil {
 				+ "|\\.flv|\\.mov|\\.mpg|\\.mpeg|\\.mpe|\\.dat|\\.vob|\\.dv"
 				+ "|\\.rm|\\.rmvb|\\.wmv|\\.asf|\\.asx)";
 		String regExp = "<a\\s.*?href=\\s*('|\")?([^'\"\n\r\f>]+" + pic_key
-				+ "\\b)[^>]*/>";
+				+ "\\b)[^>]*>";
 		p_image = Pattern.compile(regExp, Pattern.CASE_INSENSITIVE);
 		m_image = p_image.matcher(content);
 		while (m_image.find()) {
@@ -534,8 +534,12 @@ public class CommonUtil {
 			File compressFile = new File(cameraPath, compressSaveName);
 			FileOutputStream fos;
 			fos = new FileOutputStream(compressFile);
-			if (image.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+			try {
+				if (!image.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+					return "";
+				}
 				fos.flush();
+			} finally {
 				fos.close();
 			}
 			return compressFile.getAbsolutePath();
@@ -621,12 +625,9 @@ public class CommonUtil {
 			path = cursor.getString(cursor
 					.getColumnIndex(MediaStore.Video.Media.DATA));
 		}
-		// API 14 以下手动关闭 cursor
+		// 手动关闭 cursor
 		try {
-			int apiLevel = Integer.parseInt(android.os.Build.VERSION.SDK);
-			if (apiLevel < 14) {
-				cursor.close();
-			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 
@@ -753,7 +754,7 @@ public class CommonUtil {
 					if (obj_index > -1 && index == 1) {
 						String beforeStr = content.substring(0, obj_index);
 						String filterStr = content.substring(content
-								.indexOf("\">") + 2);
+								.indexOf("\">", obj_index) + 2);
 						content = beforeStr + filterStr;
 					}
 				} else {
@@ -808,7 +809,7 @@ public class CommonUtil {
 			boolean zero = temp == 0;
 			key = units[(len - 1) - i];
 			if (zero) { // 取当前值,并判断是否为0
-				if ('0' != val[i - 1]) { // 判断前一位是否为0，不为0时加零
+				if (i < len - 1 && '0' != val[i + 1]) { // 判断后一位是否为0，不为0时加零
 					sb.append(numArray[temp]);
 				}
 			} else {
