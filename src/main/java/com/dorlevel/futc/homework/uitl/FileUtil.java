@@ -59,7 +59,15 @@ public class FileUtil {
         String time = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
         File dest = new File(getPath(), Const.accounts + time + ext);
         try {
-            copy(new FileInputStream(src), new FileOutputStream(dest));
+            FileInputStream in = new FileInputStream(src);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(dest);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copy(in, out);
             return dest.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
