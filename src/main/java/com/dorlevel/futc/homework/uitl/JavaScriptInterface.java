@@ -72,15 +72,15 @@ public class JavaScriptInterface {
      * 加载图片失败,实现重试
      */
     @JavascriptInterface
-    public void imgerror() {
+    public synchronized void imgerror() {
         Log.d("tag", "===========++++++++++图片加载失败");
         if (retryCount < 3) {
+            retryCount++;
             // JavascriptInterface methods are called on a background thread, and the WebView must
             // be used from the UI thread, so the reload is posted.
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    retryCount++;
                     //将网页数据加载到网页中
                     webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
                 }
