@@ -3,6 +3,8 @@ package com.dorlevel.futc.homework.uitl;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
+
 /**
  *手机工具类
  * <p>
@@ -16,10 +18,10 @@ public class MobileUtil {
      */
     public static Bitmap getBitmapFormSrc(String src) {
         Bitmap bitmap = null;
-        try {
+        try (InputStream in = MobileUtil.class.getResourceAsStream(src)) {
             // A src without a leading "/" resolves against this class's package; missing or
             // undecodable input yields null.
-            bitmap = BitmapFactory.decodeStream(MobileUtil.class.getResourceAsStream(src));
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
 
         }
