@@ -16,7 +16,7 @@ public class WifiAutoConnectManager {
     public static String getWifiName(Context context) {
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wm == null ? null : wm.getConnectionInfo();
-        if (info == null || info.getSSID() == null) {
+        if (info == null || info.getSSID() == null || "<unknown ssid>".equals(info.getSSID())) {
             return "";
         }
         return info.getSSID().replace("\"", "");
