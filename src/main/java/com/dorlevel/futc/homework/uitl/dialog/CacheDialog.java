@@ -39,10 +39,12 @@ public class CacheDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // v, and so getView(), stays null until onCreate runs on first show.
-        v = LayoutInflater.from(mContext).inflate(mLayoutId, null);
-        // 设置内容视图
-        setContentView(v);
+        // v, and so getView(), stays null until onCreate runs on first show, and without a layout id.
+        if (mLayoutId != 0) {
+            v = LayoutInflater.from(mContext).inflate(mLayoutId, null);
+            // 设置内容视图
+            setContentView(v);
+        }
         // 设置透明背景
         getWindow().setBackgroundDrawable(new BitmapDrawable());
     }
