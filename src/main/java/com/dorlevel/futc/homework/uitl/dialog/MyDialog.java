@@ -34,6 +34,7 @@ public class MyDialog extends Dialog implements View.OnClickListener{
     private Handler handler=new Handler();
     private int key=0;
     private int prolength=0;
+    private boolean animating=false;
 
     /**
      * Advances pb2 by 33 every 500 ms: 0, 33, 66, 99. Then 132 reaches 100 or more, so the bar
@@ -109,6 +110,19 @@ public class MyDialog extends Dialog implements View.OnClickListener{
         pb2.setProgress(0);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if(animating)
+            handler.post(add);
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeCallbacks(add);
+        super.onStop();
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -148,8 +162,10 @@ public class MyDialog extends Dialog implements View.OnClickListener{
         tv5.setText("");
         // Starts the animation only on the first call. key becomes 1, so later calls never post
         // add a second time.
-        if(key==0)
+        if(key==0){
+            animating=true;
             handler.post(add);
+        }
         key=1;
     }
 
@@ -169,6 +185,7 @@ public class MyDialog extends Dialog implements View.OnClickListener{
         btn.setText(R.string.end);
         this.key=key;
         // Stops the animation before filling both bars, otherwise add would keep changing pb2.
+        animating=false;
         handler.removeCallbacks(add);
         tv4.setText("100%");
         pb1.setProgress(100);
