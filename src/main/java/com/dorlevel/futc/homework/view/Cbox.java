@@ -66,7 +66,7 @@ public class Cbox extends LinearLayout implements View.OnClickListener {
     private WeakReference<OnMyCheckBoxClickListener> mListener;
 
     public Cbox(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Cbox(Context context, AttributeSet attrs) {
