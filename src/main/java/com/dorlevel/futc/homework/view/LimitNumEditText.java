@@ -20,6 +20,8 @@ public class LimitNumEditText extends EditText {
 
     private OnTextCountChangeListener mTextCountChangeListener;
 
+    private boolean mCountWatcherAdded;
+
     public LimitNumEditText(Context context) {
         this(context, null);
     }
@@ -37,6 +39,13 @@ public class LimitNumEditText extends EditText {
 
     public LimitNumEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LimitNumEditText, defStyleAttr, 0);
+        // A missing attribute gives -1, which leaves input unlimited.
+        mMaxLength = typedArray.getInt(0, -1);
+
+        typedArray.recycle();
+
+        setInputFilter();
     }
 
     private void setInputFilter() {
@@ -47,8 +56,11 @@ public class LimitNumEditText extends EditText {
         } else {
             setFilters(new InputFilter[0]);
         }
-        // Passing null installs only the wrapper that reports the remaining count.
-        addTextChangedListener(null);
+        // Passing null installs only the wrapper that reports the remaining count, once.
+        if (!mCountWatcherAdded) {
+            mCountWatcherAdded = true;
+            addTextChangedListener(null);
+        }
     }
 
     //设置最大字数
