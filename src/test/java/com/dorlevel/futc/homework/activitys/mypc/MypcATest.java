@@ -124,6 +124,17 @@ public class MypcATest {
     }
 
     @Test
+    public void changedPasswordWithAQuoteIsStoredLocally() {
+        UserInfo ui = new UserInfo();
+        ui.accounts = "s11";
+        ui.userName = "赵敏";
+        UserUtil.add(app, ui, "pc2024");
+        UserUtil.update(app, "it's2025", "s11"); // what serviceOver stores after the server took the change
+        assertTrue(UserUtil.getUser(app, "s11", "it's2025", false));
+        assertFalse(UserUtil.getUser(app, "s11", "pc2024", false));
+    }
+
+    @Test
     public void passwordRulesStopTheRequest() {
         MypcA a = open("2");
         String[][] cases = {
