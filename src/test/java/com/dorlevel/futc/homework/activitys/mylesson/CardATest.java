@@ -3,7 +3,10 @@ package com.dorlevel.futc.homework.activitys.mylesson;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
+import com.dorlevel.futc.homework.adapter.AnswerEditAdapter;
 import com.dorlevel.futc.homework.uitl.Const;
 
 import org.junit.Before;
@@ -28,6 +32,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardATest {
@@ -82,6 +88,25 @@ public class CardATest {
 
         CardA again = open("2", 0).get();
         assertEquals("本次成绩：60分", ((TextView) again.findViewById(R.id.score)).getText().toString());
+    }
+
+    /** A fill-in question with a saved answer "1/2|1/3" and three blanks: each typed blank is reported. */
+    @Test
+    public void everyTypedBlankOfAFillInQuestionIsReported() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] reported = new String[1];
+        RecyclerView rv = new RecyclerView(a);
+        rv.setLayoutManager(new LinearLayoutManager(a));
+        new AnswerEditAdapter(a, R.layout.completion_answer_item, new ArrayList<>(Arrays.asList("1/2", "1/3", "5/6")),
+                "1/2|1/3", null, (p, answer) -> reported[0] = answer, 0, 1).bindToRecyclerView(rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        String[] typed = {"2/4", "3/9", "5/6"};
+        for (int i = 0; i < typed.length; i++) {
+            ((EditText) rv.getChildAt(i).findViewById(R.id.et_canswer)).setText(typed[i]);
+        }
+        assertEquals("2/4|3/9|5/6", reported[0]);
     }
 
     /** A picture answer uploaded earlier (as submitPadSingleFile stores it) is fetched, shown and opens in the viewer. */
