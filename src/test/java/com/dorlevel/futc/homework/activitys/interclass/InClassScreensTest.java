@@ -18,6 +18,9 @@ import android.widget.ListView;
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
 import com.dorlevel.futc.homework.activitys.LoginA;
+import com.dorlevel.futc.homework.adapter.interclass.HwInterAdapter;
+import com.dorlevel.futc.homework.model.mylesson.Question;
+import com.dorlevel.futc.homework.model.mylesson.QuestionInfo;
 import com.dorlevel.futc.homework.model.mylesson.TalkBean;
 import com.dorlevel.futc.homework.socket.NetService;
 import com.dorlevel.futc.homework.uitl.Const;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The in-class screens against the classroom PC and school stand-ins, after the in-class login. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +136,22 @@ public class InClassScreensTest {
         ListAdapter posts = ((HeaderViewListAdapter) talk.getAdapter()).getWrappedAdapter();
         Servers.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()) && posts.getCount() > 0, 10000);
         assertEquals(post, ((TalkBean) posts.getItem(0)).note); // reloaded from the school server, newest first
+    }
+
+    /** An open question whose title has no picture offers no drawing board, also after its tools are closed and opened. */
+    @Test
+    public void openQuestionWithoutAPictureOffersNoDrawingBoard() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        HwInterAdapter adapter = new HwInterAdapter(a, "5", "3", false, "有理数练习", 1);
+        QuestionInfo q = new QuestionInfo();
+        q.id = "503";
+        q.questionsType = "5";
+        q.title = "写出 -3 的相反数";
+        adapter.setList(new ArrayList<>(Arrays.asList(q)), "0", new ArrayList<Question>(), "3", false);
+        View row = adapter.getView(0, null, new ListView(a));
+        row.findViewById(R.id.btn1).performClick(); // close the tools
+        row.findViewById(R.id.btn1).performClick(); // open them again
+        assertEquals(View.GONE, row.findViewById(R.id.image).getVisibility());
     }
 
     @Test
