@@ -169,6 +169,25 @@ public class PaintTest {
     }
 
     @Test
+    public void deletingAWordKeepsTheWordsAfterTheCursor() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PaintActivity.class)
+                .putExtra("id", "17").putExtra("position", 3).putExtra("key", 2);
+        PaintActivity board = Robolectric.buildActivity(PaintActivity.class, i).setup().get();
+        Activity finger = openTab(board, "finger");
+        EditText text = finger.findViewById(R.id.fingerEditText);
+        for (int n = 0; n < 2; n++) { // two handwritten words
+            stroke(finger.findViewById(R.id.fingerView));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        ImageSpan second = text.getText().getSpans(1, 2, ImageSpan.class)[0];
+        text.setSelection(1); // cursor between the words: delete the first one
+        finger.findViewById(R.id.button_delete).performClick();
+        assertEquals(1, text.length());
+        assertEquals(0, text.getText().getSpanStart(second));
+        assertEquals(1, text.getText().getSpanEnd(second));
+    }
+
+    @Test
     public void doodleInAnInquiryBecomesItsAnswerPicture() {
         Servers.student("s03", "王涛", 1);
         Servers.onWifi();
