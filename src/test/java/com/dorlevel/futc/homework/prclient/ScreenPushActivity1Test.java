@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -46,6 +47,22 @@ public class ScreenPushActivity1Test {
         Servers.waitFor(() -> img.getDrawable() != null, 8000); // the 101 that opened it, fetched from /tuiping/
         pc.screenPush("104", "", "");
         Servers.waitFor(s::isFinishing, 5000);
+    }
+
+    @Test
+    public void reopenedPushShowsTheSamePictureAgain() throws Exception {
+        Servers.classSession("s01", "李雷", 1);
+        for (int round = 0; round < 2; round++) { // the teacher pushes the same file in two sessions
+            pc.screenPush("101", "push.png", "7");
+            final Intent[] open = new Intent[1];
+            Servers.waitFor(() -> (open[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+            ActivityController<ScreenPushActivity1> c = Robolectric.buildActivity(ScreenPushActivity1.class, open[0]).setup();
+            final ImageView img = (ImageView) c.get().findViewById(R.id.imageView1);
+            Servers.waitFor(() -> img.getDrawable() != null, 8000);
+            pc.screenPush("104", "", "");
+            Servers.waitFor(c.get()::isFinishing, 5000);
+            c.pause().stop().destroy();
+        }
     }
 
     @Test
