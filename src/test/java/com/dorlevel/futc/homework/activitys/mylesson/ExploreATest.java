@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -126,5 +127,20 @@ public class ExploreATest {
         Servers.waitFor(() -> text(peer, R.id.tv7).length() > 0, 10000);
         assertEquals("李雷对我的评论：举例很好", text(peer, R.id.tv7));
         assertEquals(4f, ((RatingBar) peer.findViewById(R.id.level1)).getRating(), 0.01);
+    }
+
+    @Test
+    public void aFailedAnswerReceiptLeavesTheAnswerUnsubmitted() {
+        as("s01", "李雷");
+        ExploreA a = open("1");
+        ((EditText) a.findViewById(R.id.et)).setText("半个西瓜");
+        Intent receipt = new Intent("action_activity_receive_message");   // the classroom PC's 019, as NetService relays it
+        receipt.putExtra("intent_name_receive_code", "019");
+        receipt.putExtra("intent_name_receive_json", "{\"result\":0}");
+        a.sendBroadcast(receipt);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("提交失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.submit), ((Button) a.findViewById(R.id.btn_submit)).getText().toString());
+        assertEquals("", text(a, R.id.content2));
     }
 }
