@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -206,6 +208,43 @@ public class MyLessonInfoATest {
         assertTrue(shadowOf(a).getNextStartedActivity().getData().getPath().endsWith("0fraction.pdf"));
         assertEquals("kept", new String(java.nio.file.Files.readAllBytes(saved("0fraction.pdf").toPath()), "UTF-8"));
         saved("0fraction.pdf").delete();
+    }
+
+    @Test
+    public void backFromAHomeworkAfterAHomeworkPushForItsPart() {
+        MyLessonInfoA a = open(course("1"));
+        final ListView parts = (ListView) a.findViewById(R.id.subject_list);
+        final ListView lv = (ListView) a.findViewById(R.id.lv);
+        Servers.waitFor(() -> rows(lv).size() == 2, 5000);
+        shadowOf(parts).performItemClick(1);
+        Servers.waitFor(() -> rows(lv).contains("分数答题卡"), 5000);
+        shadowOf(lv).performItemClick(2);
+        Intent hw = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent push = new Intent("action_activity_receive_message");   // the classroom PC's 020, as NetService relays it
+        push.putExtra("intent_name_receive_code", "020");
+        push.putExtra("intent_name_receive_json", "{\"courseid\":1,\"partid\":2,\"hwid\":1,\"answertime\":0}");
+        a.sendBroadcast(push);
+        for (int i = 0; i < 100 && !ShadowDialog.getLatestDialog().isShowing(); i++) {   // until the push is in: the list is fetched again
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(a).receiveResult(hw, Activity.RESULT_OK, new Intent().putExtra("position", 2));
+        Servers.waitFor(() -> rows(lv).contains("分数答题卡"), 5000);
+        assertEquals(asList("分数加减练习", "分数答题卡"), rows(lv));
+    }
+
+    @Test
+    public void aPushedVideoPlaysInVideoActivity() {
+        Intent in = course("4");
+        in.putExtra("partid", 10);
+        in.putExtra("p_type", 1);
+        in.putExtra("subjectid", 2);
+        in.putExtra("infoid", "6");
+        MyLessonInfoA a = open(in);
+        final View head = ((PullToRefreshListView) a.findViewById(R.id.lv)).getLinear();
+        Servers.waitFor(() -> "整式微课".equals(text(head, R.id.name)), 8000);
+        head.findViewById(R.id.iv1).performClick();
+        assertEquals(VideoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A comment row as the list shows it (i counts without the two headers). */
