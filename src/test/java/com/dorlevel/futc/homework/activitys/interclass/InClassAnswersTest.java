@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -191,4 +192,30 @@ public class InClassAnswersTest {
                 "course/clientinterface/getStudentCard.action?hwId=6&accounts=s03&classId=2").getInputStream(), "UTF-8"), Object.class).toString();
         assertTrue(stored, stored.contains("studentAnswer=A,") && stored.contains("studentAnswer=春风,"));
     }
+
+    @Test
+    public void aTimedCardAfterOneThatRanOutGetsItsOwnTime() throws Exception {
+        Servers.classSession("s03", "王涛", 2);
+        Robolectric.buildActivity(InterActivty.class).setup();
+        Servers.get().pc.command("release 6 11 6 2"); // 020: card 6, 2 minutes
+        Servers.waitFor(() -> "2".equals(Const.mapTime.get("6")), 8000);
+        ReflectionHelpers.setStaticField(WorkActivity.class, "minute", 0); // as an earlier card's countdown
+        ReflectionHelpers.setStaticField(WorkActivity.class, "second", 0); // left them at 00:00
+        Intent open = new Intent().putExtra("hid", "6").putExtra("title", "春景答题卡").putExtra("autoScore", 1)
+                .putExtra("type", 0).putExtra("flag", "false").putExtra("classType", "2");
+        ActivityController<WorkActivity> shown = Robolectric.buildActivity(WorkActivity.class, open).setup();
+        try {
+            WorkActivity work = shown.get();
+            ListView card = work.findViewById(R.id.lv);
+            waitFor(() -> card.getAdapter() != null && card.getAdapter().getCount() > 4);
+            TextView time = work.findViewById(R.id.card_myTime_tvi);
+            Servers.lastWindow(work).findViewById(R.id.cancel).performClick(); // start
+            Servers.waitFor(() -> time.getText().toString().startsWith("01:5"), 5000);
+        } finally {
+            shown.pause().stop().destroy();
+            ReflectionHelpers.setStaticField(WorkActivity.class, "minute", -1);
+            ReflectionHelpers.setStaticField(WorkActivity.class, "second", -1);
+        }
+    }
+
 }
