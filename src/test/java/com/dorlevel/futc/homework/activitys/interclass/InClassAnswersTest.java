@@ -218,4 +218,16 @@ public class InClassAnswersTest {
         }
     }
 
+    @Test
+    public void forcedSubmitOfACardThatFailedToLoadIsStillAnswered() throws Exception {
+        Servers.classSession("s03", "王涛", 2);
+        Intent open = new Intent().putExtra("hid", "99").putExtra("title", "答题卡").putExtra("autoScore", 1)
+                .putExtra("type", 0).putExtra("flag", "false").putExtra("classType", "2");
+        WorkActivity work = Robolectric.buildActivity(WorkActivity.class, open).setup().get();
+        waitFor(() -> "答题卡不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Servers.waitFor(() -> Servers.get().pc.students().contains("s03"), 15000); // still (or again) connected
+        Servers.get().pc.command("submit"); // 031
+        waitFor(() -> Servers.get().pc.received.toString().contains("s03:032"));
+        assertTrue(!work.isFinishing());
+    }
 }
