@@ -92,4 +92,25 @@ public class CRATest {
         assertEquals("方程入门", shown(a, R.id.rev_sqmicroclass).get(0).title);
         assertTrue(a.findViewById(R.id.ivEmpty).getVisibility() != View.VISIBLE);
     }
+
+    /** A lesson sent without a transcoded path plays its own file, also when the stored start address is empty. */
+    @Test
+    public void aLessonWithoutTranscodedPathPlaysItsFile() {
+        Servers.get();
+        Const.accounts = "s01";
+        Const.classid = 1;
+        Const.schooltype = 2;
+        Const.subjectId = "";
+        Const.schoolUrl = Const.WEB_URL;
+        Const.listSubject = new ArrayList<>();
+        CRA a = Robolectric.buildActivity(CRA.class).setup().get();
+        Servers.waitFor(() -> shown(a, R.id.rev_mymicroclass).size() == 1, 10000);
+        shown(a, R.id.rev_mymicroclass).get(0).transformFilePath = null;
+        ShareData.setShareStringData("startUrl", ""); // as a failed request to the school's address leaves it
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) a.findViewById(R.id.rev_mymicroclass)).getChildAt(0).findViewById(R.id.relay_item).performClick();
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("/uploadFile/micro/lesson1.mp4", play.getStringExtra("playUrl"));
+    }
 }
