@@ -17,12 +17,16 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
 import com.dorlevel.futc.homework.activitys.WzzyLuYinActivity;
+import com.dorlevel.futc.homework.adapter.mylesson.NewHwAdapter1;
 import com.dorlevel.futc.homework.imagecache.CacheConstant;
+import com.dorlevel.futc.homework.model.mylesson.Question;
+import com.dorlevel.futc.homework.model.mylesson.QuestionInfo;
 import com.dorlevel.futc.homework.paint.PaintActivity;
 import com.dorlevel.futc.homework.socket.NetService;
 import com.dorlevel.futc.homework.uitl.Const;
@@ -162,6 +166,39 @@ public class HwATest {
         View r = row(lv2, 1);
         assertEquals(R.drawable.choice_selected_b,
                 shadowOf(r.findViewById(R.id.b).getBackground()).getCreatedFromResId());
+    }
+
+    /** A kept text answer that is deleted stays deleted when its row is shown again. */
+    @Test
+    public void aDeletedTextAnswerStaysDeletedWhenItsRowIsShownAgain() {
+        ActivityController<HwA> c = Robolectric.buildActivity(HwA.class, fromCourse("1")).setup();
+        final ListView lv = (ListView) c.get().findViewById(R.id.mylist);
+        Servers.waitFor(() -> lv.getAdapter() != null && lv.getFooterViewsCount() == 1, 5000);
+        ((EditText) row(lv, 6).findViewById(R.id.et)).setText("1/2");
+        c.pause().stop().destroy();
+
+        // offline, the kept answer is shown again; the student deletes it and scrolls
+        Const.schoolUrl = "http://127.0.0.1:9/";
+        HwA b = Robolectric.buildActivity(HwA.class, fromCourse("1")).setup().get();
+        final ListView lv2 = (ListView) b.findViewById(R.id.mylist);
+        Servers.waitFor(() -> lv2.getAdapter() != null && lv2.getAdapter().getCount() > 6, 8000);
+        lv2.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        lv2.layout(0, 0, 480, 20000);
+        final EditText et = (EditText) lv2.getChildAt(6 - lv2.getFirstVisiblePosition()).findViewById(R.id.et);
+        Servers.waitFor(() -> "1/2".equals(et.getText().toString()), 5000);
+        et.setText("");
+        row(lv2, 6); // the row is bound again
+        NewHwAdapter1 adapter = (NewHwAdapter1) ((HeaderViewListAdapter) lv2.getAdapter()).getWrappedAdapter();
+        String kept = "104 not listed";
+        for (Question section : adapter.getList()) {
+            for (QuestionInfo q : section.questionlist) {
+                if ("104".equals(q.id)) {
+                    kept = q.answer;
+                }
+            }
+        }
+        assertTrue(kept, kept == null || kept.isEmpty());
     }
 
     /** The system's media store as the gallery's pick result is read: picture 7 is PICKED. */
