@@ -659,9 +659,14 @@ public class BaseActivity extends FragmentActivity implements OnClickListener, B
     private void login() {
         Intent intent = new Intent();
         intent.setAction("action_activity_send_message");
-        intent.putExtra("intent_name_send_content", "001{\"accounts\":\"" + Const.accounts + "\",\"name\":\"" + Const.username + "\",\"classid\":" + Const.classid
+        intent.setPackage(getPackageName());
+        intent.putExtra("intent_name_send_content", "001{\"accounts\":\"" + jsonEscape(Const.accounts) + "\",\"name\":\"" + jsonEscape(Const.username) + "\",\"classid\":" + Const.classid
                 + "}");
         sendBroadcast(intent);
+    }
+
+    private static String jsonEscape(Object o) {
+        return String.valueOf(o).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     @Override
