@@ -129,11 +129,12 @@ public class InClassScreensTest {
         Servers.waitFor(() -> parts.getAdapter().getCount() == 4, 10000);
         parts.performItemClick(null, 3, 0); // 班级讨论
         Servers.waitFor(() -> info.findViewById(R.id.et_talk) != null, 5000);
+        ListView talk = info.findViewById(R.id.refresh_lv_talk);
+        ListAdapter posts = ((HeaderViewListAdapter) talk.getAdapter()).getWrappedAdapter();
+        Servers.waitFor(() -> posts.getCount() > 0, 10000); // the first page is in before the post
         String post = "1/2+1/4=3/4 & 2/3-1/3=1/3";
         ((EditText) info.findViewById(R.id.et_talk)).setText(post);
         info.findViewById(R.id.btn_talk_send).performClick();
-        ListView talk = info.findViewById(R.id.refresh_lv_talk);
-        ListAdapter posts = ((HeaderViewListAdapter) talk.getAdapter()).getWrappedAdapter();
         Servers.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()) && posts.getCount() > 0, 10000);
         assertEquals(post, ((TalkBean) posts.getItem(0)).note); // reloaded from the school server, newest first
     }
