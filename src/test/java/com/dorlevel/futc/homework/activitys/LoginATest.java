@@ -162,6 +162,16 @@ public class LoginATest {
         }
     }
 
+    /** The 创新国际 build asks an account without a base class to choose one before home opens. */
+    @Test
+    public void baseClassChoiceShowsTheClasses() {
+        LoginA a = Robolectric.buildActivity(LoginA.class).setup().get();
+        a.ShowSelectXZClass(); // as its login does when the answer has no baseClassName
+        final GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.gv_classlist);
+        Servers.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 10000);
+    }
+
     /** Picks the class on SelectClassActivity (opened from tev_set), then logs in; returns the intent for home. */
     private static Intent loginInClass(String account, String pw, String className, boolean savedShown) {
         // ButterKnife re-enables taps in the frame after one; a frame an earlier test left unrun would block them
