@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +77,40 @@ public class TestMainActivityTest {
         ad.getChildView(1, 0, true, null, list).findViewById(R.id.c).performClick(); // now AC
         ad.getChildView(2, 0, true, null, list).findViewById(R.id.a).performClick(); // 正确
         assertEquals("本次答题总分：30分\n得分：30分\n得分率：100/100", submit(ad, list));
+    }
+
+    /** A knowledge point belongs to its subject and grade: choosing another subject or grade drops it. */
+    @Test
+    public void anotherSubjectOrGradeNeedsItsOwnKnowledgePoint() {
+        Servers.subjectsOnWifi();
+        LoginATest.login("s03", "wt2024", false);
+        final TestMainActivity a = Robolectric.buildActivity(TestMainActivity.class, new Intent()).setup().get();
+        Servers.waitFor(() -> Const.listSubject.size() == 3, 10000);
+        a.findViewById(R.id.tv_test_subject_pop).performClick();
+        pick(a, 1); // 数学
+        a.findViewById(R.id.tv_test_grade_pop).performClick();
+        pick(a, 0); // 七年级
+        final View before = Servers.lastWindow(a);
+        a.findViewById(R.id.tv_test_knowledge_points_pop).performClick();
+        Servers.waitFor(() -> Servers.lastWindow(a) != before, 10000);
+        pick(a, 0); // 分数加减
+        TextView point = (TextView) a.findViewById(R.id.tv_test_knowledge_points_pop);
+        a.findViewById(R.id.tv_test_subject_pop).performClick();
+        pick(a, 0); // 语文
+        assertEquals("", point.getText().toString());
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_test_main_group_volume).performClick();
+        assertEquals("请选择知识点", ShadowToast.getTextOfLatestToast());
+
+        final View subject = Servers.lastWindow(a);
+        a.findViewById(R.id.tv_test_knowledge_points_pop).performClick();
+        Servers.waitFor(() -> Servers.lastWindow(a) != subject, 10000);
+        pick(a, 0); // 现代文阅读
+        a.findViewById(R.id.tv_test_grade_pop).performClick();
+        pick(a, 1); // 八年级
+        assertEquals("", point.getText().toString());
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_test_main_group_volume).performClick();
+        assertEquals("请选择知识点", ShadowToast.getTextOfLatestToast());
     }
 }
