@@ -113,4 +113,17 @@ public class TestMainActivityTest {
         a.findViewById(R.id.btn_test_main_group_volume).performClick();
         assertEquals("请选择知识点", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A paper left before its questions arrive drops them; opened again, it shows them. */
+    @Test
+    public void paperLeftBeforeItsQuestionsArrive() throws Exception {
+        Servers.subjectsOnWifi();
+        Intent paper = new Intent().putExtra("subject", 2).putExtra("grade", 7).putExtra("knowledge", "1");
+        Robolectric.buildActivity(TestInfoActivity.class, paper).create().destroy();
+        Thread.sleep(500); // its answer comes in after it has gone
+        TestInfoActivity t = Robolectric.buildActivity(TestInfoActivity.class, paper).setup().get();
+        final ExpandableListView list = (ExpandableListView) t.findViewById(R.id.mylist);
+        Servers.waitFor(() -> list.getExpandableListAdapter() != null, 10000);
+        assertEquals(4, list.getExpandableListAdapter().getGroupCount());
+    }
 }
