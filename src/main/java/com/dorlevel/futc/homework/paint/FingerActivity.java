@@ -390,7 +390,7 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 					intent.putExtra("groupPosition", intent.getIntExtra("groupPosition", 0));
 					intent.putExtra("childPosition", intent.getIntExtra("childPosition", 0));
 				}
-				getParent().setResult(-1, intent);
+				getParent().setResult(RESULT_OK, intent);
 				finish();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

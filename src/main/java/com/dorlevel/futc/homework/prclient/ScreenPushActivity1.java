@@ -98,7 +98,7 @@ public class ScreenPushActivity1 extends Activity {
 
 	public void acFinish() {
 		BMapApiDemoApp.remove(this);
-		setResult(-1, null);
+		setResult(RESULT_OK, null);
 		finish();
 	}
 
@@ -177,7 +177,7 @@ public class ScreenPushActivity1 extends Activity {
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			BMapApiDemoApp.remove(this);
-			setResult(-1, null);
+			setResult(RESULT_OK, null);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -283,8 +283,8 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
                         iv1.setImageResource(R.drawable.mylesson_interaction_huping_video_btn_play);
                         iv1.setEnabled(true);
                     }
-                    bar1.setVisibility(8);
-                    barText1.setVisibility(8);
+                    bar1.setVisibility(View.GONE);
+                    barText1.setVisibility(View.GONE);
                     break;
                 case 22:
                     if (msg.arg2 == 1) {
@@ -302,8 +302,8 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
                         iv1.setImageDrawable(null);
                         iv1.setEnabled(true);
                     }
-                    bar1.setVisibility(8);
-                    barText1.setVisibility(8);
+                    bar1.setVisibility(View.GONE);
+                    barText1.setVisibility(View.GONE);
                     break;
                 case 8:
                     ProgressUtil.hide();
@@ -324,8 +324,8 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
                 case 9:
                     if (msg.arg1 == 1) {//文件下载
                         if (msg.arg2 == 0) {
-                            bar1.setVisibility(8);
-                            barText1.setVisibility(8);
+                            bar1.setVisibility(View.GONE);
+                            barText1.setVisibility(View.GONE);
                             switch (key1) {
                                 case 1:
                                     log("触发的是这里666666");
@@ -346,15 +346,15 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
                             }
                             iv1.setEnabled(true);
                         } else if (msg.arg2 == 1) {//图片下载
-                            bar3.setVisibility(8);
-                            barText3.setVisibility(8);
+                            bar3.setVisibility(View.GONE);
+                            barText3.setVisibility(View.GONE);
                             BitmapDrawable drawable = new BitmapDrawable(CommonUtil.readBitmapAutoSize(fagFile, 0, 0));
                             ivImage.setImageDrawable(drawable);
                         }
                     } else if (msg.arg1 == 2) {//下载失败
                         if (msg.arg2 == 0) {
-                            bar1.setVisibility(8);
-                            barText1.setVisibility(8);
+                            bar1.setVisibility(View.GONE);
+                            barText1.setVisibility(View.GONE);
                             toast("文件下载失败！");
                             log("FTP下载互评文件失败。。。。");
                         } else {
@@ -368,8 +368,8 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
                     String str = str0.substring(str0.lastIndexOf("/") + 1);
                     fagFile = FileUtil.getPath() + "/" + str;
                     log("299= " + fagFile);
-                    bar3.setVisibility(8);
-                    barText3.setVisibility(8);
+                    bar3.setVisibility(View.GONE);
+                    barText3.setVisibility(View.GONE);
                     break;
                 case 11:
                     log(msg.arg2 + "，" + (String) msg.obj + "，" + msg.arg1);
@@ -1156,7 +1156,7 @@ public class ExploreActivity1 extends BaseActivity implements View.OnClickListen
 
     private void show1() {
         if ("重做".equals(btn_submit.getText())
-                || btn_submit.getVisibility() == 4 || btn_submit.getVisibility() == 8) {
+                || btn_submit.getVisibility() == View.INVISIBLE || btn_submit.getVisibility() == View.GONE) {
             setValue();
         }
     }

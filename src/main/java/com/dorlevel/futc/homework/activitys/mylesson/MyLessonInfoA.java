@@ -1419,7 +1419,7 @@ public class MyLessonInfoA extends BaseActivity implements OnClickListener, OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1)
+        if (resultCode != RESULT_OK)
             return;
         if(requestCode==100||requestCode==200||requestCode==300 || requestCode==400) {
             mTalk.onActivityResult(requestCode, resultCode, data);
