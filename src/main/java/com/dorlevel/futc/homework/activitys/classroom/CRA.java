@@ -421,8 +421,7 @@ public class CRA extends BaseActivity implements RadioGroup.OnCheckedChangeListe
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        int id = checkedId;
-        switch (id) {
+        switch (checkedId) {
             case R.id.rb1:
                 mymicroclass.setVisibility(View.VISIBLE);
                 sqmicroclass.setVisibility(View.GONE);
