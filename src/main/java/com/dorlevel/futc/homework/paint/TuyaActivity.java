@@ -25,6 +25,7 @@ import com.dorlevel.futc.homework.paint.util.BigSize;
 import com.dorlevel.futc.homework.paint.util.Colours;
 import com.dorlevel.futc.homework.paint.view.TuyaView;
 import com.dorlevel.futc.homework.prclient.Command;
+import com.dorlevel.futc.homework.uitl.BitmapUtils;
 import com.dorlevel.futc.homework.uitl.CommonUtil;
 import com.dorlevel.futc.homework.uitl.Const;
 import com.dorlevel.futc.homework.uitl.FileUtil;
@@ -396,18 +397,8 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
 		File file = new File(filePath);
 		InputStream is = null;
 		try {
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(filePath, opts);
-			int w = imageview_background.getWidth();
-			int h = imageview_background.getHeight();
-			opts.inSampleSize = 1;
-			while (w > 0 && h > 0
-					&& opts.outWidth / (opts.inSampleSize * 2) >= w
-					&& opts.outHeight / (opts.inSampleSize * 2) >= h) {
-				opts.inSampleSize *= 2;
-			}
-			opts.inJustDecodeBounds = false;
+			BitmapFactory.Options opts = BitmapUtils.sampledToFit(filePath, imageview_background.getWidth(),
+					imageview_background.getHeight());
 			/* 产生reader */
 			is = new FileInputStream(file);
 			bmp = BitmapFactory.decodeStream(is, null, opts);

@@ -28,6 +28,7 @@ import com.dorlevel.futc.homework.paint.util.BigSize;
 import com.dorlevel.futc.homework.paint.util.Colours;
 import com.dorlevel.futc.homework.paint.view.TuyaView;
 import com.dorlevel.futc.homework.prclient.Command;
+import com.dorlevel.futc.homework.uitl.BitmapUtils;
 import com.dorlevel.futc.homework.uitl.CommonUtil;
 import com.dorlevel.futc.homework.uitl.Const;
 import com.dorlevel.futc.homework.uitl.FileUtil;
@@ -368,18 +369,8 @@ public class TuyaFragment extends Fragment implements View.OnClickListener {
     private Bitmap loadFromSdCard(String imagePath) {
         File file = new File(imagePath);
         try {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(imagePath, opts);
-            int w = imageview_background.getWidth();
-            int h = imageview_background.getHeight();
-            opts.inSampleSize = 1;
-            while (w > 0 && h > 0
-                    && opts.outWidth / (opts.inSampleSize * 2) >= w
-                    && opts.outHeight / (opts.inSampleSize * 2) >= h) {
-                opts.inSampleSize *= 2;
-            }
-            opts.inJustDecodeBounds = false;
+            BitmapFactory.Options opts = BitmapUtils.sampledToFit(imagePath, imageview_background.getWidth(),
+                    imageview_background.getHeight());
             // Returns null both when the file is missing and when the data cannot be decoded.
             FileInputStream fis = new FileInputStream(file);
             Bitmap bitmap;

@@ -26,6 +26,21 @@ public class BitmapUtils {
         return BitmapFactory.decodeFile(path);
     }
 
+    /** 解码选项：按 2 的幂采样，使图片仍不小于 w×h；w 或 h 为 0 时不缩小 */
+    public static BitmapFactory.Options sampledToFit(String path, int w, int h) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        opts.inSampleSize = 1;
+        while (w > 0 && h > 0
+                && opts.outWidth / (opts.inSampleSize * 2) >= w
+                && opts.outHeight / (opts.inSampleSize * 2) >= h) {
+            opts.inSampleSize *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        return opts;
+    }
+
     /**
      * 返回一张圆角副本，四角半径为 pixels（半径不小于边长一半时即为圆形）；bitmap 为 null 时返回 null。
      */
