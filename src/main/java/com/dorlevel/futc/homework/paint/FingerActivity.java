@@ -35,7 +35,6 @@ import com.dorlevel.futc.homework.uitl.FileUtil;
 import com.dorlevel.futc.homework.uitl.OpenVerifyStoragePermissions;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -330,11 +329,6 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 				fingerEditText.getPaint().measureText(
 						fingerEditText.getText(), 0,
 						fingerEditText.length());
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				CommonUtil.showToast(this, "保存失败，请重试！");
-				fingerEditText.setFocusable(true);
-				fingerEditText.setFocusableInTouchMode(true);
 			} catch (IOException e) {
 				e.printStackTrace();
 				CommonUtil.showToast(this, "保存失败，请重试！");
@@ -392,9 +386,6 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 				}
 				getParent().setResult(RESULT_OK, intent);
 				finish();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				CommonUtil.showToast(this, "未能发送图片，请重试！");
 			} catch (IOException e) {
 				e.printStackTrace();
 				CommonUtil.showToast(this, "未能发送图片，请重试！");

@@ -411,9 +411,6 @@ public class FingerFragment extends Fragment implements View.OnClickListener{
                         ((ExploreActivity) activity).result(filepath);
                     }
 
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                    CommonUtil.showToast(activity, "未能发送图片，请重试！");
                 } catch (IOException e) {
                     e.printStackTrace();
                     CommonUtil.showToast(activity, "未能发送图片，请重试！");

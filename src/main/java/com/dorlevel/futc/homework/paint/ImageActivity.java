@@ -40,7 +40,6 @@ import com.dorlevel.futc.homework.uitl.ShareData;
 import com.dorlevel.futc.homework.uitl.Validate;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -317,9 +316,6 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 						finish();
 						break;
 					}
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-					CommonUtil.showToast(this, "保存失败，请重试！");
 				} catch (IOException e) {
 					e.printStackTrace();
 					CommonUtil.showToast(this, "保存失败，请重试！");

@@ -370,9 +370,6 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
 					default:
 						break;
 					}
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-					CommonUtil.showToast(this, "保存失败，请重试！");
 				} catch (IOException e) {
 					e.printStackTrace();
 					CommonUtil.showToast(this, "保存失败，请重试！");

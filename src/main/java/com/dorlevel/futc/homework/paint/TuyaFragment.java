@@ -345,9 +345,6 @@ public class TuyaFragment extends Fragment implements View.OnClickListener {
                             }
                             break;
                     }
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                    CommonUtil.showToast(activity, "保存失败，请重试！");
                 } catch (IOException e) {
                     e.printStackTrace();
                     CommonUtil.showToast(activity, "保存失败，请重试！");
