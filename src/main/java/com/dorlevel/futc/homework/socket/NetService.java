@@ -70,8 +70,8 @@ public class NetService extends Service implements Runnable {
 		filter.addAction("action_activity_send_message");
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(msgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(msgReceiver, filter);
+		} else { // only senders holding this signature permission, that is this app, reach the receiver
+			registerReceiver(msgReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		mThread = new Thread(this);
 		mThread.start();
