@@ -1214,6 +1214,12 @@ public class LoginA extends Activity implements View.OnClickListener, SelcetClas
 
         String user1 = ShareData.getShareStringData("user");//用户信息
         UserUtil.add(LoginA.this, user, pwdStr);
+        // an earlier password of this account is dropped, so that offline only the last one logs in
+        int old;
+        while ((old = user1.indexOf(",(" + nameStr + ",")) != -1) {
+            int end = user1.indexOf("),(", old);
+            user1 = user1.substring(0, old) + (end == -1 ? "" : user1.substring(end + 1));
+        }
         user1 += (",(" + nameStr + "," + pwdStr + ")");
         ShareData.setShareStringData("user", user1);
         ShareData.setShareStringData("socket_host", Const.ip);

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginATest {
@@ -151,6 +153,32 @@ public class LoginATest {
         MainActivity m = home(next(a, MainActivity.class));
         assertEquals("韩梅梅", text(m, R.id.user_name));
         assertEquals(3, ((GridView) m.findViewById(R.id.gv_subjectlist)).getAdapter().getCount());
+    }
+
+    /** After the password is changed on the school server and used once, offline only the new one logs in. */
+    @Test
+    public void offlineOnlyTheLastPasswordLogsIn() throws Exception {
+        login("s03", "wt2024", false);
+        setPassword("s03", "wt2024", "wt2025");
+        try {
+            login("s03", "wt2025", false);
+        } finally {
+            setPassword("s03", "wt2025", "wt2024");
+        }
+        LoginA a = Robolectric.buildActivity(LoginA.class).setup().get();
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        submit(a, "s03", "wt2024");
+        assertEquals("无网络环境，离线登录失败，原因：用户名或密码错误！", ShadowToast.getTextOfLatestToast());
+        submit(a, "s03", "wt2025");
+        assertEquals("无网络环境，离线登录成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** As a change made on the school's web site. */
+    private static void setPassword(String account, String old, String now) throws Exception {
+        try (InputStream in = new URL(Const.WEB_URL + "mobile/mobileinterface/resetPassword.action?accounts=" + account
+                + "&password=" + old + "&newpassword=" + now).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"200\""));
+        }
     }
 
     @Test
