@@ -2,11 +2,16 @@ package com.dorlevel.futc.homework.socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorlevel.futc.homework.R;
@@ -27,9 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
 
 import standin.ClassroomPc;
 
@@ -185,10 +195,7 @@ public class TeacherCommandsTest {
     @Test
     public void forcedSubmitOfTheOpenHomework() throws Exception {
         Servers.classSession("s03", "王涛", 2);
-        Intent i = new Intent().putExtra("courseid", "1").putExtra("partid", 2).putExtra("versionNumber", 0)
-                .putExtra("subjectid", 2).putExtra("p_type", 2).putExtra("id", "1").putExtra("hid", "1")
-                .putExtra("type", 0).putExtra("title", "同步练习").putExtra("partName", "同步练习").putExtra("classType", "3");
-        Robolectric.buildActivity(HomeWorkActivity.class, i).setup();
+        Robolectric.buildActivity(HomeWorkActivity.class, homework()).setup();
         Thread.sleep(1500);
         Servers.waitFor(() -> true, 50);
         pc.received.clear();
@@ -202,5 +209,50 @@ public class TeacherCommandsTest {
             }
             return false;
         }, 15000);
+    }
+
+    /** As the course screen opens homework 1 of part 2 in class. */
+    private static Intent homework() {
+        return new Intent().putExtra("courseid", "1").putExtra("partid", 2).putExtra("versionNumber", 0)
+                .putExtra("subjectid", 2).putExtra("p_type", 2).putExtra("id", "1").putExtra("hid", "1")
+                .putExtra("type", 0).putExtra("title", "同步练习").putExtra("partName", "同步练习").putExtra("classType", "3");
+    }
+
+    @Test
+    public void forcedSubmitDuringTheCountdownStopsItsTimer() throws Exception {
+        Servers.classSession("s03", "王涛", 2);
+        Const.mapTime.put("1", "3"); // released with 3 minutes
+        HomeWorkActivity hw = Robolectric.buildActivity(HomeWorkActivity.class, homework()).setup().get();
+        Servers.waitFor(() -> ReflectionHelpers.getField(hw, "dialog") != null, 10000); // offered after the data
+        ((PopupWindow) ReflectionHelpers.getField(hw, "dialog")).getContentView().findViewById(R.id.cancel).performClick();
+        final Timer countdown = ReflectionHelpers.getField(hw, "timer");
+        pc.command("submit");
+        Servers.waitFor(hw::isFinishing, 15000);
+        assertThrows(IllegalStateException.class, () -> countdown.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0)); // cancelled
+    }
+
+    /** Back soon after the data arrives: the course screen opens once, and no countdown offer follows. */
+    @Test
+    public void backFromTheClassHomeworkOpensTheCourseOnce() throws Exception {
+        Servers.classSession("s03", "王涛", 2);
+        Const.mapTime.put("1", "3");
+        try {
+            ActivityController<HomeWorkActivity> c = Robolectric.buildActivity(HomeWorkActivity.class, homework()).setup();
+            ListView list = c.get().findViewById(R.id.mylist);
+            Servers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+            started();
+            c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            c.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertNull(ReflectionHelpers.getField(c.get(), "dialog"));
+            List<Intent> s = started();
+            assertEquals(1, s.size());
+            assertEquals(InterMainInfoActivity.class.getName(), s.get(0).getComponent().getClassName());
+        } finally {
+            Const.mapTime.remove("1");
+        }
     }
 }

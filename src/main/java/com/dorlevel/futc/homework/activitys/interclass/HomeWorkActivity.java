@@ -65,6 +65,7 @@ public class HomeWorkActivity extends BaseActivity implements ISubmitResult {
 	Boolean isQiangZhi=false;
 	Boolean isTimeFinish=false;
 	Boolean isShowAnswer=false;
+	private boolean isQuit = false;
 	private ListView mylist;
 	private View foot;
 	private Button mSubmitBtn;
@@ -278,7 +279,9 @@ public class HomeWorkActivity extends BaseActivity implements ISubmitResult {
 				
 				@Override
 				public void run() {
-					isNeedCountDown(hid);
+					if (!isFinishing()) {
+						isNeedCountDown(hid);
+					}
 				}
 			}, 2000);
 		}
@@ -440,7 +443,8 @@ public class HomeWorkActivity extends BaseActivity implements ISubmitResult {
 		return super.dispatchKeyEvent(event);
 	}
 	private void quit() { // 退出时返回课堂信息页
-		if (!isTongbu && partid > 0) {
+		if (!isTongbu && partid > 0 && !isQuit) {
+			isQuit = true;
 			System.out.println("===============HomeWorkActivity.this");
 			Intent intent = new Intent(this, InterMainInfoActivity.class);
 			intent.putExtra("id", courseid);
@@ -463,6 +467,7 @@ public class HomeWorkActivity extends BaseActivity implements ISubmitResult {
 				}
 			}
 			if (timer != null) {
+				timer.cancel();
 				timer = null;
 			}
 			if (timerTask != null) {
