@@ -193,8 +193,12 @@ public class GetUrlDataBo {
         baseDownUrl = "";
         final String downUrl;
         if (downloadUrl.contains("http://")) {
-            baseDownUrl = downloadUrl.substring(0, downloadUrl.indexOf("uploadFile"));
-            downUrl = downloadUrl.substring(downloadUrl.indexOf("uploadFile"), downloadUrl.length());
+            int cut = downloadUrl.indexOf("uploadFile");
+            if (cut == -1) { // a path without uploadFile is cut after the host
+                cut = downloadUrl.indexOf("/", downloadUrl.indexOf("http://") + "http://".length()) + 1;
+            }
+            baseDownUrl = downloadUrl.substring(0, cut);
+            downUrl = downloadUrl.substring(cut, downloadUrl.length());
         } else {
             baseDownUrl = Const.WEB_URL;
             downUrl = downloadUrl;
@@ -244,7 +248,7 @@ public class GetUrlDataBo {
                             @Override
                             public void run() {
                                 super.run();
-                                FileUtil.writeFile2Disk(response, file, new HttpCallBack() {
+                                boolean written = FileUtil.writeFile2Disk(response, file, new HttpCallBack() {
                                     @Override
                                     public void onLoading(final long current, final long total) {
                                         //注意：Toast只能在主线程或者是设置了looper的线程中使用
@@ -261,6 +265,15 @@ public class GetUrlDataBo {
                                         });
                                     }
                                 });
+                                if (!written) {
+                                    // A cut download or a failed write leaves no file and reports false.
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            css.downOver(false, "");
+                                        }
+                                    });
+                                }
                             }
                         }.start();
 

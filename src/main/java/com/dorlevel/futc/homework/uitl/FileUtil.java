@@ -223,12 +223,13 @@ public class FileUtil {
 
     /**
      * Writes a Retrofit download body to file, reporting progress after each chunk; the last call
-     * has current == total.
+     * has current == total. Returns false, with no file left, when there is no body or the read or
+     * write fails.
      */
-    public static void writeFile2Disk(Response<ResponseBody> response, File file, HttpCallBack httpCallBack) {
+    public static boolean writeFile2Disk(Response<ResponseBody> response, File file, HttpCallBack httpCallBack) {
         ResponseBody body = response.body();
         if (body == null) {
-            return;
+            return false;
         }
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
@@ -252,8 +253,11 @@ public class FileUtil {
             if (total <= 0) {
                 httpCallBack.onLoading(current, current);
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return false;
         } finally {
             try {
                 is.close();

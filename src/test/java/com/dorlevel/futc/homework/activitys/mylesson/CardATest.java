@@ -1,6 +1,7 @@
 package com.dorlevel.futc.homework.activitys.mylesson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 import com.dorlevel.futc.homework.R;
 import com.dorlevel.futc.homework.Servers;
 import com.dorlevel.futc.homework.adapter.AnswerEditAdapter;
+import com.dorlevel.futc.homework.net.GetUrlDataBo;
 import com.dorlevel.futc.homework.uitl.Const;
+import com.dorlevel.futc.homework.uitl.FileUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -165,5 +170,33 @@ public class CardATest {
             }
         }
         assertEquals(1, opened);
+    }
+
+    /** A card's document (htmlType 2) at an http address outside uploadFile is fetched; one cut short is reported and not kept. */
+    @Test
+    public void aCardDocumentIsKeptOnlyWhenItArrivesWhole() throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", ex -> {
+            boolean head = "HEAD".equals(ex.getRequestMethod()), cut = ex.getRequestURI().getPath().contains("cut");
+            ex.sendResponseHeaders(200, head ? -1 : cut ? 100000 : 5);
+            if (!head) {
+                ex.getResponseBody().write("%PDF-".getBytes(StandardCharsets.US_ASCII));
+            }
+            ex.close();
+        });
+        files.start();
+        try {
+            CardA a = open("2", 0).get();
+            String at = "http://127.0.0.1:" + files.getAddress().getPort() + "/res/";
+            new GetUrlDataBo(a).startDownload(a, at + "whole.pdf", a); // as its handler does for the card's htmlContent
+            File whole = new File(FileUtil.CACHE_LESSON, "whole.pdf");
+            Servers.waitFor(() -> whole.length() == 5, 10000);
+            whole.delete();
+            new GetUrlDataBo(a).startDownload(a, at + "cut.pdf", a);
+            Servers.waitFor(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+            assertFalse(new File(FileUtil.CACHE_LESSON, "cut.pdf").exists());
+        } finally {
+            files.stop(0);
+        }
     }
 }
