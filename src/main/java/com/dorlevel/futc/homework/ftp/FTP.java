@@ -114,7 +114,7 @@ public class FTP {
         } catch (IOException e1) {
             e1.printStackTrace();
             uploadListener.onUploadProgress("ftp连接失败", 0, null);
-            return;
+            throw e1;
         }
         //设置上传目录
         ftpClient.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);

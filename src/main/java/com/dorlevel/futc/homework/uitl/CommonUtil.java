@@ -426,7 +426,8 @@ public class CommonUtil {
 	public static PictureInfo getMedia(String content) {
 		PictureInfo info = new PictureInfo();
 		info.url = getSrc(content);
-		if (!CommonUtil.isBlank(info.url)) {
+		// without src= getSrc returns the content itself as a picture path, so a video or audio link goes on
+		if (!CommonUtil.isBlank(info.url) && content.contains("src=")) {
 			info.key = 1;
 			return info;
 		}

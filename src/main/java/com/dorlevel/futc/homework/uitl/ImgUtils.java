@@ -28,21 +28,22 @@ public class ImgUtils {
 
     // 第一种获取图片长宽的方法(不设置ImageView的大小)
     public static int[] getImgHW(Context context, String url) {
+        final int[] hw = new int[2];
         // Loads the bitmap only to read its size; nothing is displayed.
         Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
 
             @Override
             public void onResourceReady(Bitmap resource,
                     GlideAnimation<? super Bitmap> glideAnimation) {
-                width = resource.getWidth();
-                height = resource.getHeight();
+                hw[0] = width = resource.getWidth();
+                hw[1] = height = resource.getHeight();
                 Log.d("tag", "width " + width);
                 Log.d("tag", "height " + height);
             }
         });
-        // The array is read from the shared fields when this line runs; the callback above updates
-        // them only once Glide delivers the bitmap.
-        return new int[] {width, height};
+        // The callback above fills this call's array once Glide delivers the bitmap; until then it
+        // holds zeros, never another image's size.
+        return hw;
     }
 
     /**
@@ -52,6 +53,7 @@ public class ImgUtils {
      * @param imageView
      */
     public static int[] getImgHW(Context context, String url, ImageView imageView) {
+        final int[] hw = new int[2];
         Glide.with(context).load(url).asBitmap().listener(new RequestListener<String, Bitmap>() {
 
             @Override
@@ -67,14 +69,14 @@ public class ImgUtils {
             public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
                     boolean isFromMemoryCache, boolean isFirstResource) {
 
-                width = resource.getWidth();
-                height = resource.getHeight();
+                hw[0] = width = resource.getWidth();
+                hw[1] = height = resource.getHeight();
                 Log.d("tag", "width2 " + width);
                 Log.d("tag", "height2 " + height);
                 // Returning false lets Glide still set the bitmap on imageView.
                 return false;
             }
         }).into(imageView);
-        return new int[] {width, height};
+        return hw;
     }
 }
