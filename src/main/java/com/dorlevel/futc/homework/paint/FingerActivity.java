@@ -335,13 +335,7 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 				fingerEditText.setFocusable(true);
 				fingerEditText.setFocusableInTouchMode(true);
 			} finally {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtil.closeStream(fos);
 			}
 		} else {
 			CommonUtil.showToast(this, "未能发送图片，请重试！");
@@ -390,13 +384,7 @@ public class FingerActivity extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 				CommonUtil.showToast(this, "未能发送图片，请重试！");
 			} finally {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtil.closeStream(fos);
 			}
 		} else {
 			CommonUtil.showToast(this, "未能发送图片，请重试！");

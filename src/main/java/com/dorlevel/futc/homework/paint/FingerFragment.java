@@ -357,7 +357,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener{
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    closeStream(fos);
+                    FileUtil.closeStream(fos);
                 }
             }
         }
@@ -415,23 +415,13 @@ public class FingerFragment extends Fragment implements View.OnClickListener{
                     e.printStackTrace();
                     CommonUtil.showToast(activity, "未能发送图片，请重试！");
                 } finally {
-                    closeStream(fos);
+                    FileUtil.closeStream(fos);
                 }
             }
         }
         else
         {
             CommonUtil.showToast(activity, "未能发送图片，请重试！");
-        }
-    }
-
-    private static void closeStream(FileOutputStream fos) {
-        if (fos != null) {
-            try {
-                fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

@@ -320,13 +320,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 					CommonUtil.showToast(this, "保存失败，请重试！");
 				} finally {
-					if (fileOutputStream != null) {
-						try {
-							fileOutputStream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					FileUtil.closeStream(fileOutputStream);
 				}
 			}
 		} else {

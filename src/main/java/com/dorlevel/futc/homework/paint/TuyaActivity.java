@@ -374,13 +374,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 					CommonUtil.showToast(this, "保存失败，请重试！");
 				} finally {
-					if (b != null) {
-						try {
-							b.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					FileUtil.closeStream(b);
 				}
 			}
 		} else {
@@ -405,13 +399,7 @@ public class TuyaActivity extends Activity implements View.OnClickListener {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.closeStream(is);
 		}
 		return null;
 	}

@@ -9,6 +9,7 @@ import com.dorlevel.futc.homework.imagecache.CacheConstant;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -264,6 +265,17 @@ public class FileUtil {
                 if (os != null) {
                     os.close();
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** Closes a stream that may not have been opened; a failure to close is only printed. */
+    public static void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
